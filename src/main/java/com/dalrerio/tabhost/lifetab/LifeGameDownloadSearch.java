@@ -1,0 +1,159 @@
+package com.dalrerio.tabhost.lifetab;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import app.util.HttpUtil;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.dalrerio.R;
+import com.dalrerio.adapter.LifeGameDownloadRankingAdapter;
+import com.dalrerio.info.GameDownloadInfo;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Searches games by keyword. A request is sent on every text change, and the results are shown in
+ * a RecyclerView.
+ */
+public class LifeGameDownloadSearch extends Activity {
+    private EditText etGameSearch;
+    private LinearLayout llBack;
+    private RecyclerView recyclerView;
+    private List<GameDownloadInfo> list;
+    private LifeGameDownloadRankingAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.life_game_download_search);
+        initView();
+    }
+
+    private void initView() {
+        list = new ArrayList<>();
+        llBack = (LinearLayout) findViewById(R.id.ll_back);
+        llBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        etGameSearch = (EditText) findViewById(R.id.et_search_game);
+        etGameSearch.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Removes every space, not just the ends: " a b " becomes "ab".
+                String key = String.valueOf(s).trim().replace(" ", "");
+                // The list is cleared before each new search, so results are not merged with the
+                // previous keyword's results.
+                list.clear();
+                adapter = new LifeGameDownloadRankingAdapter(list,
+                        LifeGameDownloadSearch.this);
+                // An empty key after stripping sends no request and shows the empty adapter, which
+                // clears the visible results.
+                if (!key.equals("") && key.length() != 0) {
+                    getData(key);
+                } else {
+                    recyclerView.setAdapter(adapter);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+        // Assigned after the watcher is registered. This works because onTextChanged only fires on
+        // later user input.
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+    }
+
+    private void getData(String key) {
+        AsyncHttpClient client = HttpUtil.getAsyncHttpClient();
+        client.post(LifeGameDownloadSearch.this,
+                "http://apps.example/index.php?m=Game&c=Index&a=items&key=" + Uri.encode(key), null, new JsonHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                        super.onSuccess(statusCode, headers, response);
+                        if (statusCode == 200) {
+                            try {
+                                if (response.getInt("result") == 1) {
+                                    JSONArray array = response.getJSONArray("data");
+                                    for (int i = 0; i < array.length(); i++) {
+                                        List<String> imageList = new ArrayList<String>();
+
+                                        GameDownloadInfo info = new GameDownloadInfo();
+                                        JSONObject object1 = (JSONObject) array.get(i);
+                                        JSONArray array1 = object1.getJSONArray("photos");
+                                        for (int j = 0; j < array1.length(); j++) {
+                                            imageList.add(array1.getString(j));
+                                        }
+                                        info.setImageList(imageList);
+                                        info.setGameId(object1.getString("id"));
+                                        info.setGameVersion(object1.getString("version"));
+                                        info.setGameUpdateTime(object1.getString("update_time"));
+                                        info.setGameTitle(object1.getString("title"));
+                                        info.setGameDownloadTimes(object1.getString("download") + "次下载");
+                                        info.setGameSize(object1.getString("size") + "M");
+                                        info.setGameDescribe(object1.getString("description"));
+                                        info.setGameType(object1.getString("catname"));
+                                        info.setImageUrl(object1.getString("thumb"));
+                                        list.add(info);
+                                    }
+                                    adapter = new LifeGameDownloadRankingAdapter(list,
+                                            LifeGameDownloadSearch.this);
+                                    adapter.OnItemClickListener(new LifeGameDownloadRankingAdapter.OnItemClickListener() {
+                                        @Override
+                                        public void OnItemClick(View view, int position) {
+                                            Intent intent = new Intent(LifeGameDownloadSearch.this, LifeGameDownloadDetail.class);
+                                            Bundle bundle = new Bundle();
+                                            // The position indexes list directly because this
+                                            // adapter has no header row.
+                                            bundle.putSerializable("gameInfo", list.get(position));
+                                            intent.putExtras(bundle);
+                                            startActivity(intent);
+                                        }
+                                    });
+                                    // The layout manager is set only here, after the first
+                                    // successful response.
+                                    recyclerView.setLayoutManager(new LinearLayoutManager(LifeGameDownloadSearch.this));
+                                    recyclerView.setAdapter(adapter);
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
+                        Toast.makeText(LifeGameDownloadSearch.this, "请重试", Toast.LENGTH_SHORT).show();
+                    }
+                });
+    }
+}

@@ -1,0 +1,85 @@
+package com.dalrerio.tabhost.shoptab.order;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dalrerio.R;
+import com.dalrerio.adapter.multitypelistviewadapter.BaseListItem;
+import com.dalrerio.adapter.multitypelistviewadapter.ViewHolder;
+
+/**
+ * @describe MultiItemAdapter的Item的各种Api的实现
+ */
+
+public class ShopMessageItem extends BaseListItem {
+
+    public ShopMessageItem(Context mContext) {
+        super(mContext);
+    }
+
+    @Override
+    protected ViewHolder onCreateViewHolder(View itemView) {
+        return new LineViewHolder(itemView);
+    }
+
+    @Override
+    protected int onGetItemLayoutRes() {
+        return R.layout.shop_message_item;
+    }
+
+    @Override
+    public void updateHolder(ViewHolder holder, int pos) {
+        LineViewHolder h = (LineViewHolder) holder;
+        h.etMessage.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // The listener is optional. Edits made before one is registered are not reported.
+                if (clickListener != null) {
+                    // Passes the whole current text after every change, not just the changed part.
+                    clickListener.clickListener(s.toString());
+                }
+            }
+        });
+    }
+
+    class LineViewHolder extends ViewHolder {
+        EditText etMessage;
+
+        public LineViewHolder(View itemView) {
+            super(itemView);
+            etMessage = (EditText) itemView.findViewById(R.id.et_shop_message);
+        }
+    }
+
+    /**
+     * Holds a single listener; there is no list of them.
+     */
+    private editTextClickListener clickListener;
+
+    /**
+     * Receives the full message text on each edit.
+     */
+    public interface editTextClickListener {
+        void clickListener(String message);
+    }
+
+    /**
+     * A later call replaces the earlier listener.
+     */
+    public void OnEditTextClickListener(editTextClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+}
