@@ -12,7 +12,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.loopj.android.http.SyncHttpClient;
 import com.dalrerio.info.StoreInfo;
-import com.dalrerio.main.Main;
+import com.dalrerio.main.SplashActivity;
 import com.dalrerio.map.NavMapActivity;
 import com.dalrerio.tabhost.BActivity;
 import com.dalrerio.tabhost.lifetab.LifeGamePoint;
@@ -153,7 +153,7 @@ public class HttpUtil {
 			intent.putExtra("url", strAdPath);
 			intent.putExtra("type", 2);
 			context.startActivity(intent);
-			if (context instanceof Main) {
+			if (context instanceof SplashActivity) {
 				context.finish();
 			}
 		} else if (strAdPath.contains("NavMapActivity")) {
@@ -204,7 +204,7 @@ public class HttpUtil {
 						info.setDesc(response.optString("desc"));
 						intent.putExtra("storeInfo", info);
 						context.startActivity(intent);
-						if (context instanceof Main) {
+						if (context instanceof SplashActivity) {
 							context.finish();
 						}
 					} else {

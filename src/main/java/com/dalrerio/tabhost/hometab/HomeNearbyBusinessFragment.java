@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import com.squareup.picasso.Picasso;
 import com.dalrerio.R;
 import com.dalrerio.info.StoreInfo;
 import com.dalrerio.map.NavMapActivity;
-import com.dalrerio.util.FlowLayout;
+import com.zhy.view.flowlayout.FlowLayout;
 import com.dalrerio.util.MyImageView;
 
 public class HomeNearbyBusinessFragment extends Fragment implements View.OnClickListener {

@@ -1,6 +1,6 @@
 package com.jaltevia.update.listener;
 
-import com.jaltevia.update.pojo.UpdateInfo;
+import com.dalrerio.info.UpdateInfo;
 
 /**
  * 软件升级监听事件

@@ -1,0 +1,21 @@
+package com.dalrerio.badge;
+
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * 桌面图标角标：通知桌面在应用图标上显示未读数
+ */
+public class BadgeUtil {
+    public static void setBadgeCount(Context context, int count) {
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (launch == null || launch.getComponent() == null) {
+            return;
+        }
+        Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
+        intent.putExtra("badge_count", Math.max(count, 0));
+        intent.putExtra("badge_count_package_name", context.getPackageName());
+        intent.putExtra("badge_count_class_name", launch.getComponent().getClassName());
+        context.sendBroadcast(intent);
+    }
+}

@@ -1,0 +1,101 @@
+package com.dalrerio;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dalrerio.util.DeviceUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import app.util.ApplicationConfig;
+import host.Device;
+import standin.Backend;
+import standin.StandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the app runs in Robolectric on the host's {@link Device}, with the stand-in
+ * server as its backend, reseeded for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected StandIn server;
+    protected Backend backend;
+    protected Application app;
+
+    @Before
+    public void startApp() throws Exception {
+        server = StandIn.start();
+        backend = server.backend;
+        app = RuntimeEnvironment.getApplication();
+        Device.prepare(app);
+        // one process per test: the singletons the app keeps across screens start afresh
+        Field deviceUtil = DeviceUtil.class.getDeclaredField("deviceUtil");
+        deviceUtil.setAccessible(true);
+        deviceUtil.set(null, null);
+        ApplicationConfig.getActivities().clear();
+    }
+
+    /** Runs the main looper until the condition holds (the app's HTTP answers arrive on it), at most 10 s. */
+    protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Waits for the app to start an activity, checks it is the expected one and opens it. */
+    protected <T extends Activity> T opened(final Class<T> activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor("start of " + activity.getSimpleName(), () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertNotNull(next[0].getComponent());
+        assertEquals(activity.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(activity, next[0]).setup().get();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Logs a user in through the app's own login call, as LoginByName does. */
+    protected void logIn(String name, String password) throws Exception {
+        final boolean[] done = new boolean[1];
+        final String[] failure = new String[1];
+        DeviceUtil.login(app, name, password, null, false, new DeviceUtil.UserLoginInterface() {
+            @Override
+            public void onSuccess(int code, JSONObject response) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                failure[0] = msg;
+                done[0] = true;
+            }
+        });
+        waitFor("login of " + name, () -> done[0]);
+        if (failure[0] != null) {
+            fail("login failed: " + failure[0]);
+        }
+    }
+}

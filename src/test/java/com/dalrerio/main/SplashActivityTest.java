@@ -1,0 +1,93 @@
+package com.dalrerio.main;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.ImageView;
+
+import com.dalrerio.AppTest;
+import com.dalrerio.R;
+import com.dalrerio.tabhost.BActivity;
+import com.dalrerio.tabhost.MainTabActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SplashActivityTest extends AppTest {
+
+    private SplashActivity splash() throws Exception {
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor("update check and ad", () -> server.requests().size() >= 2);
+        return splash;
+    }
+
+    @Test
+    public void noNewerVersionGoesOnToTheMainTabsAfterFourSeconds() throws Exception {
+        SplashActivity splash = splash();
+        waitFor("the jump to be allowed", () -> splash.findViewById(R.id.iv_jump).isClickable());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        opened(MainTabActivity.class);
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aForcedNewerVersionCanOnlyBeDownloadedOrQuit() throws Exception {
+        backend.update.put("version", "2.0").put("force", true);
+        splash();
+        waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ShadowAlertDialog shadow = shadowOf(dialog);
+        assertEquals("发现新版本", shadow.getTitle().toString());
+        assertEquals("退出程序", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        assertEquals("下载", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertFalse(shadow.isCancelable());
+    }
+
+    @Test
+    public void laterOnAnOptionalUpdateOpensTheMainTabs() throws Exception {
+        backend.update.put("version", "1.5");
+        SplashActivity splash = splash();
+        waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("下次再说", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        opened(MainTabActivity.class);
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void anEmptyVersionLeavesTheSplashAsItIs() throws Exception {
+        backend.update.put("version", "");
+        SplashActivity splash = splash();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(splash.findViewById(R.id.iv_jump).isClickable());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void theStartUpAdOpensItsPageAndSkipJumpsStraightOn() throws Exception {
+        SplashActivity splash = splash();
+        ImageView ad = splash.findViewById(R.id.iv_splash);
+        waitFor("the ad to be tappable", ad::isClickable);
+        ad.performClick();
+        BActivity page = opened(BActivity.class);
+        assertEquals("http://app.shop.example/index.php/Activity/show/id/1", page.getIntent().getStringExtra("url"));
+        assertEquals(2, page.getIntent().getIntExtra("type", 0));
+        assertTrue(splash.isFinishing());
+
+        SplashActivity again = splash();
+        waitFor("the jump to be allowed", () -> again.findViewById(R.id.iv_jump).isClickable());
+        again.findViewById(R.id.iv_jump).performClick();
+        opened(MainTabActivity.class);
+    }
+}

@@ -1,0 +1,34 @@
+package standin;
+
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+
+/** What the stand-in server answers. */
+public final class Response {
+    final int status;
+    final String contentType;
+    final byte[] body;
+
+    Response(int status, String contentType, byte[] body) {
+        this.status = status;
+        this.contentType = contentType;
+        this.body = body;
+    }
+
+    public static Response json(JSONObject body) {
+        return json(200, body);
+    }
+
+    public static Response json(int status, JSONObject body) {
+        return new Response(status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static Response bytes(String contentType, byte[] body) {
+        return new Response(200, contentType, body);
+    }
+
+    public static Response html(String body) {
+        return new Response(200, "text/html; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+}
