@@ -8,13 +8,15 @@ import android.content.Intent;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowStatFs;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Host helper: the phone the app runs on under Robolectric. It stands at the position the Baidu location
- * stand-in reports, the user has granted the app's permissions, and FileDownloader's service is bound in
- * process (Robolectric connects only services registered for binding).
+ * stand-in reports, the user has granted the app's permissions, every storage path has 1 GB free (Robolectric's
+ * reports none), and FileDownloader's service is bound in process (Robolectric connects only services
+ * registered for binding).
  */
 public final class Device {
     public static final String LOCATION = "28.2282,112.9388";
@@ -27,6 +29,7 @@ public final class Device {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_SMS, Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats("/", 262144, 262144, 262144);
         FileDownloadService.SeparateProcessService downloads =
                 Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(

@@ -3,17 +3,26 @@ package standin;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /** What the stand-in server answers. */
 public final class Response {
     final int status;
     final String contentType;
     final byte[] body;
+    /** Further response headers, such as Content-Range. */
+    final Map<String, String> headers = new LinkedHashMap<>();
 
     Response(int status, String contentType, byte[] body) {
         this.status = status;
         this.contentType = contentType;
         this.body = body;
+    }
+
+    public Response header(String name, String value) {
+        headers.put(name, value);
+        return this;
     }
 
     public static Response json(JSONObject body) {

@@ -75,6 +75,7 @@ public final class StandIn {
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 
         CoreApi.install(this);
+        LifeApi.install(this);
 
         serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         String port = String.valueOf(serverSocket.getLocalPort());
@@ -223,9 +224,12 @@ public final class StandIn {
             }
         }
         StringBuilder head = new StringBuilder();
-        head.append("HTTP/1.1 ").append(response.status).append(response.status == 200 ? " OK" : " Error").append("\r\n");
+        head.append("HTTP/1.1 ").append(response.status).append(response.status < 300 ? " OK" : " Error").append("\r\n");
         head.append("Content-Type: ").append(response.contentType).append("\r\n");
         head.append("Content-Length: ").append(response.body.length).append("\r\n");
+        for (Map.Entry<String, String> header : response.headers.entrySet()) {
+            head.append(header.getKey()).append(": ").append(header.getValue()).append("\r\n");
+        }
         head.append("Connection: close\r\n\r\n");
         out.write(head.toString().getBytes(StandardCharsets.US_ASCII));
         if (!request.method.equals("HEAD")) {

@@ -23,6 +23,8 @@ import com.dalrerio.info.GameDownloadInfo;
 import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -155,16 +157,46 @@ public class LifeGameDownloadClassificationDetail extends Activity implements Vi
 			btnHotGame.setBackgroundResource(R.drawable.hot_button_corner);
 			btnNewGame.setTextColor(Color.BLACK);
 			btnNewGame.setBackgroundResource(R.drawable.new_button_corner_pre);
+			sortBy(downloadTimes);
 			break;
 		case R.id.btn_new_game:
 			btnHotGame.setTextColor(Color.BLACK);
 			btnHotGame.setBackgroundResource(R.drawable.hot_button_corner_pre);
 			btnNewGame.setTextColor(Color.WHITE);
 			btnNewGame.setBackgroundResource(R.drawable.new_button_corner);
+			sortBy(createTime);
 			break;
 		case R.id.ll_back:
 			finish();
 			break;
+		}
+	}
+
+	/** 按下载次数（最热）或创建时间（最新）从大到小排列游戏 */
+	private void sortBy(final List<Integer> key) {
+		List<Integer> order = new ArrayList<Integer>();
+		for (int i = 0; i < infoList.size(); i++) {
+			order.add(i);
+		}
+		Collections.sort(order, new Comparator<Integer>() {
+			@Override
+			public int compare(Integer a, Integer b) {
+				return key.get(b).compareTo(key.get(a));
+			}
+		});
+		List<GameDownloadInfo> games = new ArrayList<GameDownloadInfo>(infoList);
+		List<Integer> downloads = new ArrayList<Integer>(downloadTimes);
+		List<Integer> created = new ArrayList<Integer>(createTime);
+		infoList.clear();
+		downloadTimes.clear();
+		createTime.clear();
+		for (int i : order) {
+			infoList.add(games.get(i));
+			downloadTimes.add(downloads.get(i));
+			createTime.add(created.get(i));
+		}
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
 		}
 	}
 }

@@ -77,7 +77,7 @@ public class LifeGameDownloadDetail extends Activity implements View.OnClickList
 		initView();
 
 		progressId = pref.getInt(info.getGameTitle(), 0);
-		int i = FileDownloader.getImpl().getStatus(progressId);
+		int i = FileDownloader.getImpl().getStatusIgnoreCompleted(progressId);
 
 		FileDownloader.getImpl().unBindServiceIfIdle();
 		// status 3: the saved download is still in progress

@@ -144,7 +144,7 @@ public class LifeGamePointDetail extends Activity implements View.OnClickListene
         try {
             json.put("CategoryCode",categoryCode);
             json.put("isFetch",2);
-            json.put("sessionId", DeviceUtil.getSessionId());
+            json.put("session_id", DeviceUtil.getSessionId());
             HttpEntity entity = new StringEntity(json.toString(), "UTF-8");
             dialog = new ProgressDialog(this);
             dialog = ProgressDialog.show(this, this.getString(R.string.app_tip), this.getString(R.string.getting_ready));
@@ -255,7 +255,7 @@ public class LifeGamePointDetail extends Activity implements View.OnClickListene
                 break;
             case R.id.btn_buy_point:
                 if(DeviceUtil.getUserInfo().isHasTel()){
-                    int i = priceList.indexOf(Integer.parseInt(tvGamePointDetailPrice.getText().toString()));
+                    int i = priceList.lastIndexOf(Integer.parseInt(tvGamePointDetailPrice.getText().toString()));
                     GameCardInfo info = infoList.get(i);
                     Intent intent = new Intent(LifeGamePointDetail.this,LifeGamePointPay.class);
                     intent.putExtra("name",categoryName);
