@@ -162,7 +162,7 @@ public class HttpUtil {
 			String[] split = str.split("&");
 			Map<String, String> map = new HashMap<String, String>();
 			for (String s : split) {
-				String[] temp = s.split("=");
+				String[] temp = s.split("=", 2);
 				map.put(temp[0], temp[1]);
 			}
 			getStorInfo(context, map.get("mid"));

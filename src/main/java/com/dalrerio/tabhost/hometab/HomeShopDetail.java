@@ -132,7 +132,6 @@ public class HomeShopDetail extends AppCompatActivity {
         mSearch = RoutePlanSearch.newInstance();
         longitude = 116.417492;
         latitude = 39.938617;
-        initMap();
     }
 
     private void initMap() {
