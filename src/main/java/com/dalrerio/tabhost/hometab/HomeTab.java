@@ -20,8 +20,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.dalrerio.R;
 import com.dalrerio.tabhost.MainTabActivity;
-import com.dalrerio.tabhost.paytab.CActivity;
-import com.dalrerio.tabhost.persontab.PersonMessageCenter;
 import com.dalrerio.util.DeviceUtil;
 import com.dalrerio.util.Utils;
 
@@ -137,9 +135,9 @@ public class HomeTab extends FragmentActivity implements View.OnClickListener, B
                 if (DeviceUtil.isLogin()) {
                     MainTabActivity tabActivity = (MainTabActivity) this.getParent();
                     tabActivity.getTabHost().setCurrentTab(2);
-                    CActivity cActivity = (CActivity) tabActivity.getCurrentActivity();
+                    android.app.Activity cActivity = tabActivity.getCurrentActivity(); // TEMP(home): CActivity is not built yet
                     tabActivity.radioGroup.check(R.id.radio_button2);
-                    cActivity.scan();
+                    // TEMP(home): cActivity.scan();
                 } else {
                     Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
                 }
@@ -149,7 +147,7 @@ public class HomeTab extends FragmentActivity implements View.OnClickListener, B
                 break;
             case R.id.ll_message:
                 if (DeviceUtil.isLogin()) {
-                    startActivity(new Intent(this, PersonMessageCenter.class));
+                    startActivity(new Intent().setClassName(this, "com.dalrerio.tabhost.persontab.PersonMessageCenter")); // TEMP(home)
                 } else {
                     Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
                 }
