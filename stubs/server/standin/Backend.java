@@ -42,6 +42,8 @@ public final class Backend {
     public final List<JSONObject> merchants = new ArrayList<>();
     public final List<JSONObject> orders = new ArrayList<>();
     public final List<JSONObject> messages = new ArrayList<>();
+    /** Crash reports the Testin agent sent, as posted. */
+    public final List<String> crashes = new ArrayList<>();
 
     synchronized void reset() throws IOException, JSONException {
         JSONObject data = load("data");
@@ -51,6 +53,7 @@ public final class Backend {
         fill(merchants, data.getJSONArray("merchants"));
         fill(orders, data.getJSONArray("orders"));
         fill(messages, data.getJSONArray("messages"));
+        crashes.clear();
         sessions.clear();
         smsCodes.clear();
         areaData.clear();

@@ -6,6 +6,7 @@ import android.app.Application;
 import com.baidu.location.LocationClient;
 import com.dalrerio.info.UserInfo;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.testin.agent.TestinAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,7 @@ public class ApplicationConfig extends Application {
         instance = this;
         mLocClient = new LocationClient(this);
         FileDownloader.setup(this);
+        TestinAgent.init(this);
     }
 
     public static ApplicationConfig getInstance() {

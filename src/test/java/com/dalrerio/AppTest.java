@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import app.util.ApplicationConfig;
@@ -51,11 +52,14 @@ public abstract class AppTest {
         ApplicationConfig.getActivities().clear();
     }
 
-    /** Runs the main looper until the condition holds (the app's HTTP answers arrive on it), at most 10 s. */
+    /**
+     * Runs the main looper, its clock going on with real time, until the condition holds (the app's HTTP
+     * answers arrive on it), at most 10 s.
+     */
     protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }

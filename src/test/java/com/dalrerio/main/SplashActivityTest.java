@@ -2,6 +2,9 @@ package com.dalrerio.main;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.widget.ImageView;
 
 import com.dalrerio.AppTest;
@@ -13,7 +16,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,6 +67,41 @@ public class SplashActivityTest extends AppTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         opened(MainTabActivity.class);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void downloadingTheUpdateChecksTheApkBeforeInstalling() throws Exception {
+        backend.update.put("version", "1.5");
+        SplashActivity splash = splash();
+        waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the download", splash::isFinishing);
+        File apk = new File(SplashActivity.SDPATH, "dalrerio.apk");
+        assertEquals(20480, apk.length());
+        // the served file is not this app signed by its key: no install
+        assertEquals("安装包校验失败", toast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutNetworkTheWifiHelperConnectsToTheCafesWifi() throws Exception {
+        backend.update = null;
+        WifiManager wifi = app.getSystemService(WifiManager.class);
+        wifi.setWifiEnabled(false);
+        splash();
+        waitFor("the failure", () -> "网络连接失败,请检查网络状态".equals(toast()));
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("是否打开并连接万家WIFI", shadowOf(ask).getMessage().toString());
+
+        ScanResult cafe = new ScanResult();
+        cafe.SSID = "DALRERIO-2F";
+        shadowOf(wifi).setScanResults(Collections.singletonList(cafe));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the network to be added", () -> !wifi.getConfiguredNetworks().isEmpty());
+        assertEquals("\"DALRERIO-2F\"", wifi.getConfiguredNetworks().get(0).SSID);
+        shadowOf(wifi).setConnectionInfo(new WifiInfo.Builder().setSsid("DALRERIO-2F".getBytes("UTF-8")).build());
+        waitFor("the connected dialog", () -> "您已成功连接到万家Wifi，请放心使用".equals(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
     }
 
     @Test
