@@ -76,6 +76,7 @@ public final class StandIn {
 
         CoreApi.install(this);
         HomeApi.install(this);
+        CrashApi.install(this);
 
         serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         String port = String.valueOf(serverSocket.getLocalPort());
