@@ -69,6 +69,7 @@ public class ForgetPayPw extends Activity implements View.OnClickListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mContext = this;
 		setContentView(R.layout.activity_forget);
 		InitUI();
 		content = new GetSmsContent(ForgetPayPw.this, new Handler(), edit_yzm);

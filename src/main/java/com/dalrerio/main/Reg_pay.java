@@ -42,8 +42,8 @@ public class Reg_pay extends Activity implements View.OnClickListener,View.OnFoc
 	private LinearLayout ll;
 	GetSmsContent content;
 	private boolean isHasPayPwd;
-	private boolean showPassword;
-	private boolean showConfirmPwd;
+	private boolean showPassword =true;
+	private boolean showConfirmPwd =true;
 	private boolean showOldPwd =true;
 	private LinearLayout llConfrimPwd;
 	private TextView tvNotice;
@@ -219,11 +219,11 @@ public class Reg_pay extends Activity implements View.OnClickListener,View.OnFoc
 				public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
 					super.onSuccess(statusCode, headers, json);
 					if(statusCode == 200){
-						boolean success = json.optBoolean("success");
+						boolean success = json.optInt("success") == 0;
 						String msgStr = json.optString("message");
 						if(msgStr == null)
 							msgStr = "";
-						if(!success){
+						if(success){
 
 							Toast.makeText(Reg_pay.this, msgStr, Toast.LENGTH_LONG).show();
 							Reg_pay.this.finish();

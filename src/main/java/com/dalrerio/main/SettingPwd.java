@@ -108,12 +108,12 @@ public class SettingPwd extends Activity implements View.OnClickListener , Compo
                     super.onSuccess(statusCode, headers, response);
                     Log.d("SettingPwd",response+"");
                     if(statusCode==200){
-                        boolean success = response.optBoolean("success");
+                        boolean success = response.optInt("success") == 0;
                         String message = response.optString("message");
                         if(message==null){
                             message="";
                         }
-                        if(!success){
+                        if(success){
                             Toast.makeText(SettingPwd.this, message, Toast.LENGTH_LONG).show();
                             finish();
                         }else{

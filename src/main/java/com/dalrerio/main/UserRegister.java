@@ -61,6 +61,7 @@ public class UserRegister extends Activity implements View.OnClickListener, View
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mContext = this;
 		setContentView(R.layout.register_fragment);
 		init();
 		// 注册短信变化监听

@@ -198,8 +198,8 @@ public class DeviceUtil {
             DeviceUtil deviceUtil = DeviceUtil.getDeviceUtil(context);
             deviceUtil.statLoc();
         }
-        locations.put("latitude", sharedPreferences.getString("latitude","113.136541"));
-        locations.put("longitude", sharedPreferences.getString("longitude","29.37154"));
+        locations.put("latitude", sharedPreferences.getString("latitude","29.37154"));
+        locations.put("longitude", sharedPreferences.getString("longitude","113.136541"));
 
         return locations;
     }
