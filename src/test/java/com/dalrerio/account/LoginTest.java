@@ -1,5 +1,7 @@
 package com.dalrerio.account;
 
+import android.content.Intent;
+
 import com.dalrerio.R;
 import com.dalrerio.info.UserInfo;
 import com.dalrerio.main.LoginByName;
@@ -9,6 +11,7 @@ import com.dalrerio.main.UserLogin;
 import com.dalrerio.tabhost.MainTabActivity;
 import com.dalrerio.util.DeviceUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -17,6 +20,7 @@ import standin.Request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends AccountTest {
 
@@ -34,6 +38,7 @@ public class LoginTest extends AccountTest {
 
     @Test
     public void logInByNameOpensTheMainTabsWithTheUserLoaded() throws Exception {
+        backend.messages.add(new JSONObject().put("uid", 1).put("clicked", 0));
         LoginByName screen = loginByName();
         logInByName(screen, "alice", "abc123");
         opened(MainTabActivity.class);
@@ -45,6 +50,10 @@ public class LoginTest extends AccountTest {
         assertTrue(user.isHasTel());
         assertTrue(user.isHasPayPwd());
         assertFalse(user.isHasIDNum());
+        assertEquals(1, user.getNewMsg());
+        Intent badge = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals("android.intent.action.BADGE_COUNT_UPDATE", badge.getAction());
+        assertEquals(1, badge.getIntExtra("badge_count", 0));
         assertEquals(DeviceUtil.getSessionId(app), user.getSessionId());
         Request login = server.requests().get(0);
         assertEquals("/api/user.login", login.path);
