@@ -42,7 +42,7 @@ public class PasswordTest extends AccountTest {
         toasted("手机号与绑定的手机不一致");
 
         type(forget, R.id.edit_phone_user, "13800000001");
-        tap(forget, R.id.btn_reister_getphone_yzm);
+        requestCode(forget, R.id.btn_reister_getphone_yzm);
         type(forget, R.id.edit_reister_phone_yzm, sms("13800000001", "forgetpw"));
         tap(forget, R.id.register_phone);
         LoginByName again = opened(LoginByName.class);
@@ -60,7 +60,7 @@ public class PasswordTest extends AccountTest {
         assertFalse(DeviceUtil.getUserInfo().isHasTel());
         BindTelephone bind = Robolectric.buildActivity(BindTelephone.class).setup().get();
         type(bind, R.id.edit_phone_user, "13900000007");
-        tap(bind, R.id.tv_verification);
+        requestCode(bind, R.id.tv_verification);
         type(bind, R.id.edit_reister_phone_yzm, sms("13900000007", "binding"));
         tap(bind, R.id.register_phone);
         opened(MainTabActivity.class);
@@ -74,7 +74,7 @@ public class PasswordTest extends AccountTest {
         logIn("carol", "carol123");
         BindTelephone bind = Robolectric.buildActivity(BindTelephone.class).setup().get();
         type(bind, R.id.edit_phone_user, "13800000001");
-        tap(bind, R.id.tv_verification);
+        requestCode(bind, R.id.tv_verification);
         type(bind, R.id.edit_reister_phone_yzm, sms("13800000001", "binding"));
         tap(bind, R.id.register_phone);
         toasted("该手机已经绑定过账号");
@@ -150,7 +150,7 @@ public class PasswordTest extends AccountTest {
         assertEquals("重置支付密码", text(forget, R.id.register_phone_login));
         assertEquals(View.GONE, forget.findViewById(R.id.username).getVisibility());
         type(forget, R.id.edit_phone_user, "13800000001");
-        tap(forget, R.id.btn_reister_getphone_yzm);
+        requestCode(forget, R.id.btn_reister_getphone_yzm);
         toasted("验证码正在获取中，请注意查收");
         String code = sms("13800000001", "forgetpaypw");
         type(forget, R.id.edit_phone_pwd, "reset789");

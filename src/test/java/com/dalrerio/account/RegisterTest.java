@@ -91,7 +91,7 @@ public class RegisterTest extends AccountTest {
     public void registerThenLogOutAndLogInByNameWithThatPassword() throws Exception {
         UserRegister register = userRegister();
         type(register, R.id.et_tel_number, "13900000009");
-        tap(register, R.id.btn_verification);
+        requestCode(register, R.id.btn_verification);
         fill(register, "13900000009", sms("13900000009", "reg"), "pass123");
         MainTabActivity main = opened(MainTabActivity.class);
         assertEquals("注册成功，请记住用户名与密码", toast());
@@ -131,7 +131,7 @@ public class RegisterTest extends AccountTest {
         toasted("短信验证失败");
         // a phone that already has an account
         type(register, R.id.et_tel_number, "13800000001");
-        tap(register, R.id.btn_verification);
+        requestCode(register, R.id.btn_verification);
         fill(register, "13800000001", sms("13800000001", "reg"), "pass123");
         waitFor("the bound-phone dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
@@ -151,7 +151,7 @@ public class RegisterTest extends AccountTest {
                 shadowOf((WebView) agreement.findViewById(R.id.wv_page)).getLastLoadedUrl());
 
         type(register, R.id.et_tel_number, "13900000008");
-        tap(register, R.id.btn_verification);
+        requestCode(register, R.id.btn_verification);
         SmsInbox.newest = "【万家】您的验证码是" + sms("13900000008", "reg") + "，请勿告诉他人。";
         app.getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
         waitFor("the code to fill in", () -> text(register, R.id.et_verification).length() == 6);
