@@ -23,7 +23,7 @@ public class MainTabActivity extends TabActivity implements RadioGroup.OnChecked
         setContentView(R.layout.main_tab);
         TabHost tabHost = getTabHost();
         tabHost.addTab(tabHost.newTabSpec("0").setIndicator("0").setContent(this));
-        tabHost.addTab(tabHost.newTabSpec("1").setIndicator("1").setContent(this));
+        tabHost.addTab(tabHost.newTabSpec("1").setIndicator("1").setContent(new Intent(this, com.dalrerio.tabhost.shoptab.ShopTab.class)));
         tabHost.addTab(tabHost.newTabSpec("2").setIndicator("2").setContent(this));
         tabHost.addTab(tabHost.newTabSpec("3").setIndicator("3").setContent(this));
         tabHost.addTab(tabHost.newTabSpec("4").setIndicator("4").setContent(this));

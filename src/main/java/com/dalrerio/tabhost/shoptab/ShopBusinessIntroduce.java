@@ -67,8 +67,8 @@ public class ShopBusinessIntroduce extends AppCompatActivity implements View.OnC
         setContentView(R.layout.empty_shop_business);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle("");
         setSupportActionBar(toolbar);
+        toolbar.setTitle("");
 
         toolbar.setNavigationIcon(R.drawable.black_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -208,9 +208,12 @@ public class ShopBusinessIntroduce extends AppCompatActivity implements View.OnC
                 for (int i = 0; i < 20; i++) {
                     ShopHotGoodsInfo info = new ShopHotGoodsInfo();
                     info.setGoodsImg("http://img.ithome.com/newsuploadfiles/2016/2/20160227_084932_383.jpg");
+                    info.setShopId("dalrerio");
+                    info.setShopName("万家");
+                    info.setGoodsId("price" + i);
                     info.setGoodsTitle("炭烧");
-                    // Builds text, not a sum: i = 5 gives "¥25" and i = 12 gives "¥212".
-                    info.setGoodsPrice("¥2" + i);
+                    // Builds text, not a sum: i = 5 gives "25" and i = 12 gives "212".
+                    info.setGoodsPrice("2" + i);
                     list.add(info);
                 }
                 adapter.notifyDataSetChanged();
@@ -224,8 +227,11 @@ public class ShopBusinessIntroduce extends AppCompatActivity implements View.OnC
                 for (int i = 0; i < 20; i++) {
                     ShopHotGoodsInfo info = new ShopHotGoodsInfo();
                     info.setGoodsImg("http://img.ithome.com/newsuploadfiles/2016/2/20160225_140815_158.jpg");
+                    info.setShopId("dalrerio");
+                    info.setShopName("万家");
+                    info.setGoodsId("sale" + i);
                     info.setGoodsTitle("开心果");
-                    info.setGoodsPrice("¥3" + i);
+                    info.setGoodsPrice("3" + i);
                     list.add(info);
                 }
                 adapter.notifyDataSetChanged();
@@ -239,8 +245,11 @@ public class ShopBusinessIntroduce extends AppCompatActivity implements View.OnC
                 for (int i = 0; i < 20; i++) {
                     ShopHotGoodsInfo info = new ShopHotGoodsInfo();
                     info.setGoodsImg("http://img.ithome.com/newsuploadfiles/2016/2/20160221_232340_946.jpg");
+                    info.setShopId("dalrerio");
+                    info.setShopName("万家");
+                    info.setGoodsId("new" + i);
                     info.setGoodsTitle("200g");
-                    info.setGoodsPrice("¥4" + i);
+                    info.setGoodsPrice("4" + i);
                     list.add(info);
                 }
                 adapter.notifyDataSetChanged();

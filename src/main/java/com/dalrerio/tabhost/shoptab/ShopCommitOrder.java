@@ -119,7 +119,7 @@ public class ShopCommitOrder extends Activity implements View.OnClickListener {
             adapter.addItem(shopEmpty);
 
             ShopNameItem shopNameItem = new ShopNameItem(this, new String[]{list.get(i).getMerchantName(), ""}, 0xff333333);
-            adapter.addItems(shopNameItem);
+            adapter.addItem(shopNameItem);
 
             for (int j = 0; j < list.get(i).getGoods().size(); j++) {
                 boolean isSelected = list.get(i).getGoods().get(j).isChildSelected();
@@ -220,6 +220,7 @@ public class ShopCommitOrder extends Activity implements View.OnClickListener {
         // handled the same way. Any other result code leaves the header unchanged.
         if (resultCode == Activity.RESULT_OK) {
             ShopUserAddressInfo info = (ShopUserAddressInfo) data.getSerializableExtra("address");
+            hasAddress = true;
                 // 拿到的是选中的地址
                 tvNotice.setVisibility(View.GONE);
                 tvUserName.setText(info.getUserName());

@@ -86,6 +86,7 @@ public class ShopInternetBarPay extends BaseActivity implements View.OnClickList
         adapter.setOnShopChangeListener(new ShopInternetBarPayAdapter.OnShoppingCartChangeListener() {
             @Override
             public void onDataChange(int price) {
+                ShopInternetBarPay.this.price = price;
                 tvTotalMoney.setText(price+"点");
             }
         });

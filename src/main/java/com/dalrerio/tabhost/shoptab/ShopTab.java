@@ -12,7 +12,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.dalrerio.R;
-import com.dalrerio.tabhost.EmptyShop;
 import com.dalrerio.tabhost.MainTabActivity;
 import com.dalrerio.tabhost.persontab.PersonWalletFragmentAdapter;
 import com.dalrerio.tabhost.shoptab.address.ShopUserAddressManage;
@@ -81,14 +80,14 @@ public class ShopTab extends AppCompatActivity {
         TabLayout tableLayout;
         FragmentManager manager;
         ShopInternetBar thirdFragment;
-        EmptyShop f2;
+        ShopHotGoods f2;
         ViewPager viewPager;
 
         tableLayout = (TabLayout) findViewById(R.id.tab_layout);
         manager = getFragmentManager();
 
         thirdFragment = new ShopInternetBar();
-        f2 = new EmptyShop();
+        f2 = new ShopHotGoods();
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
 

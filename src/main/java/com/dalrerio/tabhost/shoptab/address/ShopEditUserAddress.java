@@ -105,13 +105,18 @@ public class ShopEditUserAddress extends Activity implements View.OnClickListene
                 String userAddress = etUserAddress.getText().toString();
                 if (checkState(userName, userTel, userArea, userAddress)) {
                     // A fresh record is built from the current field text. The local name shadows
-                    // the field that holds the address passed in.
+                    // the field that holds the address passed in, which is updated in place.
                     ShopUserAddressInfo info = new ShopUserAddressInfo();
                     info.setUserName(userName);
                     info.setUserTel(userTel);
                     info.setUserArea(userArea);
                     info.setUserAddress(userAddress);
-                    ShoppingCartDao.getInstance().addUserAddress(info);
+                    if (this.info != null) {
+                        info.setUserId(this.info.getUserId());
+                        ShoppingCartDao.getInstance().updateUserAddress(info);
+                    } else {
+                        ShoppingCartDao.getInstance().addUserAddress(info);
+                    }
                     Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
                     // The "address" key must match what the caller reads back from the result.
                     Intent intent = new Intent(this, ShopCommitOrder.class);

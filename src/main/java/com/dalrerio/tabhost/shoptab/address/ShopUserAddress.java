@@ -55,7 +55,7 @@ public class ShopUserAddress extends Activity implements View.OnClickListener {
         // The footer holds the button that opens address management. Its click goes to onClick
         // below.
         View footer = LayoutInflater.from(this).inflate(R.layout.shop_address_edit_button, lvUserAddress, false);
-        lvUserAddress.addFooterView(footer);
+        lvUserAddress.addFooterView(footer, null, false);
         Button btnManageAddress = (Button) footer.findViewById(R.id.btn_manage_address);
         btnManageAddress.setOnClickListener(this);
     }

@@ -51,7 +51,7 @@ public class ShopUserAddressManage extends Activity implements View.OnClickListe
 
         // Reuses the footer layout from the address picker. Its button label is overridden here.
         View footer = LayoutInflater.from(this).inflate(R.layout.shop_address_edit_button, lvUserAddress, false);
-        lvUserAddress.addFooterView(footer);
+        lvUserAddress.addFooterView(footer, null, false);
         Button btnManageAddress = (Button) footer.findViewById(R.id.btn_manage_address);
         btnManageAddress.setText("新增收货地址");
         btnManageAddress.setOnClickListener(this);

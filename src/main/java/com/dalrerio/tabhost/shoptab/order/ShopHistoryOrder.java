@@ -84,8 +84,7 @@ public class ShopHistoryOrder extends Activity {
                 ShopWaitReceiveItem shopWaitReceiveItem = new ShopWaitReceiveItem(this, info.get(i).getGoods().get(j));
                 adapter.addItem(shopWaitReceiveItem);//店家商品
             }
-            // priceList.get(i) belongs to the same shop as info.get(i). A shop with no selected
-            // goods leaves its Price fields null, and concatenation renders them as "null".
+            // priceList.get(i) belongs to the same shop as info.get(i).
             ShopRatingItem shopRatingItem = new ShopRatingItem(this, new String[]{"共" + priceList.get(i).getSelectedCount() + "件商品", "合计:" + priceList.get(i).getSelectedMoney() + "点", "配送费：0"}, false);
             shopRatingItem.UserEvaluateClickListener(new ShopRatingItem.UserEvaluateClick() {
                 @Override
@@ -112,7 +111,7 @@ public class ShopHistoryOrder extends Activity {
             String selectedMoney = "0";
             String selectedCount = "0";
             for (int j = 0; j < listGoods.get(i).getGoods().size(); j++) {
-                boolean isSeleted = listGoods.get(i).getGoods().get(j).isChildSelected();
+                boolean isSeleted = true;// 列出的商品都已下单，全部计入
                 if (isSeleted) {
                     String price = listGoods.get(i).getGoods().get(j).getPrice();//获取价格
                     String num = listGoods.get(i).getGoods().get(j).getNumber();//获取数量

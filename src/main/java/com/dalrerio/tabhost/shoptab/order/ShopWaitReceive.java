@@ -135,11 +135,9 @@ public class ShopWaitReceive extends Activity{
 			String selectedMoney = "0";
 
 			for (int j = 0; j < listGoods.get(i).getGoods().size(); j++) {
-				boolean isSelected = listGoods.get(i).getGoods()
-						.get(j).isChildSelected();
+				// 列出的商品都已下单，全部计入
+				boolean isSelected = true;
 
-				// A Price's fields are set only inside this branch, when the shop has at least one
-				// selected good.
 				if (isSelected) {
 					String price = listGoods.get(i).getGoods()
 							.get(j).getPrice();

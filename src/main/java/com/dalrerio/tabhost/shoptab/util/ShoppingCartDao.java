@@ -150,6 +150,19 @@ public class ShoppingCartDao {
 		close();
 	}
 	/**
+	 * 修改用户收货地址
+	 */
+	public void updateUserAddress(ShopUserAddressInfo info) {
+		db = DBHelper.getInstance().getReadableDatabase();
+		ContentValues cv = new ContentValues();
+		cv.put("UserName", info.getUserName());
+		cv.put("UserTel", info.getUserTel());
+		cv.put("UserArea", info.getUserArea());
+		cv.put("UserAddress", info.getUserAddress());
+		db.update("tb_shopping_address", cv, "_id = ?", new String[] { String.valueOf(info.getUserId()) });
+		close();
+	}
+	/**
 	 * 添加商品
 	 */
 	public void saveShoppingInfoDetail(String productID, String num,
