@@ -2,6 +2,7 @@ package com.dalrerio.shop;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Base of the shop tab's tests: the main tabs on tab 1, and the shop's database of this test's app. */
@@ -35,13 +37,18 @@ public abstract class ShopTest extends AppTest {
     protected ShopTab shopTab() {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         main.findViewById(R.id.radio_button1).performClick();
-        return (ShopTab) main.getCurrentActivity();
+        ShopTab tab = (ShopTab) main.getCurrentActivity();
+        // Robolectric's ShadowActivity answers getParent() from its own field, which a tab's activity never gets
+        shadowOf(tab).setParent(main);
+        return tab;
     }
 
     /** Like {@link #opened(Class)}, with the controller that drives the screen's lifecycle. */
     protected <T extends Activity> ActivityController<T> openedController(Class<T> activity) throws Exception {
-        T opened = opened(activity);
-        return Robolectric.buildActivity(activity, opened.getIntent()).setup();
+        final Intent[] next = new Intent[1];
+        waitFor("start of " + activity.getSimpleName(), () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(activity.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(activity, next[0]).setup();
     }
 
     /** Waits for a view to be shown (a pager builds its pages once laid out) and returns it. */
@@ -53,6 +60,7 @@ public abstract class ShopTest extends AppTest {
 
     /** Waits for a list to show a row and returns the row's view. */
     protected static View row(final RecyclerView list, final int position) throws Exception {
+        list.scrollToPosition(position);
         waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }

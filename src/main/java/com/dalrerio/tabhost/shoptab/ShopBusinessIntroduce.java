@@ -67,8 +67,8 @@ public class ShopBusinessIntroduce extends AppCompatActivity implements View.OnC
         setContentView(R.layout.empty_shop_business);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
         toolbar.setTitle("");
+        setSupportActionBar(toolbar);
 
         toolbar.setNavigationIcon(R.drawable.black_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
