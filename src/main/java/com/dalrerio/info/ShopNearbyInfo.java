@@ -1,7 +1,7 @@
 package com.dalrerio.info;
 
 /**
- * 附近的店铺：图片地址、名称、描述与距离
+ * 附近店铺（ShopNearbyAdapter 的一行：图片地址、名称、描述、距离文字）
  */
 public class ShopNearbyInfo {
     private String shopImg;
