@@ -78,6 +78,7 @@ public final class StandIn {
         HomeApi.install(this);
         AccountApi.install(this);
         CrashApi.install(this);
+        ShopApi.install(this);
 
         serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         String port = String.valueOf(serverSocket.getLocalPort());
