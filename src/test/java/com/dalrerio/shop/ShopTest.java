@@ -37,10 +37,7 @@ public abstract class ShopTest extends AppTest {
     protected ShopTab shopTab() {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         main.findViewById(R.id.radio_button1).performClick();
-        ShopTab tab = (ShopTab) main.getCurrentActivity();
-        // Robolectric's ShadowActivity answers getParent() from its own field, which a tab's activity never gets
-        shadowOf(tab).setParent(main);
-        return tab;
+        return (ShopTab) main.getCurrentActivity();
     }
 
     /** Like {@link #opened(Class)}, with the controller that drives the screen's lifecycle. */
