@@ -8,11 +8,8 @@ import android.widget.RadioGroup;
 import android.widget.TabHost;
 
 import com.dalrerio.R;
-<<<<<<< HEAD
-import com.dalrerio.tabhost.lifetab.LifeTab;
-=======
 import com.dalrerio.tabhost.hometab.HomeTab;
->>>>>>> 03714bace733a477ccabd9bea9328310abd272cc
+import com.dalrerio.tabhost.lifetab.LifeTab;
 
 /**
  * 主界面：底部单选按钮切换首页、商城、支付、生活、个人五个标签；第6个标签是支付后的界面，没有按钮，内容为 payIntent
