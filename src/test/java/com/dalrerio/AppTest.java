@@ -49,6 +49,9 @@ public abstract class AppTest {
         Field deviceUtil = DeviceUtil.class.getDeclaredField("deviceUtil");
         deviceUtil.setAccessible(true);
         deviceUtil.set(null, null);
+        Field lastClick = DeviceUtil.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
         ApplicationConfig.getActivities().clear();
     }
 

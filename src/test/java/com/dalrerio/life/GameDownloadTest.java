@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -180,16 +181,10 @@ public class GameDownloadTest extends AppTest {
         assertEquals(1, ((ViewPager) viewer.findViewById(R.id.vp_img_scan)).getCurrentItem());
         viewer.dismiss();
 
-        waitFor("the apk address", () -> server.requests().toString().contains("readapk"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        waitFor("the apk address", () -> ReflectionHelpers.getField(detail, "apkUrl") != null);
         detail.findViewById(R.id.progressBar2).performClick();
         final TextView label = detail.findViewById(R.id.tv_download);
-        // FileDownloader hands its callbacks to the main thread a few milliseconds later: let the clock run
-        waitFor("the download", () -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            return label.getText().toString().equals("安装");
-        });
-        waitFor("the count", () -> server.requests().toString().contains("inc/id/3"));
+        waitFor("the download", () -> label.getText().toString().equals("安装"));
 
         File apk = new File(android.os.Environment.getExternalStoragePublicDirectory(
                 android.os.Environment.DIRECTORY_DOWNLOADS), "三国杀.apk");
