@@ -1,17 +1,8 @@
 package com.testin.agent.a;
 
 /** Stand-in for the Testin crash agent (not served): the thread that reports a crash in the background. */
-class f extends Thread {
-    private final CrashHandler handler;
-    private final com.testin.agent.b.a crash;
-
+class f extends e {
     f(CrashHandler handler, int type, String et, String op) {
-        this.handler = handler;
-        this.crash = new com.testin.agent.b.a(type, et, op);
-    }
-
-    @Override
-    public void run() {
-        CrashHandler.submit(handler, crash);
+        super(handler, type, et, op);
     }
 }
