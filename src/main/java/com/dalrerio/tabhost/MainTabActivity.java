@@ -8,6 +8,7 @@ import android.widget.RadioGroup;
 import android.widget.TabHost;
 
 import com.dalrerio.R;
+import com.dalrerio.tabhost.persontab.PersonTab;
 
 /**
  * 主界面：底部单选按钮切换首页、商城、支付、生活、个人五个标签；第6个标签是支付后的界面，没有按钮，内容为 payIntent
@@ -26,7 +27,7 @@ public class MainTabActivity extends TabActivity implements RadioGroup.OnChecked
         tabHost.addTab(tabHost.newTabSpec("1").setIndicator("1").setContent(this));
         tabHost.addTab(tabHost.newTabSpec("2").setIndicator("2").setContent(this));
         tabHost.addTab(tabHost.newTabSpec("3").setIndicator("3").setContent(this));
-        tabHost.addTab(tabHost.newTabSpec("4").setIndicator("4").setContent(this));
+        tabHost.addTab(tabHost.newTabSpec("4").setIndicator("4").setContent(new Intent(this, PersonTab.class)));
         tabHost.addTab(tabHost.newTabSpec("5").setIndicator("5").setContent(this));
         radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(this);

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.dalrerio.R;
 import com.dalrerio.info.GoodsInfo;
+import com.dalrerio.util.DeviceUtil;
 
 public class PersonLevelPointShop extends Activity implements View.OnClickListener {
     private ImageView ivIncrease, ivDecrease, ivGoodsImg;//＋,-,商品图片
@@ -33,6 +34,8 @@ public class PersonLevelPointShop extends Activity implements View.OnClickListen
         initView();
         info = (GoodsInfo) getIntent().getSerializableExtra("goodsInfo");
         tvGoodsPoint.setText(String.valueOf(info.getAmount()));
+        price = info.getAmount();
+        userPoint = DeviceUtil.getUserInfo().getPoints();
     }
 
     private void initView() {
@@ -69,8 +72,8 @@ public class PersonLevelPointShop extends Activity implements View.OnClickListen
                 }
                 break;
             case R.id.btn_buy:
+                totalPoint = price * number;
                 if (totalPoint <= userPoint) {
-                    totalPoint = price * number;
                     dialog(this);
                 } else {
                     Toast.makeText(this, "积分不足", Toast.LENGTH_SHORT).show();

@@ -142,6 +142,7 @@ public class PersonMessageCenter extends Activity implements AdapterView.OnItemC
                     MessageInfo messageInfo = messageInfoList.get(position);
                     if (messageInfo.getClicked() == 0) {
                         DeviceUtil.getUserInfo().setNewMsg(DeviceUtil.getUserInfo().getNewMsg() - 1);
+                        messageInfo.setClicked(1);
                     }
 
                     startActivity(intent);

@@ -199,6 +199,7 @@ public class PersonWalletUnPay extends Fragment implements AdapterView.OnItemCli
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             infoList.clear();
+                            adapter.notifyDataSetChanged();
                             getOrderDate();
                         }
                     });
