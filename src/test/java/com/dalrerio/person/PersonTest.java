@@ -8,18 +8,21 @@ import com.dalrerio.tabhost.MainTabActivity;
 import com.dalrerio.tabhost.persontab.PersonTab;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** The Person tab's tests start where a user does: the main tabs, tab 4. */
 abstract class PersonTest extends AppTest {
+    ActivityController<MainTabActivity> mainTabs;
 
     /** Logs the user in (or not, for a null name) and opens the Person tab. */
     PersonTab personTab(String name, String password) throws Exception {
         if (name != null) {
             logIn(name, password);
         }
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        mainTabs = Robolectric.buildActivity(MainTabActivity.class).setup();
+        MainTabActivity main = mainTabs.get();
         main.findViewById(R.id.radio_button4).performClick();
         return (PersonTab) main.getCurrentActivity();
     }

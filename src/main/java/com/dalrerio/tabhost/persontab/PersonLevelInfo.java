@@ -96,6 +96,8 @@ public class PersonLevelInfo extends Activity implements View.OnClickListener {
                             }
                         }
                         tvNextLevel.setText(String.valueOf(nextLevelPoint - point));
+                        pbLevel.setMax(nextLevelPoint);
+                        pbLevel.setProgress(point);
                     } else {
                         tvNextLevel.setText("0");
                     }

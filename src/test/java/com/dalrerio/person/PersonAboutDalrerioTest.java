@@ -1,0 +1,58 @@
+package com.dalrerio.person;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import com.dalrerio.R;
+import com.dalrerio.tabhost.persontab.PersonAboutDalrerio;
+import com.dalrerio.tabhost.persontab.PersonServiceCenter;
+import com.dalrerio.tabhost.persontab.PersonUserHelp;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PersonAboutDalrerioTest extends PersonTest {
+
+    private PersonAboutDalrerio about() throws Exception {
+        click(personTab(null, null), R.id.ll_about);
+        return opened(PersonAboutDalrerio.class);
+    }
+
+    @Test
+    public void theUpdateCheckSaysWhenTheAppIsCurrentAndTheHelpAndServicePagesOpen() throws Exception {
+        PersonAboutDalrerio about = about();
+        click(about, R.id.ll_check_update);
+        waitFor("the answer", () -> "已是最新版本".equals(toast()));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        click(about, R.id.ll_use_help);
+        opened(PersonUserHelp.class);
+        click(about, R.id.ll_service_center);
+        assertEquals(PersonServiceCenter.class.getName(), started());
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedButADownloadThatIsNotThisAppIsNotInstalled() throws Exception {
+        backend.update.put("version", "1.5");
+        PersonAboutDalrerio about = about();
+        click(about, R.id.ll_check_update);
+        waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("发现新版本", shadowOf(dialog).getTitle().toString());
+        assertEquals(backend.update.getString("description"), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the downloader posts its progress to the main thread with a short delay: let the clock run
+        waitFor("the check of the download", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return "安装包校验失败".equals(toast());
+        });
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}
