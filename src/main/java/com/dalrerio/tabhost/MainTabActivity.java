@@ -8,6 +8,7 @@ import android.widget.RadioGroup;
 import android.widget.TabHost;
 
 import com.dalrerio.R;
+import com.dalrerio.tabhost.hometab.HomeTab;
 import com.dalrerio.tabhost.persontab.PersonTab;
 
 /**
@@ -23,7 +24,7 @@ public class MainTabActivity extends TabActivity implements RadioGroup.OnChecked
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_tab);
         TabHost tabHost = getTabHost();
-        tabHost.addTab(tabHost.newTabSpec("0").setIndicator("0").setContent(this));
+        tabHost.addTab(tabHost.newTabSpec("0").setIndicator("0").setContent(new Intent(this, HomeTab.class)));
         tabHost.addTab(tabHost.newTabSpec("1").setIndicator("1").setContent(this));
         tabHost.addTab(tabHost.newTabSpec("2").setIndicator("2").setContent(this));
         tabHost.addTab(tabHost.newTabSpec("3").setIndicator("3").setContent(this));
