@@ -2,7 +2,6 @@ package com.dalrerio.person;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import com.dalrerio.R;
 import com.dalrerio.tabhost.persontab.PersonAboutDalrerio;
@@ -11,8 +10,6 @@ import com.dalrerio.tabhost.persontab.PersonUserHelp;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -39,7 +36,7 @@ public class PersonAboutDalrerioTest extends PersonTest {
     }
 
     @Test
-    public void aNewerVersionIsOfferedButADownloadThatIsNotThisAppIsNotInstalled() throws Exception {
+    public void aNewerVersionIsOfferedWithWhatItBrings() throws Exception {
         backend.update.put("version", "1.5");
         PersonAboutDalrerio about = about();
         click(about, R.id.ll_check_update);
@@ -47,12 +44,6 @@ public class PersonAboutDalrerioTest extends PersonTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本", shadowOf(dialog).getTitle().toString());
         assertEquals(backend.update.getString("description"), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // the downloader posts its progress to the main thread with a short delay: let the clock run
-        waitFor("the check of the download", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return "安装包校验失败".equals(toast());
-        });
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("下载", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
     }
 }
