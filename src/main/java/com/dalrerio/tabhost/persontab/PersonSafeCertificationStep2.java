@@ -197,17 +197,17 @@ public class PersonSafeCertificationStep2 extends Activity implements
                 break;
             case R.id.btn_take_photo_1:
                 tagId = R.id.idcard_f;
-                Crop.pickImage(this, intent, Crop.REQUEST_CROP);
+                startActivityForResult(intent, Crop.REQUEST_CROP);
                 break;
             case R.id.btn_take_photo_2:
                 tagId = R.id.idcard_b;
-                Crop.pickImage(this, intent, Crop.REQUEST_CROP);
+                startActivityForResult(intent, Crop.REQUEST_CROP);
                 break;
             case R.id.btn_take_photo_3:
                 tagId = R.id.headimg;
                 intent.putExtra("backCamera", true);
                 intent.putExtra("isCrop", false);
-                Crop.pickImage(this, intent, Crop.REQUEST_CROP);
+                startActivityForResult(intent, Crop.REQUEST_CROP);
                 break;
             case R.id.btn_commit_info:
                 submit();
