@@ -1,0 +1,126 @@
+package com.dalrerio.safe;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.dalrerio.R;
+import com.dalrerio.camera.MyCameraActivity;
+import com.dalrerio.tabhost.persontab.PersonSafe;
+import com.dalrerio.tabhost.persontab.PersonSafeCertificationStep1;
+import com.dalrerio.tabhost.persontab.PersonSafeCertificationStep2;
+import com.dalrerio.tabhost.persontab.PersonSafeCertificationStep3;
+import com.dalrerio.util.DeviceUtil;
+import com.soundcloud.android.crop.CropImageActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.util.Base64;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CertificationTest extends SafeTest {
+    private static final String ID = "43010219900101123X";
+
+    @Test
+    public void certifyWithThreePhotosGoesIntoReview() throws Exception {
+        PersonSafe safe = safe("alice", "abc123");
+        PersonSafeCertificationStep1 step1 = tap(safe, R.id.ll_safe_certification, PersonSafeCertificationStep1.class);
+        assertTrue(safe.isFinishing());
+        type(step1, R.id.et_input_name, "张三");
+        type(step1, R.id.et_input_id, ID);
+        step1.findViewById(R.id.btn_next_step_certification).performClick();
+        PersonSafeCertificationStep2 step2 = opened(PersonSafeCertificationStep2.class);
+        waitFor("the photos asked for", () -> "请上传身份证正反面及手持身份证照片".equals(toast()));
+
+        // the ID card photos: front camera, then the 8:5 crop; the head photo: back camera, no crop
+        photo(step2, R.id.btn_take_photo_1, 1, true, R.id.idcard_f, R.id.load_img_f);
+        photo(step2, R.id.btn_take_photo_2, 1, true, R.id.idcard_b, R.id.load_img_b);
+        photo(step2, R.id.btn_take_photo_3, 0, false, R.id.headimg, R.id.load_img_h);
+        JSONObject alice = backend.user("alice");
+        assertEquals(320, jpeg(alice, "cardphoto1").getWidth());
+        assertEquals(200, jpeg(alice, "cardphoto2").getHeight());
+        assertEquals(128, jpeg(alice, "cameraphoto").getWidth());
+        assertEquals(0, alice.getInt("audit"));
+
+        step2.findViewById(R.id.btn_commit_info).performClick();
+        PersonSafeCertificationStep3 step3 = opened(PersonSafeCertificationStep3.class);
+        assertEquals(ID, text(step3, R.id.user_id_no));
+        assertEquals("张三", text(step3, R.id.user_real_name));
+        assertEquals(1, alice.getInt("audit"));
+        assertEquals(1, DeviceUtil.getUserInfo().getAudit());
+
+        tapStarts(step3, R.id.btn_ensure_certification, PersonSafe.class);
+        assertTrue(step1.isFinishing());
+        assertTrue(step2.isFinishing());
+    }
+
+    /**
+     * Takes a photo with the camera the screen opens, through the crop when there is one, hands it back and
+     * waits for the upload to show it.
+     */
+    private void photo(final PersonSafeCertificationStep2 step2, int button, int cameraId, boolean crop, final int image,
+            int loading) throws Exception {
+        Intent cameraIntent = tapStarts(step2, button, MyCameraActivity.class);
+        MyCameraActivity camera = Robolectric.buildActivity(MyCameraActivity.class, cameraIntent).setup().get();
+        assertEquals(cameraId, ShadowCamera.getLastOpenedCameraId());
+        if (crop) {
+            Intent cropIntent = tapStarts(camera, R.id.btn_take_picture, CropImageActivity.class);
+            CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
+            final Dialog wait = ShadowDialog.getLatestDialog();
+            waitFor("the crop frame", () -> !wait.isShowing());
+            cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
+            waitFor("the crop", cropper::isFinishing);
+            shadowOf(camera).receiveResult(cropIntent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        } else {
+            camera.findViewById(R.id.btn_take_picture).performClick();
+        }
+        assertTrue(camera.isFinishing());
+        shadowOf(step2).receiveResult(cameraIntent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        assertEquals(View.VISIBLE, step2.findViewById(loading).getVisibility());
+        waitFor("the uploaded photo", () -> ((ImageView) step2.findViewById(image)).getDrawable() != null);
+        assertEquals(View.GONE, step2.findViewById(loading).getVisibility());
+    }
+
+    private static BufferedImage jpeg(JSONObject user, String field) throws Exception {
+        byte[] jpeg = Base64.getDecoder().decode(user.getJSONObject("audit_jpegs").getString(field));
+        return ImageIO.read(new ByteArrayInputStream(jpeg));
+    }
+
+    @Test
+    public void aShortIdOrOneInUseStaysOnTheFirstStep() throws Exception {
+        backend.user("bob").put("IDNO", ID).put("realname", "李四").put("audit", 2);
+        PersonSafe safe = safe("alice", "abc123");
+        PersonSafeCertificationStep1 step1 = tap(safe, R.id.tv_id_number, PersonSafeCertificationStep1.class);
+        type(step1, R.id.et_input_name, "张三");
+        type(step1, R.id.et_input_id, ID.substring(1));
+        tapToasts(step1, R.id.btn_next_step_certification, "身份证号错误");
+        type(step1, R.id.et_input_id, ID.toLowerCase());
+        tapToasts(step1, R.id.btn_next_step_certification, "该身份证号已被使用");
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void submittingWithoutThePhotosIsRefused() throws Exception {
+        logIn("alice", "abc123");
+        Intent intent = new Intent(app, PersonSafeCertificationStep2.class).putExtra("cardNo", ID).putExtra("realName", "张三");
+        PersonSafeCertificationStep2 step2 = Robolectric.buildActivity(PersonSafeCertificationStep2.class, intent).setup().get();
+        tapToasts(step2, R.id.btn_commit_info, "提交失败:请上传身份证正反面及手持身份证照片");
+        assertFalse(step2.isFinishing());
+        assertEquals(0, backend.user("alice").getInt("audit"));
+    }
+}
