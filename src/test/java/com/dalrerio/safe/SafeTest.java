@@ -31,6 +31,11 @@ abstract class SafeTest extends AppTest {
     /** Taps a view and returns the start of the next activity (not created), checking its class. */
     Intent tapStarts(Activity activity, int id, Class<? extends Activity> next) {
         activity.findViewById(id).performClick();
+        return started(next);
+    }
+
+    /** The start of the next activity (not created), checking its class. */
+    Intent started(Class<? extends Activity> next) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull("nothing started", intent);
         assertEquals(next.getName(), intent.getComponent().getClassName());

@@ -1,0 +1,77 @@
+package com.dalrerio.safe;
+
+import com.dalrerio.R;
+import com.dalrerio.tabhost.persontab.PersonSafe;
+import com.dalrerio.tabhost.persontab.PersonSafeChangeTelByPhone;
+import com.dalrerio.tabhost.persontab.PersonSafeChangeTelStep1;
+import com.dalrerio.tabhost.persontab.PersonSafeChangeTelStep2;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class ChangeTelTest extends SafeTest {
+    private static final String OLD = "13800000001";
+    private static final String NEW = "13900000009";
+
+    @Test
+    public void changeThePhoneByTheOldPhonesCode() throws Exception {
+        PersonSafe safe = safe("alice", "abc123");
+        PersonSafeChangeTelByPhone byPhone = tap(safe, R.id.ll_change_tel, PersonSafeChangeTelByPhone.class);
+        type(byPhone, R.id.et_old_tel, OLD);
+        tapToasts(byPhone, R.id.tv_old_verification, "验证码已发送，请注意查收");
+        type(byPhone, R.id.et_old_verification, backend.smsCode(OLD, "unbind"));
+        PersonSafeChangeTelStep2 step2 = tap(byPhone, R.id.btn_next_step, PersonSafeChangeTelStep2.class);
+        newPhone(step2);
+
+        tapToasts(step2, R.id.btn_commit, "手机号更换成功");
+        assertEquals(NEW, backend.user("alice").getString("tel"));
+        started(PersonSafe.class);
+        assertTrue(safe.isFinishing());
+        assertTrue(byPhone.isFinishing());
+    }
+
+    @Test
+    public void theOldPhonesCodeIsChecked() throws Exception {
+        PersonSafe safe = safe("alice", "abc123");
+        PersonSafeChangeTelByPhone byPhone = tap(safe, R.id.ll_change_tel, PersonSafeChangeTelByPhone.class);
+        type(byPhone, R.id.et_old_tel, OLD);
+        type(byPhone, R.id.et_old_verification, "000000");
+        PersonSafeChangeTelStep2 step2 = tap(byPhone, R.id.btn_next_step, PersonSafeChangeTelStep2.class);
+        newPhone(step2);
+        tapToasts(step2, R.id.btn_commit, "原手机号验证失败");
+        assertEquals(OLD, backend.user("alice").getString("tel"));
+    }
+
+    @Test
+    public void changeThePhoneByNameAndIdNumberToAFreePhone() throws Exception {
+        backend.user("alice").put("IDNO", "430102199001011234").put("realname", "张三").put("audit", 2);
+        PersonSafe safe = safe("alice", "abc123");
+        PersonSafeChangeTelStep1 step1 = tap(safe, R.id.ll_change_tel, PersonSafeChangeTelStep1.class);
+        type(step1, R.id.et_user_name, "张三");
+        type(step1, R.id.et_id_num, "430102199001019999");
+        PersonSafeChangeTelStep2 wrong = tap(step1, R.id.btn_next_step_change_tel, PersonSafeChangeTelStep2.class);
+        newPhone(wrong);
+        tapToasts(wrong, R.id.btn_commit, "姓名或身份证号不正确");
+        assertEquals(OLD, backend.user("alice").getString("tel"));
+
+        type(step1, R.id.et_id_num, "430102199001011234");
+        PersonSafeChangeTelStep2 step2 = tap(step1, R.id.btn_next_step_change_tel, PersonSafeChangeTelStep2.class);
+        type(step2, R.id.et_current_tel, "13800000002");
+        type(step2, R.id.et_verification, "000000");
+        tapToasts(step2, R.id.btn_commit, "该手机号已被绑定");
+        type(step2, R.id.et_current_tel, NEW);
+        type(step2, R.id.et_verification, backend.smsCode(NEW, "rebinding"));
+        tapToasts(step2, R.id.btn_commit, "手机号更换成功");
+        assertEquals(NEW, backend.user("alice").getString("tel"));
+    }
+
+    /** Enters the new phone and the code sent to it. */
+    private void newPhone(final PersonSafeChangeTelStep2 step2) throws Exception {
+        type(step2, R.id.et_current_tel, NEW);
+        step2.findViewById(R.id.btn_verification).performClick();
+        waitFor("the code", () -> backend.smsCode(NEW, "rebinding") != null);
+        type(step2, R.id.et_verification, backend.smsCode(NEW, "rebinding"));
+    }
+}
