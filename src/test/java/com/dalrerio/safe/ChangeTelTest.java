@@ -7,6 +7,7 @@ import com.dalrerio.tabhost.persontab.PersonSafeChangeTelStep1;
 import com.dalrerio.tabhost.persontab.PersonSafeChangeTelStep2;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,8 @@ public class ChangeTelTest extends SafeTest {
 
         tapToasts(step2, R.id.btn_commit, "手机号更换成功");
         assertEquals(NEW, backend.user("alice").getString("tel"));
-        started(PersonSafe.class);
+        PersonSafe again = Robolectric.buildActivity(PersonSafe.class, started(PersonSafe.class)).setup().get();
+        assertEquals("139****0009", text(again, R.id.tv_tel_num));
         assertTrue(safe.isFinishing());
         assertTrue(byPhone.isFinishing());
     }

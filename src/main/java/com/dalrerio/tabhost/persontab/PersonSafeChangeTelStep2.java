@@ -161,6 +161,7 @@ public class PersonSafeChangeTelStep2 extends Activity implements View.OnClickLi
                                     if (state == 0) {
                                         dialog.dismiss();
                                         Toast.makeText(PersonSafeChangeTelStep2.this, message, Toast.LENGTH_SHORT).show();
+                                        DeviceUtil.getUserInfo().setTel(tel);
                                         startActivity(new Intent(PersonSafeChangeTelStep2.this, PersonSafe.class));
                                         for (int i = 0; i < activities.size(); i++) {
                                             activities.get(i).finish();
