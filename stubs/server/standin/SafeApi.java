@@ -7,7 +7,8 @@ import java.util.Base64;
 
 /**
  * The stand-in's account-safety endpoints: real-name certification (is an ID number free, the three photos,
- * submitting them for review), changing the bound phone, and the login and pay passwords.
+ * submitting them for review) and changing the login password. Changing the bound phone and the pay
+ * password are AccountApi's (User/bindTEL, User/setPayPWD).
  * A user's submitted certification is kept in the user as "audit_info" {sidno, realname, cardphoto1,
  * cardphoto2, cameraphoto} (photo paths, "" until uploaded), the photos' JPEG bytes (base64) in "audit_jpegs".
  */
@@ -95,44 +96,6 @@ final class SafeApi {
             }
         });
 
-        // a new phone with its code ("rebinding"), shown to be the user's by the old phone's code ("unbind")
-        // or by the user's certified name and ID number
-        server.route("/index.php/User/bindTel", request -> {
-            JSONObject body = request.json();
-            JSONObject user = backend.userOf(request);
-            if (user == null) {
-                return Backend.fail(-1, "登录超时，请重新登录");
-            }
-            String tel = body.optString("tel");
-            synchronized (backend) {
-                if (body.has("old_tel")) {
-                    if (!body.getString("old_tel").equals(user.optString("tel"))
-                            || !body.optString("old_code").equals(backend.smsCode(body.getString("old_tel"), "unbind"))) {
-                        return Backend.fail(-3, "原手机号验证失败");
-                    }
-                } else if (!body.optString("IDNO").isEmpty()) {
-                    if (!body.getString("IDNO").equalsIgnoreCase(user.optString("IDNO"))
-                            || !body.optString("realname").equals(user.optString("realname"))) {
-                        return Backend.fail(-4, "姓名或身份证号不正确");
-                    }
-                } else {
-                    return Backend.fail(-4, "请验证原手机号或身份信息");
-                }
-                JSONObject holder = backend.user(tel);
-                if (holder != null && holder != user) {
-                    return Backend.fail(-5, "该手机号已被绑定");
-                }
-                if (!backend.checkSms(tel, "rebinding", body.optString("code"))) {
-                    return Backend.fail(-2, "验证码错误");
-                }
-                if (body.has("old_tel")) {
-                    backend.checkSms(body.getString("old_tel"), "unbind", body.optString("old_code"));
-                }
-                user.put("tel", tel);
-            }
-            return Backend.ok("手机号更换成功");
-        });
-
         // a new login password for the old one; the user's sessions end
         server.route("/index.php/User/pwd", request -> {
             JSONObject body = request.json();
@@ -146,29 +109,6 @@ final class SafeApi {
             user.put("password", body.optString("new_password"));
             backend.endSessions(user);
             return Backend.ok("密码修改成功，请重新登录");
-        });
-
-        // a new pay password, for the old one or for the code sent to the user's phone ("forgetpaypw")
-        server.route("/index.php/User/setPayPWD", request -> {
-            JSONObject body = request.json();
-            JSONObject user = backend.userOf(request);
-            if (body.has("code")) {
-                if (user == null) {
-                    user = backend.user(body.optString("tel"));
-                }
-                if (user == null || !body.optString("tel").equals(user.optString("tel"))) {
-                    return Backend.fail(-3, "手机号与账户绑定的手机号不一致");
-                }
-                if (!backend.checkSms(user.getString("tel"), "forgetpaypw", body.optString("code"))) {
-                    return Backend.fail(-2, "验证码错误");
-                }
-            } else if (user == null) {
-                return Backend.fail(-1, "登录超时，请重新登录");
-            } else if (!body.optString("old_password").equals(user.optString("pay_password"))) {
-                return Backend.fail(-2, "原支付密码不正确");
-            }
-            user.put("pay_password", body.optString("pay_password"));
-            return Backend.ok("支付密码设置成功");
         });
     }
 

@@ -63,11 +63,11 @@ public class PasswordTest extends SafeTest {
         type(pay, R.id.et_current_pay_pwd, "654321");
         type(pay, R.id.et_new_pay_pwd, "pay1234");
         type(pay, R.id.et_confirm_new_pay_pwd, "pay1234");
-        tapToasts(pay, R.id.btn_confirm, "密码修改失败 原支付密码不正确");
+        tapToasts(pay, R.id.btn_confirm, "密码修改失败 原支付密码错误");
         assertFalse(pay.isFinishing());
 
         type(pay, R.id.et_current_pay_pwd, "123456");
-        tapToasts(pay, R.id.btn_confirm, "支付密码设置成功");
+        tapToasts(pay, R.id.btn_confirm, "支付密码修改成功");
         assertTrue(pay.isFinishing());
         assertEquals("pay1234", backend.user("alice").getString("pay_password"));
     }
@@ -77,17 +77,16 @@ public class PasswordTest extends SafeTest {
         PersonSafe safe = safe("alice", "abc123");
         PersonSafeForgetPayPwd forget = tap(safe, R.id.ll_forget_pay_pwd, PersonSafeForgetPayPwd.class);
         type(forget, R.id.et_user_tel, "13800000001");
-        tapToasts(forget, R.id.tv_verification, "验证码已发送，请注意查收");
-        String code = backend.smsCode("13800000001", "forgetpaypw");
+        String code = code(forget, R.id.tv_verification, "13800000001", "forgetpaypw");
         type(forget, R.id.et_new_pwd, "pay1234");
         type(forget, R.id.et_user_tel, "13800000002");
         type(forget, R.id.et_verification, code);
-        tapToasts(forget, R.id.btn_commit, "手机号与账户绑定的手机号不一致");
+        tapToasts(forget, R.id.btn_commit, "手机号与绑定的手机不一致");
         type(forget, R.id.et_user_tel, "13800000001");
         type(forget, R.id.et_verification, "000000");
         tapToasts(forget, R.id.btn_commit, "验证码错误");
         type(forget, R.id.et_verification, code);
-        tapToasts(forget, R.id.btn_commit, "支付密码设置成功");
+        tapToasts(forget, R.id.btn_commit, "支付密码修改成功");
         assertTrue(forget.isFinishing());
         assertEquals("pay1234", backend.user("alice").getString("pay_password"));
     }

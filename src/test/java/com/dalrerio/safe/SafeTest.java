@@ -2,6 +2,7 @@ package com.dalrerio.safe;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.dalrerio.AppTest;
@@ -9,7 +10,13 @@ import com.dalrerio.tabhost.persontab.PersonSafe;
 import com.dalrerio.util.DeviceUtil;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -17,6 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The account-safety screens as the Person tab's "账户安全" opens them, for a logged-in user. */
 abstract class SafeTest extends AppTest {
+    private final List<Activity> countdowns = new ArrayList<>();
 
     PersonSafe safe(String name, String password) throws Exception {
         logIn(name, password);
@@ -52,9 +60,37 @@ abstract class SafeTest extends AppTest {
 
     /** Taps a view and waits for the toast the app shows. */
     void tapToasts(Activity activity, int id, final String toast) throws Exception {
-        org.robolectric.shadows.ShadowToast.reset();
+        ShadowToast.reset();
         activity.findViewById(id).performClick();
         waitFor("toast " + toast, () -> toast.equals(toast()));
+    }
+
+    /** Taps a screen's "get code" button and returns the code the server kept for the phone and action. */
+    String code(Activity screen, int id, final String phone, final String action) throws Exception {
+        countdowns.add(screen);
+        screen.findViewById(id).performClick();
+        waitFor("SMS to " + phone, () -> backend.smsCode(phone, action) != null);
+        return backend.smsCode(phone, action);
+    }
+
+    /**
+     * A "get code" button starts a thread that counts "index" down from 60 s, posting to the main looper each
+     * second; it is let run out (index 1: one more tick) so that no post lands in the next test.
+     */
+    @After
+    public void stopCountdowns() throws Exception {
+        for (Activity screen : countdowns) {
+            Field index = screen.getClass().getDeclaredField("index");
+            index.setAccessible(true);
+            long end = System.currentTimeMillis() + 3000;
+            while (index.getInt(screen) != 0 && System.currentTimeMillis() < end) {
+                if (index.getInt(screen) > 1) {
+                    index.setInt(screen, 1);
+                }
+                Thread.sleep(20);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A login through the app's own call: null when it succeeds, else the app's message. */
