@@ -79,6 +79,7 @@ public final class StandIn {
         AccountApi.install(this);
         CrashApi.install(this);
         ShopApi.install(this);
+        SafeApi.install(this);
         PersonApi.install(this);
 
         serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
