@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.widget.ImageView;
 
 import com.dalrerio.R;
+import com.dalrerio.main.RecommendUserRegister;
 import com.dalrerio.tabhost.persontab.zxing.PersonMyCode;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -38,6 +39,6 @@ public class PersonMyCodeTest extends PersonTest {
                 new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(pixels))).getText());
 
         image.performClick();
-        assertEquals("com.dalrerio.main.RecommendUserRegister", started());
+        assertEquals(RecommendUserRegister.class.getName(), started());
     }
 }

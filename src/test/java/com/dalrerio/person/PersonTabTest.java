@@ -3,10 +3,12 @@ package com.dalrerio.person;
 import android.view.View;
 
 import com.dalrerio.R;
+import com.dalrerio.main.UserLogin;
 import com.dalrerio.tabhost.persontab.PersonAboutDalrerio;
 import com.dalrerio.tabhost.persontab.PersonLevelInfo;
 import com.dalrerio.tabhost.persontab.PersonMessageCenter;
 import com.dalrerio.tabhost.persontab.PersonNoticeSetting;
+import com.dalrerio.tabhost.persontab.PersonSafe;
 import com.dalrerio.tabhost.persontab.PersonTab;
 import com.dalrerio.tabhost.persontab.PersonWallet;
 import com.dalrerio.tabhost.persontab.zxing.PersonMyCode;
@@ -29,7 +31,7 @@ public class PersonTabTest extends PersonTest {
         assertEquals("请先登录", toast());
         assertNull(shadowOf(app).getNextStartedActivity());
         click(tab, R.id.ll_login);
-        assertEquals("com.dalrerio.main.UserLogin", started());
+        assertEquals(UserLogin.class.getName(), started());
         click(tab, R.id.ll_notice);
         assertEquals(PersonNoticeSetting.class.getName(), started());
 
@@ -47,7 +49,7 @@ public class PersonTabTest extends PersonTest {
         assertEquals("[小艾, LV 2, 余额（点）：, 70]", Screens.texts(tab.findViewById(R.id.ll_user_info)).toString());
         Object[][] entries = {{R.id.ll_wallet, PersonWallet.class.getName()},
                 {R.id.ll_message, PersonMessageCenter.class.getName()}, {R.id.ll_level, PersonLevelInfo.class.getName()},
-                {R.id.ll_my_code, PersonMyCode.class.getName()}, {R.id.ll_safe, "com.dalrerio.tabhost.persontab.PersonSafe"},
+                {R.id.ll_my_code, PersonMyCode.class.getName()}, {R.id.ll_safe, PersonSafe.class.getName()},
                 {R.id.ll_about, PersonAboutDalrerio.class.getName()}};
         for (Object[] entry : entries) {
             click(tab, (Integer) entry[0]);
