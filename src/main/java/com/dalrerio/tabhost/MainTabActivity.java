@@ -10,6 +10,7 @@ import android.widget.TabHost;
 import com.dalrerio.R;
 import com.dalrerio.tabhost.hometab.HomeTab;
 import com.dalrerio.tabhost.lifetab.LifeTab;
+import com.dalrerio.tabhost.persontab.PersonTab;
 
 /**
  * 主界面：底部单选按钮切换首页、商城、支付、生活、个人五个标签；第6个标签是支付后的界面，没有按钮，内容为 payIntent
@@ -28,7 +29,7 @@ public class MainTabActivity extends TabActivity implements RadioGroup.OnChecked
         tabHost.addTab(tabHost.newTabSpec("1").setIndicator("1").setContent(new Intent(this, com.dalrerio.tabhost.shoptab.ShopTab.class)));
         tabHost.addTab(tabHost.newTabSpec("2").setIndicator("2").setContent(this));
         tabHost.addTab(tabHost.newTabSpec("3").setIndicator("3").setContent(new Intent(this, LifeTab.class)));
-        tabHost.addTab(tabHost.newTabSpec("4").setIndicator("4").setContent(this));
+        tabHost.addTab(tabHost.newTabSpec("4").setIndicator("4").setContent(new Intent(this, PersonTab.class)));
         tabHost.addTab(tabHost.newTabSpec("5").setIndicator("5").setContent(this));
         radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(this);
