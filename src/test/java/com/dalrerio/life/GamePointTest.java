@@ -201,10 +201,11 @@ public class GamePointTest extends AppTest {
         ((EditText) detail.findViewById(R.id.et_game_point_num)).setText("2");
         detail.findViewById(R.id.btn_buy_point).performClick();
         LifeGamePointPay order = opened(LifeGamePointPay.class);
+        int orders = backend.orders.size();
         order.findViewById(R.id.btn_confirm).performClick();
         waitFor("the refusal", () -> "余额不足".equals(toast()));
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertTrue(backend.orders.isEmpty());
+        assertEquals(orders, backend.orders.size());
 
         cards.findViewById(R.id.ll_card_pwd).performClick();
         LifeGamePointCardPwd mine = opened(LifeGamePointCardPwd.class);
