@@ -75,6 +75,7 @@ public final class StandIn {
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 
         CoreApi.install(this);
+        PayApi.install(this);
 
         serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         String port = String.valueOf(serverSocket.getLocalPort());

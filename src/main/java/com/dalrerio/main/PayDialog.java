@@ -78,6 +78,7 @@ public class PayDialog {
                         }
                     } else {
                         tvNotice.setText("请您输入支付金额");
+                        tvNotice.setVisibility(View.VISIBLE);
                     }
                 }
 

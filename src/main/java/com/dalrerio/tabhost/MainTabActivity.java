@@ -24,12 +24,18 @@ public class MainTabActivity extends TabActivity implements RadioGroup.OnChecked
         TabHost tabHost = getTabHost();
         tabHost.addTab(tabHost.newTabSpec("0").setIndicator("0").setContent(this));
         tabHost.addTab(tabHost.newTabSpec("1").setIndicator("1").setContent(this));
-        tabHost.addTab(tabHost.newTabSpec("2").setIndicator("2").setContent(this));
+        tabHost.addTab(tabHost.newTabSpec("2").setIndicator("2").setContent(new Intent(this, com.dalrerio.tabhost.paytab.CActivity.class)));
         tabHost.addTab(tabHost.newTabSpec("3").setIndicator("3").setContent(this));
         tabHost.addTab(tabHost.newTabSpec("4").setIndicator("4").setContent(this));
-        tabHost.addTab(tabHost.newTabSpec("5").setIndicator("5").setContent(this));
+        // 每次切换到支付后界面都以 payIntent 中新的订单信息重新打开
+        payIntent = new Intent(this, com.dalrerio.tabhost.paytab.PayTabAfter.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        tabHost.addTab(tabHost.newTabSpec("5").setIndicator("5").setContent(payIntent));
         radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(this);
+        // 扫码付款（ScanPay）结束后回到支付标签
+        if (getIntent().getStringExtra("tag") != null) {
+            radioGroup.check(R.id.radio_button2);
+        }
     }
 
     @Override

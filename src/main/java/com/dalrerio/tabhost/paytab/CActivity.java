@@ -33,7 +33,7 @@ import com.dalrerio.main.ScanPay;
 import com.dalrerio.main.SettingPwd;
 import com.dalrerio.pay.PayActivity;
 import com.dalrerio.tabhost.MainTabActivity;
-import com.dalrerio.tabhost.hometab.NearbyStore;
+import com.dalrerio.tabhost.hometab.StoreListFragment;
 import com.dalrerio.tabhost.persontab.PersonSafe;
 import com.dalrerio.util.DeviceUtil;
 import com.dalrerio.util.DialogListener;
@@ -564,7 +564,7 @@ public class CActivity extends Activity {
                                             manager = getFragmentManager();
                                             manager.beginTransaction()
                                                     .add(R.id.container,
-                                                            new NearbyStore())
+                                                            new StoreListFragment())
                                                     .commit();
                                             payAll.setVisibility(View.GONE);
                                             frameLayout.setVisibility(View.VISIBLE);
@@ -585,7 +585,7 @@ public class CActivity extends Activity {
                                             manager = getFragmentManager();
                                             manager.beginTransaction()
                                                     .add(R.id.container,
-                                                            new NearbyStore())
+                                                            new StoreListFragment())
                                                     .commit();
                                             payAll.setVisibility(View.GONE);
                                             tvNotice.setText("该场所未加盟优选App");

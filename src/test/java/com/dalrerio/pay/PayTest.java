@@ -1,0 +1,87 @@
+package com.dalrerio.pay;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dalrerio.AppTest;
+import com.dalrerio.R;
+import com.dalrerio.main.PayDialog;
+import com.dalrerio.tabhost.MainTabActivity;
+import com.dalrerio.tabhost.paytab.CActivity;
+import com.scan.client.CaptureActivity;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.Backend;
+import standin.PayApi;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The pay tabs' tests: the main tabs, the scanner pointed at a QR code, the pay dialog. */
+abstract class PayTest extends AppTest {
+    static final String PC_A01 = "http://pay.shop.example/qr/?c1001a01e7";
+    MainTabActivity main;
+
+    /** Gives the user an ID card number, so the app sees a real name. */
+    void realName(String user) throws Exception {
+        backend.user(user).put("IDNO", "430102199001011234");
+    }
+
+    /** Opens the main tabs and taps the pay tab; waits for its last-order check. */
+    CActivity payTab() throws Exception {
+        main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.findViewById(R.id.radio_button2).performClick();
+        CActivity tab = (CActivity) main.getCurrentActivity();
+        idle();
+        return tab;
+    }
+
+    /** Waits until the requests sent so far are answered (no progress dialog left showing). */
+    void idle() throws Exception {
+        waitFor("answers", () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog == null || !dialog.isShowing() || dialog == PayDialog.alertDialog;
+        });
+    }
+
+    /** Points the camera at the QR code with this text and taps the scan entry; the scanner's result goes back. */
+    void scan(Activity tab, View entry, String qr) throws Exception {
+        System.setProperty(CaptureActivity.PICTURE, PayApi.picture(qr).getPath());
+        entry.performClick();
+        waitFor("the scanner", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent request = shadowOf(app).peekNextStartedActivity();
+        CaptureActivity camera = opened(CaptureActivity.class);
+        shadowOf(tab).receiveResult(request, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        idle();
+    }
+
+    /** The pay dialog once it shows; enters the points (or the password when it asks for one) and confirms. */
+    View payDialog(String text) throws Exception {
+        waitFor("the pay dialog", () -> ShadowDialog.getLatestDialog() == PayDialog.alertDialog
+                && PayDialog.alertDialog.isShowing());
+        View view = PayDialog.dialogView;
+        EditText field = view.findViewById(R.id.ll).getVisibility() == View.VISIBLE
+                ? (EditText) view.findViewById(R.id.et_pay_pwd) : (EditText) view.findViewById(R.id.et_pay_amount);
+        field.setText(text);
+        view.findViewById(R.id.btn_confirm).performClick();
+        idle();
+        return view;
+    }
+
+    /** alice, online at 星空网咖's PC A01 with 20 points frozen. */
+    JSONObject online() throws Exception {
+        JSONObject alice = backend.user("alice").put("frozen_amount", 20);
+        return backend.newOrder(alice, backend.merchant(1), 20, 0, "pay").put("condition", 2)
+                .put("WXID", "1001").put("pcNO", "A01").put("price", 6).put("start", Backend.now());
+    }
+
+    static void assertShows(String text, Activity activity, int id) {
+        assertEquals(text, ((android.widget.TextView) activity.findViewById(id)).getText().toString());
+    }
+}
