@@ -81,7 +81,16 @@ abstract class PayTest extends AppTest {
                 .put("WXID", "1001").put("pcNO", "A01").put("price", 6).put("start", Backend.now());
     }
 
+    /** Waits for the toast with this text (the answer it tells of comes back on the main looper). */
+    static void expectToast(final String text) throws Exception {
+        waitFor("the toast " + text, () -> text.equals(toast()));
+    }
+
     static void assertShows(String text, Activity activity, int id) {
-        assertEquals(text, ((android.widget.TextView) activity.findViewById(id)).getText().toString());
+        assertShows(text, activity.getWindow().getDecorView(), id);
+    }
+
+    static void assertShows(String text, View view, int id) {
+        assertEquals(text, ((android.widget.TextView) view.findViewById(id)).getText().toString());
     }
 }

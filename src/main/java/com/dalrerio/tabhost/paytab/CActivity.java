@@ -163,6 +163,7 @@ public class CActivity extends Activity {
     boolean isLogin;
 
     public void scan() {
+        sessionId = DeviceUtil.getSessionId();
         scanDialog = ProgressDialog.show(CActivity.this,
                 getString(R.string.app_tip), "加载中.....");
         scanDialog.show();

@@ -1,0 +1,53 @@
+package com.dalrerio.pay;
+
+import android.widget.EditText;
+
+import com.dalrerio.R;
+import com.dalrerio.main.ScanPay;
+import com.dalrerio.tabhost.MainTabActivity;
+import com.dalrerio.tabhost.paytab.CActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class ScanPayTest extends PayTest {
+    private static final String COLA = "http://pay.shop.example/qr/?b1001cola5";
+
+    @Test
+    public void aPurchaseCodeIsPaidOnceWithThePayPasswordAndLeadsBackToThePayTab() throws Exception {
+        realName("alice");
+        logIn("alice", "abc123");
+        CActivity tab = payTab();
+        scan(tab, tab.findViewById(R.id.btn_scan_barcode), COLA);
+        ScanPay pay = opened(ScanPay.class);
+        assertShows("可乐 1瓶", pay, R.id.title_txt);
+        assertShows("¥5.0", pay, R.id.money_rmb);
+        assertShows("(万家币10点)", pay, R.id.money_wj);
+        assertShows("星空网咖", pay, R.id.order_number_id);
+        JSONObject order = backend.order(((android.widget.TextView) pay.findViewById(R.id.order_number_number)).getText().toString());
+        pay.findViewById(R.id.pay_button).performClick();
+        expectToast("请输入支付密码！");
+
+        ((EditText) pay.findViewById(R.id.pay_input)).setText("000000");
+        pay.findViewById(R.id.pay_button).performClick();
+        tab = (CActivity) opened(MainTabActivity.class).getCurrentActivity();
+        expectToast("支付密码错误");
+        assertEquals(1, order.getInt("condition"));
+
+        scan(tab, tab.findViewById(R.id.btn_scan_barcode), COLA);
+        pay = opened(ScanPay.class);
+        ((EditText) pay.findViewById(R.id.pay_input)).setText("123456");
+        pay.findViewById(R.id.pay_button).performClick();
+        MainTabActivity main = opened(MainTabActivity.class);
+        assertEquals("1", main.getIntent().getStringExtra("tag"));
+        expectToast("支付成功");
+        assertEquals(3, order.getInt("condition"));
+        assertEquals(90, backend.user("alice").getInt("amount"));
+
+        tab = (CActivity) main.getCurrentActivity();
+        scan(tab, tab.findViewById(R.id.btn_scan_barcode), COLA);
+        expectToast("二维码失效");
+    }
+}
