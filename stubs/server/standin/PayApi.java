@@ -21,8 +21,9 @@ import javax.imageio.ImageIO;
  * The stand-in's pay endpoints: the cafés' PCs and the QR code each shows (stubs/server/pay.json), purchase
  * QR codes, going online with prepaid points (frozen until log off), topping up and logging off, the last
  * online order, the PHP User/all, and WeChat prepay data for a top-up.
- * An online order is otype 0 with condition 2 while the user is online and 3 once logged off; its amount is
- * what is frozen for it, and at log off the time used is charged at the café's price per hour.
+ * An online order is otype 0 with condition 2 while the user is online and 3 once logged off, "extra" names
+ * the PC; its amount is what is frozen for it, and at log off the time since it was opened is charged at the
+ * café's price per hour.
  */
 public final class PayApi {
     private PayApi() {
@@ -148,8 +149,8 @@ public final class PayApi {
                 return refused;
             }
             JSONObject order = backend.newOrder(user, merchant, amount, 0, "pay")
-                    .put("condition", 2).put("WXID", cafe.getString("WXID")).put("pcNO", pc)
-                    .put("price", cafe.getInt("price")).put("start", Backend.now());
+                    .put("condition", 2).put("WXID", cafe.getString("WXID")).put("extra", pc)
+                    .put("price", cafe.getInt("price"));
             user.put("frozen_amount", user.optInt("frozen_amount") + amount);
             return Response.json(new JSONObject().put("success", 0).put("message", "上机成功，已冻结" + amount + "点")
                     .put("order_id", order.getString("oid")).put("merchant_name", order.getString("merchant_name")));
@@ -180,8 +181,8 @@ public final class PayApi {
                 user.put("frozen_amount", user.optInt("frozen_amount") + amount);
                 return Backend.ok("续费成功");
             }
-            long seconds = Math.max(1, Backend.now() - order.getLong("start"));
-            int cost = (int) Math.min(order.getInt("amount"), (seconds * order.getInt("price") + 3599) / 3600);
+            long seconds = Math.max(1, Backend.now() - order.getLong("datetime"));
+            int cost = (int) Math.min(order.getInt("amount"), (seconds * order.optInt("price") + 3599) / 3600);
             user.put("frozen_amount", user.optInt("frozen_amount") - order.getInt("amount"));
             user.put("amount", user.getInt("amount") - cost);
             order.put("amount", cost).put("condition", 3).put("datetime", Backend.now());
@@ -237,7 +238,7 @@ public final class PayApi {
         synchronized (backend) {
             for (int i = backend.orders.size() - 1; i >= 0; i--) {
                 JSONObject order = backend.orders.get(i);
-                if (order.optInt("uid") == user.optInt("id") && order.optInt("otype") == 0 && order.has("pcNO")) {
+                if (order.optInt("uid") == user.optInt("id") && order.optInt("otype") == 0) {
                     return order;
                 }
             }
@@ -246,8 +247,9 @@ public final class PayApi {
     }
 
     private static JSONObject brief(JSONObject order) throws Exception {
-        return new JSONObject().put("oid", order.getString("oid")).put("merchant_name", order.getString("merchant_name"))
-                .put("amount", order.getInt("amount")).put("condition", order.getInt("condition"));
+        return new JSONObject().put("oid", order.getString("oid")).put("mid", order.getInt("mid"))
+                .put("merchant_name", order.getString("merchant_name")).put("amount", order.getInt("amount"))
+                .put("condition", order.getInt("condition")).put("extra", order.optString("extra"));
     }
 
     private static JSONObject cafe(JSONObject data, String id) throws Exception {

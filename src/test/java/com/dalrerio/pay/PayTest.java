@@ -17,7 +17,6 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.Backend;
 import standin.PayApi;
 
 import static org.junit.Assert.assertEquals;
@@ -78,7 +77,7 @@ abstract class PayTest extends AppTest {
     JSONObject online() throws Exception {
         JSONObject alice = backend.user("alice").put("frozen_amount", 20);
         return backend.newOrder(alice, backend.merchant(1), 20, 0, "pay").put("condition", 2)
-                .put("WXID", "1001").put("pcNO", "A01").put("price", 6).put("start", Backend.now());
+                .put("WXID", "1001").put("extra", "A01").put("price", 6);
     }
 
     /** Waits for the toast with this text (the answer it tells of comes back on the main looper). */
