@@ -77,9 +77,9 @@ public class PayTabAfterTest extends PayTest {
         after.findViewById(R.id.rl_ali_pay_after).performClick();
         opened(PayDemoActivity.class);
 
-        scan(after, after.findViewById(R.id.tv_pay_scan), PC_A01);
+        scan(after.findViewById(R.id.tv_pay_scan), PC_A01);
         expectToast("请读取正确的支付二维码,扫描结果是：" + PC_A01);
-        scan(after, after.findViewById(R.id.tv_pay_scan), "http://wj.shopnet.example/qr/?b1001noodle");
+        scan(after.findViewById(R.id.tv_pay_scan), "http://wj.shopnet.example/qr/?b1001noodle");
         assertShows("泡面 1桶", opened(ScanPay.class), R.id.title_txt);
     }
 }

@@ -9,12 +9,14 @@ import android.widget.TextView;
 import com.dalrerio.R;
 import com.dalrerio.main.BindTelephone;
 import com.dalrerio.main.SettingPwd;
+import com.dalrerio.tabhost.MainTabActivity;
 import com.dalrerio.tabhost.hometab.StoreListFragment;
 import com.dalrerio.tabhost.paytab.CActivity;
 import com.dalrerio.tabhost.paytab.PayTabAfter;
 import com.dalrerio.tabhost.persontab.PersonSafe;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -33,11 +35,11 @@ public class PayTabTest extends PayTest {
     }
 
     @Test
-    public void scanningACafePcGoesOnlineWithThePrepaidPointsFrozen() throws Exception {
+    public void scanningACafePcFromTheHomeTabGoesOnlineWithThePrepaidPointsFrozen() throws Exception {
         realName("alice");
         logIn("alice", "abc123");
-        CActivity tab = payTab();
-        scan(tab, tab.findViewById(R.id.btn_scan_barcode), PC_A01);
+        main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        scan(main.getCurrentActivity().findViewById(R.id.ll_scan), PC_A01);
         View dialog = payDialog("");
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_notice).getVisibility());
         assertEquals("请您输入支付金额", ((TextView) dialog.findViewById(R.id.tv_notice)).getText().toString());
@@ -53,10 +55,10 @@ public class PayTabTest extends PayTest {
         realName("alice");
         logIn("alice", "abc123");
         CActivity tab = payTab();
-        scan(tab, tab.findViewById(R.id.btn_scan_barcode), PC_A01);
+        scan(tab.findViewById(R.id.btn_scan_barcode), PC_A01);
         payDialog("200");
         expectToast("余额不足");
-        scan(tab, tab.findViewById(R.id.btn_scan_barcode), PC_A01);
+        scan(tab.findViewById(R.id.btn_scan_barcode), PC_A01);
         payDialog("60");
         View dialog = payDialog("123456");
         assertShows("您当前支付金额为60点", dialog, R.id.tv_total_money);
@@ -86,10 +88,10 @@ public class PayTabTest extends PayTest {
     public void onlyThisSitesCodesAreReadAndOnlyForARealName() throws Exception {
         logIn("alice", "abc123");
         CActivity tab = payTab();
-        scan(tab, tab.findViewById(R.id.btn_scan_barcode), "http://example.com/qr/?c1001a01e7");
+        scan(tab.findViewById(R.id.btn_scan_barcode), "http://example.com/qr/?c1001a01e7");
         expectToast("请读取正确的支付二维码,扫描结果是：http://example.com/qr/?c1001a01e7");
 
-        scan(tab, tab.findViewById(R.id.btn_scan_barcode), PC_A01);
+        scan(tab.findViewById(R.id.btn_scan_barcode), PC_A01);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.fm_dialog).getVisibility());
         assertShows("您的账户还未实名认证", tab, R.id.tv_notification);
         assertFalse(server.requests().toString().contains("qr.dec"));
@@ -103,14 +105,14 @@ public class PayTabTest extends PayTest {
         realName("alice");
         logIn("alice", "abc123");
         CActivity tab = payTab();
-        scan(tab, tab.findViewById(R.id.btn_scan_barcode), "http://pay.shop.example/qr/?c1002b01d4");
+        scan(tab.findViewById(R.id.btn_scan_barcode), "http://pay.shop.example/qr/?c1002b01d4");
         payDialog("10");
         expectToast("极速网吧暂停上机服务，请选择附近的网吧");
         assertEquals(View.GONE, tab.findViewById(R.id.pay_all).getVisibility());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.container).getVisibility());
         assertTrue(tab.getFragmentManager().findFragmentById(R.id.container) instanceof StoreListFragment);
 
-        scan(tab, tab.findViewById(R.id.btn_scan_barcode), "http://pay.shop.example/qr/?c1003c01a9");
+        scan(tab.findViewById(R.id.btn_scan_barcode), "http://pay.shop.example/qr/?c1003c01a9");
         payDialog("10");
         expectToast("蓝海网吧未加盟万家");
         assertShows("该场所未加盟优选App", tab, R.id.tv_notice);

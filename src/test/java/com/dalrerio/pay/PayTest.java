@@ -49,14 +49,14 @@ abstract class PayTest extends AppTest {
         });
     }
 
-    /** Points the camera at the QR code with this text and taps the scan entry; the scanner's result goes back. */
-    void scan(Activity tab, View entry, String qr) throws Exception {
+    /** Points the camera at the QR code with this text and taps a scan entry; the result goes back to the current tab. */
+    void scan(View entry, String qr) throws Exception {
         System.setProperty(CaptureActivity.PICTURE, PayApi.picture(qr).getPath());
         entry.performClick();
         waitFor("the scanner", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent request = shadowOf(app).peekNextStartedActivity();
         CaptureActivity camera = opened(CaptureActivity.class);
-        shadowOf(tab).receiveResult(request, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        shadowOf(main.getCurrentActivity()).receiveResult(request, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         idle();
     }
 

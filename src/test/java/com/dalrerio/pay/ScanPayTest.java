@@ -20,7 +20,7 @@ public class ScanPayTest extends PayTest {
         realName("alice");
         logIn("alice", "abc123");
         CActivity tab = payTab();
-        scan(tab, tab.findViewById(R.id.btn_scan_barcode), COLA);
+        scan(tab.findViewById(R.id.btn_scan_barcode), COLA);
         ScanPay pay = opened(ScanPay.class);
         assertShows("可乐 1瓶", pay, R.id.title_txt);
         assertShows("¥5.0", pay, R.id.money_rmb);
@@ -32,22 +32,23 @@ public class ScanPayTest extends PayTest {
 
         ((EditText) pay.findViewById(R.id.pay_input)).setText("000000");
         pay.findViewById(R.id.pay_button).performClick();
-        tab = (CActivity) opened(MainTabActivity.class).getCurrentActivity();
+        main = opened(MainTabActivity.class);
+        tab = (CActivity) main.getCurrentActivity();
         expectToast("支付密码错误");
         assertEquals(1, order.getInt("condition"));
 
-        scan(tab, tab.findViewById(R.id.btn_scan_barcode), COLA);
+        scan(tab.findViewById(R.id.btn_scan_barcode), COLA);
         pay = opened(ScanPay.class);
         ((EditText) pay.findViewById(R.id.pay_input)).setText("123456");
         pay.findViewById(R.id.pay_button).performClick();
-        MainTabActivity main = opened(MainTabActivity.class);
+        main = opened(MainTabActivity.class);
         assertEquals("1", main.getIntent().getStringExtra("tag"));
         expectToast("支付成功");
         assertEquals(3, order.getInt("condition"));
         assertEquals(90, backend.user("alice").getInt("amount"));
 
         tab = (CActivity) main.getCurrentActivity();
-        scan(tab, tab.findViewById(R.id.btn_scan_barcode), COLA);
+        scan(tab.findViewById(R.id.btn_scan_barcode), COLA);
         expectToast("二维码失效");
     }
 }

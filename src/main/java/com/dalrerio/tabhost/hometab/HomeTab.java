@@ -20,6 +20,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.dalrerio.R;
 import com.dalrerio.tabhost.MainTabActivity;
+import com.dalrerio.tabhost.paytab.CActivity;
 import com.dalrerio.util.DeviceUtil;
 import com.dalrerio.util.Utils;
 
@@ -135,9 +136,9 @@ public class HomeTab extends FragmentActivity implements View.OnClickListener, B
                 if (DeviceUtil.isLogin()) {
                     MainTabActivity tabActivity = (MainTabActivity) this.getParent();
                     tabActivity.getTabHost().setCurrentTab(2);
-                    android.app.Activity cActivity = tabActivity.getCurrentActivity(); // TEMP(home): CActivity is not built yet
+                    CActivity cActivity = (CActivity) tabActivity.getCurrentActivity();
                     tabActivity.radioGroup.check(R.id.radio_button2);
-                    // TEMP(home): cActivity.scan();
+                    cActivity.scan();
                 } else {
                     Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
                 }
