@@ -51,11 +51,17 @@ abstract class PayTest extends AppTest {
 
     /** Points the camera at the QR code with this text and taps a scan entry; the result goes back to the current tab. */
     void scan(View entry, String qr) throws Exception {
-        System.setProperty(CaptureActivity.PICTURE, PayApi.picture(qr).getPath());
         entry.performClick();
         waitFor("the scanner", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent request = shadowOf(app).peekNextStartedActivity();
-        CaptureActivity camera = opened(CaptureActivity.class);
+        CaptureActivity camera;
+        System.setProperty(CaptureActivity.PICTURE, PayApi.picture(qr).getPath());
+        try {
+            camera = opened(CaptureActivity.class);
+        } finally {
+            // the camera setting is shared with the other camera stand-ins: unset again for the tests after
+            System.clearProperty(CaptureActivity.PICTURE);
+        }
         shadowOf(main.getCurrentActivity()).receiveResult(request, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         idle();
     }
