@@ -6,30 +6,21 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.reflector.Accessor;
-import org.robolectric.util.reflector.ForType;
-
-import static org.robolectric.util.reflector.Reflector.reflector;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Robolectric host patch: Robolectric's own getParent() answers only what a test set, so an activity that
- * a tab (ActivityGroup) started would not see its tab activity; this one answers the real parent.
+ * Robolectric host patch: an activity's parent is the one the framework gave it (a tab's screen is the child
+ * of the TabActivity that started it); Robolectric's own shadow knows only a parent a test sets.
  */
 @Implements(Activity.class)
 public class ShadowActivityParentCallThrough extends ShadowActivity {
     @RealObject
-    private Activity activity;
+    private Activity realActivity;
 
     @Implementation
     @Override
     protected Activity getParent() {
         Activity parent = super.getParent();
-        return parent != null ? parent : reflector(ActivityFields.class, activity).getParent();
-    }
-
-    @ForType(Activity.class)
-    interface ActivityFields {
-        @Accessor("mParent")
-        Activity getParent();
+        return parent != null ? parent : (Activity) ReflectionHelpers.getField(realActivity, "mParent");
     }
 }
