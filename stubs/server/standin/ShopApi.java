@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The stand-in's shop endpoints: the internet bars nearest a position, a bar's goods (stubs/server/shop.json),
- * an order of goods, and the user's last internet order (user.lastqrcode: the bar and PC the user is online at).
+ * The stand-in's shop endpoints: the internet bars nearest a position, a bar's goods (stubs/server/shop.json)
+ * and an order of goods (the PC the user is online at comes from PayApi's user.lastqrcode).
  */
 final class ShopApi {
     private ShopApi() {
@@ -31,28 +31,6 @@ final class ShopApi {
         });
 
         server.route("/index.php/Cart/submitGoodsInfo", request -> submit(backend, request.json()));
-
-        server.route("/api/user.lastqrcode", request -> {
-            JSONObject user = backend.userOf(request);
-            if (user == null) {
-                return Backend.fail(-1, "登录超时，请重新登录");
-            }
-            JSONObject last = null;
-            synchronized (backend) {
-                for (JSONObject order : backend.orders) {
-                    if (order.getInt("uid") == user.getInt("id") && order.getInt("otype") == 0) {
-                        last = order;
-                    }
-                }
-            }
-            JSONObject answer = new JSONObject().put("success", 0).put("total", last == null ? 0 : 1);
-            if (last != null) {
-                answer.put("data", new JSONObject().put("oid", last.getString("oid")).put("mid", last.getInt("mid"))
-                        .put("merchant_name", last.getString("merchant_name")).put("condition", last.getInt("condition"))
-                        .put("amount", last.getInt("amount")).put("extra", last.optString("extra")));
-            }
-            return Response.json(answer);
-        });
     }
 
     private static List<JSONObject> goods(Backend backend) throws Exception {

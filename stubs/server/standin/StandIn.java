@@ -82,6 +82,7 @@ public final class StandIn {
         SafeApi.install(this);
         PersonApi.install(this);
         LifeApi.install(this);
+        PayApi.install(this);
 
         serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         String port = String.valueOf(serverSocket.getLocalPort());
