@@ -4,9 +4,8 @@ import org.json.JSONObject;
 
 /**
  * The stand-in's account endpoints: binding a phone (User/bindTEL), setting, changing and resetting the pay
- * password (User/setPayPWD), resetting a forgotten login password by SMS (User/forgetPwd) and the user
- * agreement page. Every change is checked against the session, the old password or the SMS code kept for
- * the phone.
+ * password (User/setPayPWD) and resetting a forgotten login password by SMS (User/forgetPwd). Every change
+ * is checked against the session, the old password or the SMS code kept for the phone.
  */
 final class AccountApi {
     private AccountApi() {
@@ -18,8 +17,6 @@ final class AccountApi {
         server.route("/index.php/User/bindTEL", request -> bindTel(backend, request.json()));
         server.route("/index.php/User/setPayPWD", request -> setPayPwd(backend, request.json()));
         server.route("/index.php/User/forgetPwd", request -> forgetPwd(backend, request.json()));
-        server.route("/index.php/Reg/agreement",
-                request -> Response.html(backend.data("account").getString("agreement")));
     }
 
     /**

@@ -66,7 +66,7 @@ public final class Backend {
         }
     }
 
-    private static JSONObject load(String name) throws IOException, JSONException {
+    static JSONObject load(String name) throws IOException, JSONException {
         try (InputStream in = new FileInputStream(new File(DATA_DIR, name + ".json"))) {
             return new JSONObject(new String(StandIn.readAll(in), StandardCharsets.UTF_8));
         }

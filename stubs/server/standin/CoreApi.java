@@ -7,17 +7,26 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Iterator;
 
 /**
- * The stand-in's shared endpoints: the update record, ads, images and downloads, login and the user's data,
+ * The stand-in's shared endpoints: web pages, the update record, ads, images and downloads, login and the user's data,
  * SMS codes, merchant details, and paying an order with the wallet (user.buy).
  */
 final class CoreApi {
     private CoreApi() {
     }
 
-    static void install(final StandIn server) {
+    static void install(final StandIn server) throws Exception {
         final Backend backend = server.backend;
+
+        // the web pages the app opens in its web views
+        JSONObject pages = Backend.load("data").getJSONObject("pages");
+        for (Iterator<String> paths = pages.keys(); paths.hasNext(); ) {
+            String path = paths.next();
+            final String html = pages.getString(path);
+            server.route(path, request -> Response.html(html));
+        }
 
         server.route("/data/update.json", request -> Response.json(backend.update));
 
