@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.dalrerio.util.DeviceUtil;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +19,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
 import app.util.ApplicationConfig;
@@ -26,6 +31,7 @@ import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +44,7 @@ public abstract class AppTest {
     protected StandIn server;
     protected Backend backend;
     protected Application app;
+    private final List<Activity> countdowns = new ArrayList<>();
 
     @Before
     public void startApp() throws Exception {
@@ -86,6 +93,11 @@ public abstract class AppTest {
 
     /** Logs a user in through the app's own login call, as LoginByName does. */
     protected void logIn(String name, String password) throws Exception {
+        assertNull("login failed", login(name, password));
+    }
+
+    /** A login through the app's own call: null when it succeeds, else the app's message. */
+    protected String login(String name, String password) throws Exception {
         final boolean[] done = new boolean[1];
         final String[] failure = new String[1];
         DeviceUtil.login(app, name, password, null, false, new DeviceUtil.UserLoginInterface() {
@@ -101,8 +113,63 @@ public abstract class AppTest {
             }
         });
         waitFor("login of " + name, () -> done[0]);
-        if (failure[0] != null) {
-            fail("login failed: " + failure[0]);
+        return failure[0];
+    }
+
+    /** Taps a screen's "get code" button; the resend countdown it starts is stopped when the test ends. */
+    protected void requestCode(Activity screen, int id) {
+        countdowns.add(screen);
+        tap(screen, id);
+    }
+
+    /** Waits for the SMS code the server kept for this phone and action, as the user reads it. */
+    protected String sms(String phone, String action) throws Exception {
+        waitFor("SMS to " + phone, () -> backend.smsCode(phone, action) != null);
+        return backend.smsCode(phone, action);
+    }
+
+    /**
+     * The first commit's screens count down on a thread of their own ("index", 60 s) or a Timer that posts
+     * to the main looper every second; such a post landing in the next test's set-up breaks it. The thread
+     * is let run out at once (index 1: one more tick) and the Timer cancelled.
+     */
+    @After
+    public void stopCountdowns() throws Exception {
+        for (Activity screen : countdowns) {
+            for (Field field : screen.getClass().getDeclaredFields()) {
+                field.setAccessible(true);
+                if (field.getName().equals("index")) {
+                    long end = System.currentTimeMillis() + 3000;
+                    int left;
+                    while ((left = field.getInt(screen)) != 0 && System.currentTimeMillis() < end) {
+                        if (left > 1) {
+                            field.setInt(screen, 1);
+                        }
+                        Thread.sleep(20);
+                    }
+                } else if (field.getType() == Timer.class) {
+                    ((Timer) field.get(screen)).cancel();
+                }
+            }
         }
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    protected static void tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the latest toast to read {@code expected}. */
+    protected static void toasted(String expected) throws Exception {
+        waitFor("toast " + expected, () -> expected.equals(toast()));
     }
 }

@@ -1,5 +1,6 @@
 package com.dalrerio.account;
 
+import com.dalrerio.AppTest;
 import android.content.Intent;
 
 import com.dalrerio.R;
@@ -22,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class LoginTest extends AccountTest {
+public class LoginTest extends AppTest {
 
     private LoginByName loginByName() throws Exception {
         UserLogin chooser = Robolectric.buildActivity(UserLogin.class).setup().get();

@@ -1,5 +1,6 @@
 package com.dalrerio.account;
 
+import com.dalrerio.AppTest;
 import android.text.method.HideReturnsTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
@@ -22,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class PasswordTest extends AccountTest {
+public class PasswordTest extends AppTest {
 
     private JSONObject user(String name) {
         return backend.user(name);

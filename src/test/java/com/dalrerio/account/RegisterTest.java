@@ -1,5 +1,6 @@
 package com.dalrerio.account;
 
+import com.dalrerio.AppTest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -29,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class RegisterTest extends AccountTest {
+public class RegisterTest extends AppTest {
 
     /** The phone's SMS inbox, newest message first. */
     public static class SmsInbox extends ContentProvider {

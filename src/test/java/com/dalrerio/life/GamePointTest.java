@@ -81,10 +81,6 @@ public class GamePointTest extends AppTest {
         assertNull(detail.getFragmentManager().findFragmentByTag("chooseFragment"));
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void listsTheCategoriesFiltersThemByNameAndOpensOneOnSale() throws Exception {
         LifeGamePoint cards = cards("alice", "abc123");

@@ -20,7 +20,7 @@ public class PayActivityTest extends PayTest {
         tab.findViewById(R.id.rl_we_chat).performClick();
         PayActivity pay = opened(PayActivity.class);
         pay.findViewById(R.id.btn_pay).performClick();
-        expectToast("请输入充值点数");
+        toasted("请输入充值点数");
 
         ((EditText) pay.findViewById(R.id.et_amount)).setText("20");
         pay.findViewById(R.id.btn_pay).performClick();

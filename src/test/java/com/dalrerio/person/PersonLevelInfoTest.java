@@ -34,10 +34,6 @@ public class PersonLevelInfoTest extends PersonTest {
         return level;
     }
 
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void itShowsLevelPointsAndWhatTheNextLevelNeedsAndTheMemberRulesListEveryLevel() throws Exception {
         PersonLevelInfo level = levelScreen();
