@@ -129,38 +129,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener {
      * 发送找回密码的验证码，60秒后可重发
      */
     private void getCode() {
-        btnGetCode.setEnabled(false);
-        timer = new CountDownTimer(60 * 1000, 1000) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-                btnGetCode.setText(millisUntilFinished / 1000 + "秒后重试");
-            }
-
-            @Override
-            public void onFinish() {
-                btnGetCode.setEnabled(true);
-                btnGetCode.setText("获取验证码");
-            }
-        }.start();
-        JSONObject json = new JSONObject();
-        try {
-            json.put("phone", etPhone.getText().toString());
-            json.put("action", "forgetpw");
-            HttpUtil.getAsyncHttpClient().post(this, "http://app.shop.example/index.php/Sms/Verification",
-                    new StringEntity(json.toString(), "UTF-8"), "application/json", new JsonHttpResponseHandler() {
-                        @Override
-                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                            Toast.makeText(ForgetPassword.this, response.optString("message"), Toast.LENGTH_SHORT).show();
-                        }
-
-                        @Override
-                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                            Toast.makeText(ForgetPassword.this, "请检查网络状态", Toast.LENGTH_SHORT).show();
-                        }
-                    });
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        timer = SmsCode.send(this, btnGetCode, etPhone.getText().toString(), "forgetpw");
     }
 
     /**

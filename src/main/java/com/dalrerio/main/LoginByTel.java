@@ -11,18 +11,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.util.HttpUtil;
-
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.dalrerio.R;
 import com.dalrerio.base.BaseActivity;
 import com.dalrerio.tabhost.MainTabActivity;
 import com.dalrerio.util.DeviceUtil;
 
-import cz.msebera.android.httpclient.Header;
-import cz.msebera.android.httpclient.entity.StringEntity;
-
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -91,38 +84,7 @@ public class LoginByTel extends BaseActivity implements View.OnClickListener {
      * 发送登录验证码，60秒后可重发
      */
     private void getCode() {
-        tvVerification.setEnabled(false);
-        timer = new CountDownTimer(60 * 1000, 1000) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-                tvVerification.setText(millisUntilFinished / 1000 + "秒后重发");
-            }
-
-            @Override
-            public void onFinish() {
-                tvVerification.setEnabled(true);
-                tvVerification.setText("获取验证码");
-            }
-        }.start();
-        JSONObject json = new JSONObject();
-        try {
-            json.put("phone", etTel.getText().toString().trim());
-            json.put("action", "login");
-            HttpUtil.getAsyncHttpClient().post(this, "http://app.shop.example/index.php/Sms/Verification",
-                    new StringEntity(json.toString(), "UTF-8"), "application/json", new JsonHttpResponseHandler() {
-                        @Override
-                        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                            Toast.makeText(LoginByTel.this, response.optString("message"), Toast.LENGTH_SHORT).show();
-                        }
-
-                        @Override
-                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                            Toast.makeText(LoginByTel.this, "请检查网络状态", Toast.LENGTH_SHORT).show();
-                        }
-                    });
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        timer = SmsCode.send(this, tvVerification, etTel.getText().toString().trim(), "login");
     }
 
     private void login() {
