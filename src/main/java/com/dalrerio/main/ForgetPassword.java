@@ -64,7 +64,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_reister_getphone_yzm:
-                if (checkPhone()) {
+                if (SmsCode.checkPhone(this, etPhone.getText().toString())) {
                     getCode();
                 }
                 break;
@@ -80,7 +80,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener {
                     Toast.makeText(this, "用户名不能为空", Toast.LENGTH_SHORT).show();
                 } else if (etVerification.getText().toString().trim().length() == 0) {
                     Toast.makeText(this, "验证码为空", Toast.LENGTH_SHORT).show();
-                } else if (checkPhone() && checkPassword()) {
+                } else if (SmsCode.checkPhone(this, etPhone.getText().toString()) && checkPassword()) {
                     resetPassword();
                 }
                 break;
@@ -94,19 +94,6 @@ public class ForgetPassword extends Activity implements View.OnClickListener {
                 onBackPressed();
                 break;
         }
-    }
-
-    private boolean checkPhone() {
-        String phone = etPhone.getText().toString();
-        if (phone.trim().length() == 0) {
-            Toast.makeText(this, "请输入手机号码", Toast.LENGTH_SHORT).show();
-            return false;
-        }
-        if (phone.length() != 11 || !phone.startsWith("1")) {
-            Toast.makeText(this, "手机号码格式不对", Toast.LENGTH_SHORT).show();
-            return false;
-        }
-        return true;
     }
 
     private boolean checkPassword() {

@@ -47,14 +47,14 @@ public class LoginByTel extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_verification:
-                if (checkPhone()) {
+                if (SmsCode.checkPhone(this, etTel.getText().toString().trim())) {
                     getCode();
                 }
                 break;
             case R.id.btn_login:
                 if (etVerification.getText().toString().trim().length() == 0) {
                     Toast.makeText(this, "验证码为空", Toast.LENGTH_SHORT).show();
-                } else if (checkPhone()) {
+                } else if (SmsCode.checkPhone(this, etTel.getText().toString().trim())) {
                     login();
                 }
                 break;
@@ -62,22 +62,6 @@ public class LoginByTel extends BaseActivity implements View.OnClickListener {
                 finish();
                 break;
         }
-    }
-
-    /**
-     * 检查手机号码：11位，以1开头
-     */
-    private boolean checkPhone() {
-        String tel = etTel.getText().toString().trim();
-        if (tel.length() == 0) {
-            Toast.makeText(this, "请输入手机号码", Toast.LENGTH_SHORT).show();
-            return false;
-        }
-        if (tel.length() != 11 || !tel.startsWith("1")) {
-            Toast.makeText(this, "手机号码格式不对", Toast.LENGTH_SHORT).show();
-            return false;
-        }
-        return true;
     }
 
     /**

@@ -16,9 +16,24 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 获取验证码按钮：向手机发送短信验证码，60秒后可重发
+ * 获取验证码按钮：检查手机号码，向手机发送短信验证码，60秒后可重发
  */
 class SmsCode {
+
+    /**
+     * 检查手机号码：不为空，11位，以1开头
+     */
+    static boolean checkPhone(Context context, String phone) {
+        if (phone.trim().length() == 0) {
+            Toast.makeText(context, "请输入手机号码", Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        if (phone.length() != 11 || !phone.startsWith("1")) {
+            Toast.makeText(context, "手机号码格式不对", Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        return true;
+    }
 
     /**
      * @param action 验证码的用途，如 "login"
