@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.baidu.location.LocationClient;
+import com.dalrerio.util.DeviceUtil;
 import com.dalrerio.info.UserInfo;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.testin.agent.TestinAgent;
@@ -26,6 +27,7 @@ public class ApplicationConfig extends Application {
         super.onCreate();
         instance = this;
         mLocClient = new LocationClient(this);
+        DeviceUtil.getDeviceUtil(this);
         FileDownloader.setup(this);
         TestinAgent.init(this);
     }

@@ -53,13 +53,18 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         Device.prepare(app);
         // one process per test: the singletons the app keeps across screens start afresh
-        Field deviceUtil = DeviceUtil.class.getDeclaredField("deviceUtil");
-        deviceUtil.setAccessible(true);
-        deviceUtil.set(null, null);
         Field lastClick = DeviceUtil.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.set(null, 0L);
         ApplicationConfig.getActivities().clear();
+    }
+
+    /** The next test's application makes its own DeviceUtil, as a new process does. */
+    @After
+    public void endProcess() throws Exception {
+        Field deviceUtil = DeviceUtil.class.getDeclaredField("deviceUtil");
+        deviceUtil.setAccessible(true);
+        deviceUtil.set(null, null);
     }
 
     /**

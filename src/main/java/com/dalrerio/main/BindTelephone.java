@@ -337,6 +337,7 @@ public class BindTelephone extends Activity implements View.OnClickListener {
                                                     // Marks the user as having a phone before the main
                                                     // tabs open.
                                                     DeviceUtil.getUserInfo().setHasTel(true);
+                                                    DeviceUtil.getUserInfo().setTel(phone);
                                                     Toast.makeText(BindTelephone.this, message, Toast.LENGTH_LONG).show();
                                                     startActivity(new Intent(BindTelephone.this, MainTabActivity.class));
                                                     finish();

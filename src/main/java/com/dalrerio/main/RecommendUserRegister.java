@@ -318,6 +318,7 @@ public class RecommendUserRegister extends BaseActivity implements View.OnClickL
                                         userInfo.setSessionId(session_id);
                                         userInfo.setLifeTime(life_time);
                                         userInfo.setHasTel(true);
+                                        userInfo.setTel(phone);
                                         userInfo.setUserAccount(phone);
                                         DeviceUtil.setUserInfo(userInfo);
                                         Toast.makeText(RecommendUserRegister.this, "注册成功，请记住用户名与密码", Toast.LENGTH_LONG).show();

@@ -418,6 +418,7 @@ public class UserRegister extends Activity implements View.OnClickListener, View
 											user.setSessionId(strSessionID);
 											user.setLifeTime(lifeTime);
 											user.setHasTel(true);
+											user.setTel(tel);
 											user.setUserAccount(tel);
 											DeviceUtil.setUserInfo(user);
 

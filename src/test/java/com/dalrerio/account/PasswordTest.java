@@ -13,6 +13,8 @@ import com.dalrerio.main.LoginByName;
 import com.dalrerio.main.Reg_pay;
 import com.dalrerio.main.SettingPwd;
 import com.dalrerio.tabhost.MainTabActivity;
+import com.dalrerio.tabhost.persontab.PersonSafe;
+import com.dalrerio.tabhost.persontab.PersonSafeChangeTelByPhone;
 import com.dalrerio.util.DeviceUtil;
 
 import org.json.JSONObject;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PasswordTest extends AppTest {
 
@@ -68,6 +71,13 @@ public class PasswordTest extends AppTest {
         assertEquals("手机绑定成功", toast());
         assertTrue(DeviceUtil.getUserInfo().isHasTel());
         assertEquals("13900000007", user("carol").getString("tel"));
+
+        // 账户安全 shows the bound phone, and its phone entry changes it rather than binding again
+        PersonSafe safe = Robolectric.buildActivity(PersonSafe.class).setup().get();
+        assertEquals("139****0007", text(safe, R.id.tv_tel_num));
+        tap(safe, R.id.ll_change_tel);
+        assertEquals(PersonSafeChangeTelByPhone.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.dalrerio.main.LoginByName;
 import com.dalrerio.main.RecommendUserRegister;
 import com.dalrerio.main.UserRegister;
 import com.dalrerio.tabhost.MainTabActivity;
+import com.dalrerio.tabhost.persontab.PersonSafe;
 import com.dalrerio.util.CommonWebView;
 import com.dalrerio.util.DeviceUtil;
 
@@ -98,6 +99,7 @@ public class RegisterTest extends AppTest {
         assertEquals("注册成功，请记住用户名与密码", toast());
         assertTrue(DeviceUtil.isLogin());
         assertEquals("13900000009", DeviceUtil.getUserInfo().getUserAccount());
+        assertEquals("139****0009", text(Robolectric.buildActivity(PersonSafe.class).setup().get(), R.id.tv_tel_num));
         assertEquals("pass123", backend.user("13900000009").getString("password"));
 
         DeviceUtil.loginOut(main);
@@ -163,5 +165,6 @@ public class RegisterTest extends AppTest {
         opened(MainTabActivity.class);
         assertTrue(DeviceUtil.isLogin());
         assertNotNull(backend.user("13900000008"));
+        assertEquals("139****0008", text(Robolectric.buildActivity(PersonSafe.class).setup().get(), R.id.tv_tel_num));
     }
 }

@@ -96,21 +96,22 @@ public class HomeTabTest extends AppTest {
         ListView list = search.findViewById(R.id.lv_home_tab_search);
         View empty = search.findViewById(R.id.rl_empty);
 
+        // the first search of a fresh start already measures from the phone's position
         search.findViewById(R.id.tv_search).performClick();
-        box.setText("没有这家店");
-        search.findViewById(R.id.tv_search).performClick();
-        waitFor("the answer", () -> !ShadowLog.getLogsForTag("HomeTabSearch").isEmpty());
-        assertEquals(1, ShadowLog.getLogsForTag("HomeTabSearch").size());
-        assertEquals(0, list.getCount());
-        assertEquals(View.VISIBLE, empty.getVisibility());
-
         box.setText("网");
         search.findViewById(R.id.tv_search).performClick();
         waitFor("the matches", () -> list.getChildCount() == 2);
         assertEquals("[星空网咖, 芙蓉中路一段88号, 91m, 8折, 极速网吧, 五一大道200号, 2457m, 10折]", Screens.texts(list).toString());
         assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(1, ShadowLog.getLogsForTag("HomeTabSearch").size());
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals(NavMapActivity.class.getName(), nextStarted());
+
+        box.setText("没有这家店");
+        search.findViewById(R.id.tv_search).performClick();
+        waitFor("the answer", () -> ShadowLog.getLogsForTag("HomeTabSearch").size() == 2);
+        assertEquals(0, list.getCount());
+        assertEquals(View.VISIBLE, empty.getVisibility());
     }
 
     @Test

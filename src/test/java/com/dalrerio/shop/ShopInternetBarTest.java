@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.util.HttpUtil;
 import standin.Request;
 
 import static org.junit.Assert.assertEquals;
@@ -111,21 +112,39 @@ public class ShopInternetBarTest extends ShopTest {
 
     @Test
     public void payingWithThePayPasswordDebitsTheWalletAndReturnsToTheGoods() throws Exception {
+        backend.user("alice").put("amount", 30);
         logIn("alice", "abc123");
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.findViewById(R.id.radio_button4).performClick();
         ShopInternetBarPay pay = checkOut(pickGoods(0, 1));
-        assertEquals("100", text(pay, R.id.tv_rest_price));
+        assertEquals("30", text(pay, R.id.tv_rest_price));
         assertEquals("20点", text(pay, R.id.tv_total_price));
         pay(pay, "123456");
-        ShopInternetBarGoods again = opened(ShopInternetBarGoods.class);
+        Intent[] next = new Intent[1];
+        waitFor("the goods again", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        // the goods screen below closes at once (CLEAR_TOP) and cancels every request of the shared client
+        HttpUtil.getAsyncHttpClient().cancelAllRequests(true);
+        ShopInternetBarGoods again = Robolectric.buildActivity(ShopInternetBarGoods.class, next[0]).setup().get();
         assertEquals("支付成功", toast());
         assertEquals(1, again.getIntent().getIntExtra("mid", 0));
         assertTrue((again.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        assertEquals(80, backend.user("alice").getInt("amount"));
+        assertEquals(10, backend.user("alice").getInt("amount"));
         JSONObject order = lastOrder();
         assertEquals(3, order.getInt("condition"));
         assertEquals(20, order.getInt("amount"));
         assertEquals(1, order.getInt("mid"));
         assertFalse(order.has("extra"));
+
+        // the app now knows the new balance: 我的 shows it, and the next checkout refuses an order over it
+        main.findViewById(R.id.radio_button0).performClick();
+        main.findViewById(R.id.radio_button4).performClick();
+        assertEquals("10", text(main.getCurrentActivity().getWindow().getDecorView(), R.id.tv_balance));
+        pay = checkOut(pickGoods(0, 1));
+        assertEquals("10", text(pay, R.id.tv_rest_price));
+        int requests = server.requests().size();
+        pay.findViewById(R.id.tv_pay).performClick();
+        assertEquals("余额不足", toast());
+        assertEquals(requests, server.requests().size());
     }
 
     @Test

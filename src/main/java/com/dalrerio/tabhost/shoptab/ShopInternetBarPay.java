@@ -340,10 +340,18 @@ public class ShopInternetBarPay extends BaseActivity implements View.OnClickList
                         String message = response.optString("message");
                         if (success == 0) {
                             ToastHelper.getInstance()._toast(message);
-                            Intent intent = new Intent(ShopInternetBarPay.this, ShopInternetBarGoods.class);
-                            intent.putExtra("mid", shopList.get(0).getMid());
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(intent);
+                            // 余额已变：重新获取用户信息后再回到商品页（商品页关闭时会取消所有请求）
+                            DeviceUtil.initUserInfo(ShopInternetBarPay.this, false, new DeviceUtil.UserLoginInterface() {
+                                @Override
+                                public void onSuccess(int code, JSONObject response) {
+                                    backToGoods();
+                                }
+
+                                @Override
+                                public void onFailure(String msg) {
+                                    backToGoods();
+                                }
+                            });
                         } else {
 
                             ToastHelper.getInstance()._toast(message);
@@ -371,5 +379,12 @@ public class ShopInternetBarPay extends BaseActivity implements View.OnClickList
         super.onDestroy();
         if (payDialog != null)
             payDialog.dismiss();
+    }
+
+    private void backToGoods() {
+        Intent intent = new Intent(ShopInternetBarPay.this, ShopInternetBarGoods.class);
+        intent.putExtra("mid", shopList.get(0).getMid());
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 }
