@@ -21,9 +21,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Host helper: the phone the app runs on under Robolectric. It stands at the position the Baidu location
- * stand-in reports, has its SD card in with 1 GB free (Robolectric reports none), the user has granted the
- * app's permissions, and FileDownloader's service is bound in process (Robolectric connects only services
- * registered for binding).
+ * stand-in reports, has its SD card in with its Downloads folder and 1 GB free (Robolectric reports none),
+ * the user has granted the app's permissions, and FileDownloader's service is bound in process (Robolectric
+ * connects only services registered for binding).
  */
 public final class Device {
     public static final String LOCATION = "28.2282,112.9388";
@@ -34,6 +34,7 @@ public final class Device {
     public static void prepare(Application app) {
         System.setProperty("stub.location", LOCATION);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_SMS, Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);

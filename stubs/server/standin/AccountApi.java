@@ -30,8 +30,9 @@ final class AccountApi {
         }
         String tel = body.optString("tel");
         boolean rebinding = body.has("old_tel") || body.has("IDNO");
+        // both phones' codes are checked before either is used up
         if (body.has("old_tel") && !(body.getString("old_tel").equals(user.optString("tel"))
-                && backend.checkSms(body.getString("old_tel"), "unbind", body.optString("old_code", null)))) {
+                && body.optString("old_code").equals(backend.smsCode(body.getString("old_tel"), "unbind")))) {
             return Backend.fail(-6, "原手机验证失败");
         }
         if (body.has("IDNO") && !(body.getString("IDNO").equals(user.optString("IDNO"))
@@ -40,6 +41,9 @@ final class AccountApi {
         }
         if (!backend.checkSms(tel, rebinding ? "rebinding" : "binding", body.optString("code", null))) {
             return Backend.fail(-7, "验证码错误");
+        }
+        if (body.has("old_tel")) {
+            backend.checkSms(body.getString("old_tel"), "unbind", body.getString("old_code"));
         }
         JSONObject owner = backend.user(tel);
         if (owner != null && owner != user) {

@@ -25,7 +25,6 @@ public class PersonMyCodeTest extends PersonTest {
     @Test
     public void myCodeIsAQrImageOfTheReferralLinkAndATapOpensTheReferralSignUp() throws Exception {
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        downloads.mkdirs();
         click(personTab("alice", "abc123"), R.id.ll_my_code);
         PersonMyCode code = opened(PersonMyCode.class);
         ImageView image = code.findViewById(R.id.iv_my_code);

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.Base64;
 
 import javax.imageio.ImageIO;
@@ -48,13 +49,15 @@ public class CertificationTest extends SafeTest {
         waitFor("the photos asked for", () -> "请上传身份证正反面及手持身份证照片".equals(toast()));
 
         // the ID card photos: front camera, then the 8:5 crop; the head photo: back camera, no crop
-        photo(step2, R.id.btn_take_photo_1, 1, true, R.id.idcard_f, R.id.load_img_f);
-        photo(step2, R.id.btn_take_photo_2, 1, true, R.id.idcard_b, R.id.load_img_b);
-        photo(step2, R.id.btn_take_photo_3, 0, false, R.id.headimg, R.id.load_img_h);
+        photo(step2, R.id.btn_take_photo_1, 1, 0x0000ff, R.id.idcard_f, R.id.load_img_f);
+        photo(step2, R.id.btn_take_photo_2, 1, 0x00ff00, R.id.idcard_b, R.id.load_img_b);
+        photo(step2, R.id.btn_take_photo_3, 0, null, R.id.headimg, R.id.load_img_h);
         JSONObject alice = backend.user("alice");
         assertEquals(320, jpeg(alice, "cardphoto1").getWidth());
         assertEquals(200, jpeg(alice, "cardphoto2").getHeight());
         assertEquals(128, jpeg(alice, "cameraphoto").getWidth());
+        assertColour(0x0000ff, jpeg(alice, "cardphoto1"));
+        assertColour(0x00ff00, jpeg(alice, "cardphoto2"));
         assertEquals(0, alice.getInt("audit"));
 
         step2.findViewById(R.id.btn_commit_info).performClick();
@@ -70,15 +73,24 @@ public class CertificationTest extends SafeTest {
     }
 
     /**
-     * Takes a photo with the camera the screen opens, through the crop when there is one, hands it back and
-     * waits for the upload to show it.
+     * Takes a photo with the camera the screen opens, through the crop when the picture is an ID card's (one
+     * colour, 1280x960), hands it back and waits for the upload to show it.
      */
-    private void photo(final PersonSafeCertificationStep2 step2, int button, int cameraId, boolean crop, final int image,
+    private void photo(final PersonSafeCertificationStep2 step2, int button, int cameraId, Integer card, final int image,
             int loading) throws Exception {
         Intent cameraIntent = tapStarts(step2, button, MyCameraActivity.class);
         MyCameraActivity camera = Robolectric.buildActivity(MyCameraActivity.class, cameraIntent).setup().get();
         assertEquals(cameraId, ShadowCamera.getLastOpenedCameraId());
-        if (crop) {
+        if (card != null) {
+            BufferedImage picture = new BufferedImage(1280, 960, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 1280; x++) {
+                for (int y = 0; y < 960; y++) {
+                    picture.setRGB(x, y, card);
+                }
+            }
+            File taken = File.createTempFile("card", ".jpg");
+            ImageIO.write(picture, "jpg", taken);
+            System.setProperty("stub.camera", taken.getPath());
             Intent cropIntent = tapStarts(camera, R.id.btn_take_picture, CropImageActivity.class);
             CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
             final Dialog wait = ShadowDialog.getLatestDialog();
@@ -86,6 +98,7 @@ public class CertificationTest extends SafeTest {
             cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
             waitFor("the crop", cropper::isFinishing);
             shadowOf(camera).receiveResult(cropIntent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+            System.clearProperty("stub.camera");
         } else {
             camera.findViewById(R.id.btn_take_picture).performClick();
         }
@@ -94,6 +107,15 @@ public class CertificationTest extends SafeTest {
         assertEquals(View.VISIBLE, step2.findViewById(loading).getVisibility());
         waitFor("the uploaded photo", () -> ((ImageView) step2.findViewById(image)).getDrawable() != null);
         assertEquals(View.GONE, step2.findViewById(loading).getVisibility());
+    }
+
+    /** The picture's middle is the colour, within what JPEG changes. */
+    private static void assertColour(int rgb, BufferedImage picture) {
+        int found = picture.getRGB(picture.getWidth() / 2, picture.getHeight() / 2);
+        for (int shift = 0; shift <= 16; shift += 8) {
+            assertTrue(String.format("%06x is not %06x", found & 0xffffff, rgb),
+                    Math.abs((found >> shift & 0xff) - (rgb >> shift & 0xff)) < 40);
+        }
     }
 
     private static BufferedImage jpeg(JSONObject user, String field) throws Exception {

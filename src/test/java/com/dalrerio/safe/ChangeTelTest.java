@@ -24,7 +24,11 @@ public class ChangeTelTest extends SafeTest {
         type(byPhone, R.id.et_old_verification, code(byPhone, R.id.tv_old_verification, OLD, "unbind"));
         PersonSafeChangeTelStep2 step2 = tap(byPhone, R.id.btn_next_step, PersonSafeChangeTelStep2.class);
         newPhone(step2);
-
+        String newCode = text(step2, R.id.et_verification);
+        // a mistyped new code leaves the old phone's code good for the retry
+        type(step2, R.id.et_verification, "000000");
+        tapToasts(step2, R.id.btn_commit, "验证码错误");
+        type(step2, R.id.et_verification, newCode);
         tapToasts(step2, R.id.btn_commit, "手机绑定成功");
         assertEquals(NEW, backend.user("alice").getString("tel"));
         PersonSafe again = Robolectric.buildActivity(PersonSafe.class, started(PersonSafe.class)).setup().get();
