@@ -2,11 +2,12 @@ package host;
 
 import android.graphics.ImageDecoder;
 
+import com.google.common.io.ByteStreams;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowImageDecoder;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -22,14 +23,7 @@ public class ShadowImageDecoderFile extends ShadowImageDecoder {
     @Implementation
     protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation,
             ImageDecoder.Source src) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        FileInputStream in = new FileInputStream(fd);
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            bytes.write(buffer, 0, n);
-        }
-        byte[] data = bytes.toByteArray();
+        byte[] data = ByteStreams.toByteArray(new FileInputStream(fd));
         return ImageDecoder_nCreateByteArray(data, 0, data.length, src);
     }
 }

@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -83,11 +85,9 @@ public class CertificationTest extends SafeTest {
         assertEquals(cameraId, ShadowCamera.getLastOpenedCameraId());
         if (card != null) {
             BufferedImage picture = new BufferedImage(1280, 960, BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < 1280; x++) {
-                for (int y = 0; y < 960; y++) {
-                    picture.setRGB(x, y, card);
-                }
-            }
+            Graphics paint = picture.getGraphics();
+            paint.setColor(new Color(card));
+            paint.fillRect(0, 0, 1280, 960);
             File taken = File.createTempFile("card", ".jpg");
             ImageIO.write(picture, "jpg", taken);
             System.setProperty("stub.camera", taken.getPath());
