@@ -51,7 +51,7 @@ final class LifeApi {
                 return Response.json(new JSONObject().put("code", 404).put("message", "应用不存在"));
             }
             return Response.json(new JSONObject().put("code", 200).put("app", new JSONObject()
-                    .put("id", game.getInt("id")).put("url", "http://market.shopsite.example/game/apk/" + game.getInt("id") + ".apk")));
+                    .put("id", game.getInt("id")).put("url", "https://market.shopsite.example/game/apk/" + game.getInt("id") + ".apk")));
         });
 
         server.routePrefix("/game/apk/", request -> {

@@ -91,7 +91,7 @@ final class PersonApi {
                 for (String key : new String[]{"id", "cat_name", "title", "content", "ico", "datetime", "clicked"}) {
                     row.put(key, message.get(key));
                 }
-                String page = "http://" + request.host + MESSAGE_PAGE + message.get("id");
+                String page = "https://" + request.host + MESSAGE_PAGE + message.get("id");
                 data.put(row.put("action", new JSONObject().put("name", page).toString()));
             }
             return Response.json(new JSONObject().put("success", 0).put("data", data));

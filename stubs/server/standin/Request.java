@@ -17,14 +17,18 @@ public final class Request {
     /** Header names in lower case. */
     public final Map<String, String> headers;
     public final byte[] body;
+    /** Whether it came through a TLS tunnel (an https address). */
+    public final boolean tls;
 
-    Request(String method, String host, String path, Map<String, String> query, Map<String, String> headers, byte[] body) {
+    Request(String method, String host, String path, Map<String, String> query, Map<String, String> headers, byte[] body,
+            boolean tls) {
         this.method = method;
         this.host = host;
         this.path = path;
         this.query = query;
         this.headers = headers;
         this.body = body;
+        this.tls = tls;
     }
 
     public String header(String name) {

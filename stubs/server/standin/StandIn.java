@@ -34,8 +34,12 @@ import org.json.JSONObject;
  * state they work on are in {@link Backend} and the *Api classes beside it.
  */
 public final class StandIn {
-    private static final String[] TLS_HOSTS = {"app.shop.example", "api.shop.example", "app.store-host.example",
-            "game.shop.example"};
+    private static final String[] TLS_HOSTS = {"active.shop.example", "api.shop.example", "app.mall.example",
+            "app.shop-server.example", "app.shop.example", "app.shopnet.example", "app.store-host.example",
+            "app.store.example", "apps.example", "crash.testin.example", "game.cardshop.example", "game.shop.example",
+            "game.shopsite.example", "img.shop.example", "img.store-host.example", "market.shop.example",
+            "market.shopsite.example", "pay.shop.example", "service.example", "update.shop.example",
+            "wifi.shop.example", "wj.shopnet.example"};
     private static final String STORE_PASSWORD = "standin";
     private static StandIn instance;
 
@@ -214,7 +218,8 @@ public final class StandIn {
         }
         byte[] body = readBody(in, headers);
         String path = uri.getRawPath() == null || uri.getRawPath().isEmpty() ? "/" : uri.getPath();
-        Request request = new Request(parts[0], host, path, Request.parseQuery(uri.getRawQuery()), headers, body);
+        Request request = new Request(parts[0], host, path, Request.parseQuery(uri.getRawQuery()), headers, body,
+                tunnelHost != null);
         log.add(request);
         Response response;
         Handler handler = find(request);

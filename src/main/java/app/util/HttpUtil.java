@@ -32,11 +32,11 @@ public class HttpUtil {
 	private static final SyncHttpClient syncHttpClient = new SyncHttpClient();
 	private static final AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 	/** 图片服务器地址 */
-	public final static String IMG_URL = "http://img.shop.example";
+	public final static String IMG_URL = "https://img.shop.example";
 	/** 网络服务器地址 */
-	public final static String BASE_URL = "http://api.shop.example:1061/api/";
+	public final static String BASE_URL = "https://api.shop.example:1061/api/";
 	/** wifi认证地址 */
-	public final static String WIFI_IDENTIFY = "http://wifi.shop.example:1061/api/user.auth";
+	public final static String WIFI_IDENTIFY = "https://wifi.shop.example:1061/api/user.auth";
 	/** 登录验证 */
 	public static final String LOGIN_URL = BASE_URL + "user.login";
 	/** 获取用户个人所有信息 */
@@ -44,17 +44,17 @@ public class HttpUtil {
 	/** 修改个人信息 */
 	public static final String USER_PROFILE_URL = BASE_URL + "user.info.profile";
 	/** 发送验证码 */
-	public static final String SMS_URL = "http://app.shop.example/index.php/Sms/Verification";
+	public static final String SMS_URL = "https://app.shop.example/index.php/Sms/Verification";
 	/** 设置支付密码 */
-	public static final String SET_PAY_PWD_URL = "http://app.shop.example/index.php/User/setPayPWD";
+	public static final String SET_PAY_PWD_URL = "https://app.shop.example/index.php/User/setPayPWD";
 	/** 验证 用户输入的验证码 */
-	public static final String GET_VERIFY_SMS_URL = "http://app.shop.example/index.php/Sms/Verification";
+	public static final String GET_VERIFY_SMS_URL = "https://app.shop.example/index.php/Sms/Verification";
 	/** 推荐用户名 */
-	public static final String RECOMMEND_USER = "http://app.shop.example/index.php/Reg/?superuser=";
+	public static final String RECOMMEND_USER = "https://app.shop.example/index.php/Reg/?superuser=";
 	/** 实名认证 */
-	public static final String REAL_NAME_CHECK_URL = "http://app.shop.example/index.php/UserAudit/Valid";
+	public static final String REAL_NAME_CHECK_URL = "https://app.shop.example/index.php/UserAudit/Valid";
 	/** 查验证件是否已被使用 */
-	public static final String CHECK_ID = "http://app.shop.example/index.php/UserAudit/iduse";
+	public static final String CHECK_ID = "https://app.shop.example/index.php/UserAudit/iduse";
 	/** 查询最近的二维码 */
 	public static final String CHECK_LAST_QR_URL = BASE_URL + "user.lastqrcode";
 	/** 二维码支付方式 扫码支付 */
@@ -62,20 +62,20 @@ public class HttpUtil {
 	/** 二维码支付方式 支付结果 */
 	public static final String PAY_RESULT_URL = BASE_URL + "user.brprepay";
 	/** 消息列表地址 */
-	public static final String MESSAGE_LIST_URL = "http://app.shop.example/index.php/Msg/appList";
+	public static final String MESSAGE_LIST_URL = "https://app.shop.example/index.php/Msg/appList";
 	/** 商家列表地址 */
-	public static final String MERCHANT_LIST_URL = "http://app.shop.example/index.php/Merchant/appList";
+	public static final String MERCHANT_LIST_URL = "https://app.shop.example/index.php/Merchant/appList";
 	/** 商家地址导航信息 */
-	public static final String GET_STOREINFO_URL = "http://app.shop.example/index.php/Merchant/read";
+	public static final String GET_STOREINFO_URL = "https://app.shop.example/index.php/Merchant/read";
 	/** 每日签到 */
-	public static final String SIGN_IN = "http://app.shop.example/index.php/User/signin";
+	public static final String SIGN_IN = "https://app.shop.example/index.php/User/signin";
 	/** 等级信息 */
-	public static final String LEVEL_INFO = "http://app.shop.example/index.php/User/levelInfo";
+	public static final String LEVEL_INFO = "https://app.shop.example/index.php/User/levelInfo";
 	/** 绑定手机 */
-	public static final String BIND_TEL = "http://app.shop.example/index.php/User/bindTel";
+	public static final String BIND_TEL = "https://app.shop.example/index.php/User/bindTel";
 
 	/** 应用更新配置地址 */
-	public static final String APP_UPDATE_SERVER_URL = "http://update.shop.example/data/update.json";
+	public static final String APP_UPDATE_SERVER_URL = "https://update.shop.example/data/update.json";
 
 	/** APK 保存路径 */
 	public static final String APK_STORE_PATH = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/mopodown/";
@@ -88,37 +88,37 @@ public class HttpUtil {
 	}
 
 	/** APK下载地址前缀 */
-	public static final String GET_APK_DOWNLOAD_URL = "http://market.shop.example/index.php/welcome/readapk?id=";
+	public static final String GET_APK_DOWNLOAD_URL = "https://market.shop.example/index.php/welcome/readapk?id=";
 
 	/** 统计游戏下载次数 */
-	public static final String COUNT_GAME_DOWNLOAD_TIMES = "http://game.shop.example/index.php/Index/inc/id/";
+	public static final String COUNT_GAME_DOWNLOAD_TIMES = "https://game.shop.example/index.php/Index/inc/id/";
 	/** 游戏下载->游戏首页推荐栏 */
-	public static final String GET_DOWNLOAD_GAME_COMMEND_URL = "http://game.shop.example/index.php?m=Game&c=Index&a=main";
+	public static final String GET_DOWNLOAD_GAME_COMMEND_URL = "https://game.shop.example/index.php?m=Game&c=Index&a=main";
 	/** 游戏下载->游戏分类类别 */
-	public static final String GET_GAME_TYPE_INFO = "http://game.shop.example/index.php?m=Game&c=Index&a=category";
+	public static final String GET_GAME_TYPE_INFO = "https://game.shop.example/index.php?m=Game&c=Index&a=category";
 	/** 通过catid 获取分类游戏的地址前半部分 */
-	public static final String GET_GAME_CLASSIFICATION = "http://game.shop.example/index.php?m=Game&c=Index&a=items&catid=";
+	public static final String GET_GAME_CLASSIFICATION = "https://game.shop.example/index.php?m=Game&c=Index&a=items&catid=";
 	/** 热门游戏 排行榜 */
-	public static final String GET_GAME_POPULAR_RANKING = "http://game.shop.example/index.php?m=Game&c=Index&a=items&flag=hot";
+	public static final String GET_GAME_POPULAR_RANKING = "https://game.shop.example/index.php?m=Game&c=Index&a=items&flag=hot";
 	/** 游戏搜索功能,此处作为前缀 */
-	public static final String GET_GAME_SEARCH_RESULT = "http://game.shop.example/index.php?m=Game&c=Index&a=items&key=";
+	public static final String GET_GAME_SEARCH_RESULT = "https://game.shop.example/index.php?m=Game&c=Index&a=items&key=";
 
 	/** 1、获取附近商家的信息 */
-	public static final String INTERNET_GET = "http://app.shop.example/index.php/Netbar/getNearMerchantList";
+	public static final String INTERNET_GET = "https://app.shop.example/index.php/Netbar/getNearMerchantList";
 	/** 2、获取该商户的商品列表 */
-	public static final String INTERNET_GET_GOODS = "http://app.shop.example/index.php/Netbar/getgoodsinfo";
+	public static final String INTERNET_GET_GOODS = "https://app.shop.example/index.php/Netbar/getgoodsinfo";
 	/** 3、购买商品,将商品信息返给服务器 */
-	public static final String INTERNET_PAY = "http://app.shop.example/index.php/Cart/submitGoodsInfo";
+	public static final String INTERNET_PAY = "https://app.shop.example/index.php/Cart/submitGoodsInfo";
 
 	/** 网站地址 */
-	public static final String WEB_URL = "http://app.shop.example";
+	public static final String WEB_URL = "https://app.shop.example";
 	/** 广告地址 */
-	public static final String WEB_AD = "http://app.shop.example/index.php/AInf";
+	public static final String WEB_AD = "https://app.shop.example/index.php/AInf";
 	/** 欢迎页 */
-	public static final String WELCOME_PAGE = "http://app.shop.example/index.php/AInf";
-	public static final String CLOSE_ORDER = "http://app.shop.example/index.php/Order/close";
+	public static final String WELCOME_PAGE = "https://app.shop.example/index.php/AInf";
+	public static final String CLOSE_ORDER = "https://app.shop.example/index.php/Order/close";
 	/** 订单列表 */
-	public static final String ORDER_LIST_URL = "http://app.shop.example/index.php/Order/appList";
+	public static final String ORDER_LIST_URL = "https://app.shop.example/index.php/Order/appList";
 
 	public static AsyncHttpClient getAsyncHttpClient() {
 		asyncHttpClient.setTimeout(9 * 1000);

@@ -25,7 +25,7 @@ public class HttpUtilTest extends AppTest {
     @Test
     public void aWebAdOpensInTheWebPageAndLeavesOtherScreensOpen() throws Exception {
         Activity screen = screen();
-        HttpUtil.jumpAd(screen, "http://app.shop.example/index.php/Activity/show/id/1");
+        HttpUtil.jumpAd(screen, "https://app.shop.example/index.php/Activity/show/id/1");
         BActivity page = opened(BActivity.class);
         assertEquals(2, page.getIntent().getIntExtra("type", 0));
         assertFalse(screen.isFinishing());

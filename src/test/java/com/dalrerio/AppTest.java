@@ -27,11 +27,13 @@ import java.util.concurrent.Callable;
 import app.util.ApplicationConfig;
 import host.Device;
 import standin.Backend;
+import standin.Request;
 import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +64,10 @@ public abstract class AppTest {
     /** The next test's application makes its own DeviceUtil, as a new process does. */
     @After
     public void endProcess() throws Exception {
+        for (Request request : server.requests()) {
+            // the app's own servers are reached over https only (the shop's sample pictures come from elsewhere)
+            assertTrue("sent in clear: " + request, request.tls || !request.host.endsWith(".example"));
+        }
         Field deviceUtil = DeviceUtil.class.getDeclaredField("deviceUtil");
         deviceUtil.setAccessible(true);
         deviceUtil.set(null, null);

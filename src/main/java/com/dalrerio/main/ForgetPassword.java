@@ -130,7 +130,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener {
             json.put("password", etPwd.getText().toString());
             json.put("code", etVerification.getText().toString().trim());
             json.put("dev", DeviceUtil.getDeviceUUID(this));
-            HttpUtil.getAsyncHttpClient().post(this, "http://app.shop.example/index.php/User/forgetPwd",
+            HttpUtil.getAsyncHttpClient().post(this, "https://app.shop.example/index.php/User/forgetPwd",
                     new StringEntity(json.toString(), "UTF-8"), "application/json", new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

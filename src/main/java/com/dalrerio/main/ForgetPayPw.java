@@ -63,8 +63,8 @@ public class ForgetPayPw extends Activity implements View.OnClickListener{
 	private EditText edit_pwd;
 	private EditText edit_yzm;
 	private CheckBox chek_xianyi;
-	private String getcodeURL="http://app.mall.example/index.php/Sms/Verification";
-	private String loginurl="http://app.mall.example/index.php/User/setPayPWD";
+	private String getcodeURL="https://app.mall.example/index.php/Sms/Verification";
+	private String loginurl="https://app.mall.example/index.php/User/setPayPWD";
 	private View username;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -116,7 +116,7 @@ public class RecommendUserRegister extends BaseActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.btn_verification:
                 if (checkPhone()) {
-                    getCode("http://app.shop.example/index.php/Sms/Verification");
+                    getCode("https://app.shop.example/index.php/Sms/Verification");
                     setVerificationState();
                 }
                 break;
@@ -138,7 +138,7 @@ public class RecommendUserRegister extends BaseActivity implements View.OnClickL
                     dialog = new ProgressDialog(this);
                     dialog.show();
                     dialog.setCancelable(true);
-                    register("http://api.shop.example:1061/api/user.login");
+                    register("https://api.shop.example:1061/api/user.login");
                 }
                 break;
         }

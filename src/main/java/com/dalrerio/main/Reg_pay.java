@@ -214,7 +214,7 @@ public class Reg_pay extends Activity implements View.OnClickListener,View.OnFoc
 			if(isHasPayPwd)
 				jsonParams.put("old_password", etOldPayPwd.getText().toString());
 			HttpEntity entity = new StringEntity(jsonParams.toString(),"UTF-8");
-			httpClient.post(this, "http://app.shop.example/index.php/User/setPayPWD", entity, "application/json", new JsonHttpResponseHandler(){
+			httpClient.post(this, "https://app.shop.example/index.php/User/setPayPWD", entity, "application/json", new JsonHttpResponseHandler(){
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
 					super.onSuccess(statusCode, headers, json);

@@ -117,7 +117,7 @@ public class ScanPay extends Activity {
 			Intent intent = getIntent();
 			String scanResult = intent.getStringExtra("scanResult");
 			String uuid = intent.getStringExtra("uuid");
-			String url = "http://pay.shop.example:1061/api/user.buy";
+			String url = "https://pay.shop.example:1061/api/user.buy";
 			JSONObject pay_obj = new JSONObject();
 			String session_id = getSharedPreferences("db",Context.MODE_PRIVATE).getString("session_id", "");
 			try {

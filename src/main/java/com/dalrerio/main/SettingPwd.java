@@ -102,7 +102,7 @@ public class SettingPwd extends Activity implements View.OnClickListener , Compo
             json.put("pay_password", password);
             json.put("session_id", DeviceUtil.getSessionId());
             HttpEntity httpEntity = new StringEntity(json.toString(),"UTF-8");
-            client.post(this, "http://app.shop.example/index.php/User/setPayPWD", httpEntity, "application/json",new JsonHttpResponseHandler(){
+            client.post(this, "https://app.shop.example/index.php/User/setPayPWD", httpEntity, "application/json",new JsonHttpResponseHandler(){
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);

@@ -57,7 +57,7 @@ class SmsCode {
         try {
             json.put("phone", phone);
             json.put("action", action);
-            HttpUtil.getAsyncHttpClient().post(context, "http://app.shop.example/index.php/Sms/Verification",
+            HttpUtil.getAsyncHttpClient().post(context, "https://app.shop.example/index.php/Sms/Verification",
                     new StringEntity(json.toString(), "UTF-8"), "application/json", new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

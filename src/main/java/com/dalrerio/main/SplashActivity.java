@@ -84,7 +84,7 @@ public class SplashActivity extends Activity implements View.OnClickListener{
      */
     private void checkUpdate() {
         final AsyncHttpClient client = HttpUtil.getAsyncHttpClient();
-        client.get(SplashActivity.this, "http://update.shop.example/data/update.json", null, "text/json", new JsonHttpResponseHandler() {
+        client.get(SplashActivity.this, "https://update.shop.example/data/update.json", null, "text/json", new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -452,7 +452,7 @@ public class SplashActivity extends Activity implements View.OnClickListener{
         try {
             object.put("key", "app_bootup_ad");
             HttpEntity httpEntity = new StringEntity(object.toString(), "UTF-8");
-            asyncHttpClient.post(SplashActivity.this, "http://app.shop.example/index.php/AInf", httpEntity, "text/json", new JsonHttpResponseHandler() {
+            asyncHttpClient.post(SplashActivity.this, "https://app.shop.example/index.php/AInf", httpEntity, "text/json", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -466,7 +466,7 @@ public class SplashActivity extends Activity implements View.OnClickListener{
                                     JSONObject data = array.getJSONObject(targetNum);
                                     String imgUrl = data.getString("ad_img");
                                     url = data.getString("url");
-                                    Picasso.with(SplashActivity.this).load("http://app.shop.example" + imgUrl).config(Bitmap.Config.RGB_565).error(R.drawable.test2).into(ivSplash);
+                                    Picasso.with(SplashActivity.this).load("https://app.shop.example" + imgUrl).config(Bitmap.Config.RGB_565).error(R.drawable.test2).into(ivSplash);
                                 }
                             }
                         } catch (JSONException e) {

@@ -123,7 +123,7 @@ public class UserRegister extends Activity implements View.OnClickListener, View
 		case R.id.btn_verification:
 			if (checkPhone()) {
 				// 发送获取验证码请求
-				getCode("http://app.shop.example/index.php/Sms/Verification");
+				getCode("https://app.shop.example/index.php/Sms/Verification");
 				setVerificationState();//开始倒计时
 			}
 			break;
@@ -144,7 +144,7 @@ public class UserRegister extends Activity implements View.OnClickListener, View
 				dialog=new ProgressDialog(this);
 				dialog.show();
 				dialog.setCancelable(true);
-				register("http://api.shop.example:1061/api/user.login");
+				register("https://api.shop.example:1061/api/user.login");
 			}
 			break;
 		}

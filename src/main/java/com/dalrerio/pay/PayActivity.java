@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class PayActivity extends Activity implements View.OnClickListener {
     // 商户PAY_URL参数
-    private static final String PAY_URL = "http://api.shop.example:1061/api/wxpay.pay";
+    private static final String PAY_URL = "https://api.shop.example:1061/api/wxpay.pay";
     private static final String APP_ID = "YOUR_WECHAT_APP_ID";
 
     private IWXAPI msgApi;

@@ -9,7 +9,7 @@ import com.dalrerio.tabhost.BActivity;
  */
 public class CommonWebView extends BActivity {
     /** 用户协议页面 */
-    public static final String USER_AGREEMENT_URL = "http://app.shop.example/index.php/Reg/agreement";
+    public static final String USER_AGREEMENT_URL = "https://app.shop.example/index.php/Reg/agreement";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -457,7 +457,7 @@ public class DeviceUtil {
             }
             json.put(UUID, uuid);
             HttpEntity httpEntity = new StringEntity(json.toString(), "UTF-8");
-            client.post(context, "http://service.example:1061/api/user.login", httpEntity, "application/json", new JsonHttpResponseHandler() {
+            client.post(context, "https://service.example:1061/api/user.login", httpEntity, "application/json", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int status, Header[] headers, JSONObject response) {
                     super.onSuccess(status, headers, response);
@@ -564,7 +564,7 @@ public class DeviceUtil {
             }
             json.put(UUID, uuid);
             HttpEntity httpEntity = new StringEntity(json.toString(), "UTF-8");
-            client.post(context, "http://service.example:1061/api/user.login", httpEntity, "application/json", new JsonHttpResponseHandler() {
+            client.post(context, "https://service.example:1061/api/user.login", httpEntity, "application/json", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int status, Header[] headers, JSONObject response) {
                     super.onSuccess(status, headers, response);
@@ -664,7 +664,7 @@ public class DeviceUtil {
             json.put(UUID, uuid);
             json.put(DEVICE_TOKEN, device_token);
             HttpEntity httpEntity = new StringEntity(json.toString(), "UTF-8");
-            client.post(context, "http://service.example:1061/api/user.all", httpEntity, "application/json", new JsonHttpResponseHandler() {
+            client.post(context, "https://service.example:1061/api/user.all", httpEntity, "application/json", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int status, Header[] headers, JSONObject response) {
                     super.onSuccess(status, headers, response);

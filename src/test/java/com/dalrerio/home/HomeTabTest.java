@@ -61,7 +61,7 @@ public class HomeTabTest extends AppTest {
 
         top.getChildAt(0).performClick();
         BActivity page = opened(BActivity.class);
-        assertEquals("http://app.shop.example/index.php/Activity/show/id/2?session_id=",
+        assertEquals("https://app.shop.example/index.php/Activity/show/id/2?session_id=",
                 page.getIntent().getStringExtra("url"));
 
         // the next ad, a store's, with no session to add to its link

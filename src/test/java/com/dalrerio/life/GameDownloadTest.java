@@ -189,7 +189,7 @@ public class GameDownloadTest extends AppTest {
         File apk = new File(android.os.Environment.getExternalStoragePublicDirectory(
                 android.os.Environment.DIRECTORY_DOWNLOADS), "三国杀.apk");
         byte[] served;
-        try (InputStream in = new URL("http://market.shopsite.example/game/apk/3.apk").openStream()) {
+        try (InputStream in = new URL("https://market.shopsite.example/game/apk/3.apk").openStream()) {
             served = in.readAllBytes();
         }
         assertEquals(104858, served.length);

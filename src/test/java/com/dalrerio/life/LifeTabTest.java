@@ -54,7 +54,7 @@ public class LifeTabTest extends AppTest {
         started(LifeGameDownload.class);
         tab.findViewById(R.id.ll_red_package).performClick();
         Intent page = started(BActivity.class);
-        assertEquals("http://app.shop.example/index.php/Hongbao", page.getStringExtra("url"));
+        assertEquals("https://app.shop.example/index.php/Hongbao", page.getStringExtra("url"));
         assertEquals(3, page.getIntExtra("type", 0));
 
         // the ad (app_life_ad1) leads to the game cards
@@ -85,7 +85,7 @@ public class LifeTabTest extends AppTest {
         logIn("alice", "abc123");
         tab = lifeTab();
         tab.findViewById(R.id.ll_lol).performClick();
-        assertEquals("http://active.shop.example/index.php/User/getUid", started(BActivity.class).getStringExtra("url"));
+        assertEquals("https://active.shop.example/index.php/User/getUid", started(BActivity.class).getStringExtra("url"));
     }
 
     @Test

@@ -121,7 +121,7 @@ public class SplashActivityTest extends AppTest {
         waitFor("the ad to be tappable", ad::isClickable);
         ad.performClick();
         BActivity page = opened(BActivity.class);
-        assertEquals("http://app.shop.example/index.php/Activity/show/id/1", page.getIntent().getStringExtra("url"));
+        assertEquals("https://app.shop.example/index.php/Activity/show/id/1", page.getIntent().getStringExtra("url"));
         assertEquals(2, page.getIntent().getIntExtra("type", 0));
         assertTrue(splash.isFinishing());
 

@@ -39,7 +39,7 @@ public class PartsTest extends AppTest {
     public void downloadsAFileWithProgress() throws Exception {
         final List<String> events = new ArrayList<>();
         File file = new File(app.getExternalFilesDir(null), "market/game.apk");
-        DownloadUtils.start(app, file, "http://market.shop.example/apk/game.apk", new DownloadUtils.DownloadListener() {
+        DownloadUtils.start(app, file, "https://market.shop.example/apk/game.apk", new DownloadUtils.DownloadListener() {
             @Override
             public void onProgress(int position, float ratio) {
                 events.add("progress " + ratio);
@@ -72,7 +72,7 @@ public class PartsTest extends AppTest {
     @Test
     public void aDownloadNeedsTheSdCard() {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        assertNull(DownloadUtils.start(app, new File("x"), "http://market.shop.example/apk/game.apk", null));
+        assertNull(DownloadUtils.start(app, new File("x"), "https://market.shop.example/apk/game.apk", null));
         assertEquals("SD卡未挂载！", toast());
         assertTrue(server.requests().isEmpty());
     }

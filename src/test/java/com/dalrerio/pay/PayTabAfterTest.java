@@ -58,12 +58,12 @@ public class PayTabAfterTest extends PayTest {
             ad.performClick();
             return shadowOf(app).peekNextStartedActivity() != null;
         });
-        assertEquals("http://app.shop.example/index.php/Activity/show/id/1",
+        assertEquals("https://app.shop.example/index.php/Activity/show/id/1",
                 opened(BActivity.class).getIntent().getStringExtra("url"));
 
         after.findViewById(R.id.iv_red_package).performClick();
         Intent page = opened(BActivity.class).getIntent();
-        assertEquals("http://app.shopnet.example/index.php/Hongbao", page.getStringExtra("url"));
+        assertEquals("https://app.shopnet.example/index.php/Hongbao", page.getStringExtra("url"));
         assertEquals(3, page.getIntExtra("type", 0));
     }
 

@@ -40,7 +40,7 @@ public class PersonMessageCenterTest extends PersonTest {
         assertEquals(View.VISIBLE, newest.findViewById(R.id.iv_message_dot).getVisibility());
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.iv_message_dot).getVisibility());
 
-        String page = "http://app.store.example/index.php/Msg/show/id/2";
+        String page = "https://app.store.example/index.php/Msg/show/id/2";
         for (int tap = 0; tap < 2; tap++) {
             list.performItemClick(newest, 0, 0);
             PersonMessageWebView web = opened(PersonMessageWebView.class);

@@ -34,7 +34,7 @@ public class PersonMyCodeTest extends PersonTest {
         int w = file.getWidth();
         int h = file.getHeight();
         RGBLuminanceSource pixels = new RGBLuminanceSource(w, h, file.getRGB(0, 0, w, h, null, 0, w));
-        assertEquals("http://app.shop.example/index.php/Reg/?superuser=alice",
+        assertEquals("https://app.shop.example/index.php/Reg/?superuser=alice",
                 new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(pixels))).getText());
 
         image.performClick();

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 /** Stand-in for the Testin crash agent (not served): the network check and the crash server's address. */
 public class c {
-    private static final String SERVER = "http://crash.testin.example";
+    private static final String SERVER = "https://crash.testin.example";
 
     public static boolean a(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

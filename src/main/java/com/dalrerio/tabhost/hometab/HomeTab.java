@@ -45,7 +45,7 @@ public class HomeTab extends FragmentActivity implements View.OnClickListener, B
     private SliderLayout sliderSub;
     private String seesionId;
     private AsyncHttpClient asyncHttpClient = HttpUtil.getAsyncHttpClient();
-    private String adUrl = "http://app.shop.example/index.php/Index/Carousel";
+    private String adUrl = "https://app.shop.example/index.php/Index/Carousel";
     private ImageView ivRedDot;
 
     @Override
@@ -107,7 +107,7 @@ public class HomeTab extends FragmentActivity implements View.OnClickListener, B
 
     private void setImgSlider(JSONObject object, SliderLayout layout) {
         try {
-            String imgUrl = "http://app.shop.example" + object.getString("ad_img");
+            String imgUrl = "https://app.shop.example" + object.getString("ad_img");
             String url = object.getString("url") + seesionId;
             DefaultSliderView defaultSliderView = new DefaultSliderView(HomeTab.this);
             defaultSliderView

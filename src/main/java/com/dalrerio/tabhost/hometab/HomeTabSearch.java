@@ -90,7 +90,7 @@ public class HomeTabSearch extends Activity implements AdapterView.OnItemClickLi
      * @param keyName  商家名称
      */
 
-    String url = "http://app.shop.example/index.php/merchant/appList";
+    String url = "https://app.shop.example/index.php/merchant/appList";
     private void getBusinessInfo(String keyName) {
         asyncHttpClient = HttpUtil.getAsyncHttpClient();
         JSONObject object = new JSONObject();
@@ -118,11 +118,11 @@ public class HomeTabSearch extends Activity implements AdapterView.OnItemClickLi
                                             StoreInfo storeInfo = new StoreInfo();
                                             String url = "";
                                             if (!object.isNull("logo") && object.getString("logo").trim().length() > 0) {
-                                                url = "http://app.shop.example" + object.getString("logo");
+                                                url = "https://app.shop.example" + object.getString("logo");
                                             }
                                             storeInfo.setStoreImgUrl(url);
                                             storeInfo.setStoreImgDefault(object.getString("logo"));
-                                            storeInfo.setStoreImgLarge("http://img.shop.example"+ object.getString("logo"));
+                                            storeInfo.setStoreImgLarge("https://img.shop.example"+ object.getString("logo"));
                                             storeInfo.setStoreName(object.getString("merchant_name"));
                                             storeInfo.setStoreDiscount((int) ((0.5 / object.getDouble("rate")) * 10) + "折");
                                             storeInfo.setStoreLocation(object.getString("address"));

@@ -88,7 +88,7 @@ public class StoreListFragment extends Fragment implements AdapterView.OnItemCli
             objUser.put("limit","20");
             HttpEntity stringEntity = new StringEntity(objUser.toString(), "UTF-8");
 
-            String url = "http://app.shop.example/index.php/Merchant/appList";
+            String url = "https://app.shop.example/index.php/Merchant/appList";
             asyncHttpClient.post(view.getContext(), url, stringEntity, "text/json",
                     new JsonHttpResponseHandler() {
 
@@ -113,11 +113,11 @@ public class StoreListFragment extends Fragment implements AdapterView.OnItemCli
                                                 StoreInfo storeInfo = new StoreInfo();
                                                 String url = "";
                                                 if (!object.isNull("logo") && object.getString("logo").trim().length() > 0) {
-                                                    url = "http://app.shop.example" + object.getString("logo");
+                                                    url = "https://app.shop.example" + object.getString("logo");
                                                 }
                                                 storeInfo.setStoreImgUrl(url);
                                                 storeInfo.setStoreImgDefault(object.getString("logo"));
-                                                storeInfo.setStoreImgLarge("http://img.shop.example"+ object.getString("logo"));
+                                                storeInfo.setStoreImgLarge("https://img.shop.example"+ object.getString("logo"));
                                                 storeInfo.setStoreName(object.getString("merchant_name"));
                                                 storeInfo.setStoreDiscount((int) ((0.5 / object.getDouble("rate")) * 10) + "折");
                                                 storeInfo.setStoreLocation(object.getString("address"));

@@ -80,7 +80,7 @@ public class LifeGameDownloadClassificationDetail extends Activity implements Vi
 
 	private void getData() {
 		AsyncHttpClient client = HttpUtil.getAsyncHttpClient();
-		client.post(this, "http://game.shopsite.example/index.php?m=Game&c=Index&a=items&catid=" + index, null, "text/json",
+		client.post(this, "https://game.shopsite.example/index.php?m=Game&c=Index&a=items&catid=" + index, null, "text/json",
 				new JsonHttpResponseHandler() {
 
 					@Override

@@ -130,7 +130,7 @@ public class LifeGameDownloadDetail extends Activity implements View.OnClickList
 
 	private void getApkUrl() {
 		AsyncHttpClient client = HttpUtil.getAsyncHttpClient();
-		client.post(this, "http://market.shopsite.example/index.php/welcome/readapk?id=" + info.getGameId(), null,
+		client.post(this, "https://market.shopsite.example/index.php/welcome/readapk?id=" + info.getGameId(), null,
 				"text/json", new JsonHttpResponseHandler() {
 
 					@Override
@@ -166,7 +166,7 @@ public class LifeGameDownloadDetail extends Activity implements View.OnClickList
 
 	private void countTimes() {
 		AsyncHttpClient client = HttpUtil.getAsyncHttpClient();
-		client.get(this, "http://game.shopsite.example/index.php/Index/inc/id/" + info.getGameId(), null,
+		client.get(this, "https://game.shopsite.example/index.php/Index/inc/id/" + info.getGameId(), null,
 				new JsonHttpResponseHandler() {
 
 					@Override

@@ -79,7 +79,7 @@ public class LifeGameDownloadRanking extends Fragment {
 
 	private void getData() {
 		client = HttpUtil.getAsyncHttpClient();
-		client.post(getActivity(), "http://game.shopsite.example/index.php?m=Game&c=Index&a=items&flag=hot", null, "text/json",
+		client.post(getActivity(), "https://game.shopsite.example/index.php?m=Game&c=Index&a=items&flag=hot", null, "text/json",
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

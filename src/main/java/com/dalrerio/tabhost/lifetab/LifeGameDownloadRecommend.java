@@ -188,7 +188,7 @@ public class LifeGameDownloadRecommend extends Fragment implements View.OnClickL
         // Kept in a field so onDestroy can cancel this client's requests.
         client = HttpUtil.getAsyncHttpClient();
         client.post(getActivity(),
-                "http://apps.example/index.php?m=Game&c=Index&a=main", null, "text/json", new JsonHttpResponseHandler() {
+                "https://apps.example/index.php?m=Game&c=Index&a=main", null, "text/json", new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
@@ -253,7 +253,7 @@ public class LifeGameDownloadRecommend extends Fragment implements View.OnClickL
     private void getRankingData() {
         AsyncHttpClient client = HttpUtil.getAsyncHttpClient();
         client.post(getActivity(),
-                "http://apps.example/index.php?m=Game&c=Index&a=items&flag=hot", null, "text/json", new JsonHttpResponseHandler() {
+                "https://apps.example/index.php?m=Game&c=Index&a=items&flag=hot", null, "text/json", new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);

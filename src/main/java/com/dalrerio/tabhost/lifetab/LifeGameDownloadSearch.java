@@ -95,7 +95,7 @@ public class LifeGameDownloadSearch extends Activity {
     private void getData(String key) {
         AsyncHttpClient client = HttpUtil.getAsyncHttpClient();
         client.post(LifeGameDownloadSearch.this,
-                "http://apps.example/index.php?m=Game&c=Index&a=items&key=" + Uri.encode(key), null, new JsonHttpResponseHandler() {
+                "https://apps.example/index.php?m=Game&c=Index&a=items&key=" + Uri.encode(key), null, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);

@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LifeGamePoint extends Activity implements AdapterView.OnItemClickListener{
-    private String GAME_URL = "http://game.cardshop.example/index.php?m=Game&c=Recharge&a=step1";
+    private String GAME_URL = "https://game.cardshop.example/index.php?m=Game&c=Recharge&a=step1";
     private LinearLayout llBack,llCardPwd;
     private EditText etGamePointSearch;
     private ListView lvGamePoint;

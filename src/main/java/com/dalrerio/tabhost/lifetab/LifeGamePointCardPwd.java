@@ -33,7 +33,7 @@ public class LifeGamePointCardPwd extends Activity{
     private ListView lvCardPwd;
     private GameCardInfoAdapter adapter;
     private List<GameCardInfo> infoList;
-    private String URL = "http://game.cardshop.example/index.php?m=Game&c=Order&a=index";
+    private String URL = "https://game.cardshop.example/index.php?m=Game&c=Order&a=index";
     private RelativeLayout rlEmpty;
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -43,7 +43,7 @@ public class LifeGamePointDetail extends Activity implements View.OnClickListene
     private Button btnBuyPoint;
     private String categoryCode,categoryName,categoryPrice;
     private ProgressDialog dialog;
-    private String GAME_URL_NEXT = "http://game.cardshop.example/index.php/Recharge/step2";
+    private String GAME_URL_NEXT = "https://game.cardshop.example/index.php/Recharge/step2";
     private List<GameCardInfo> infoList; //本地的面值-商品信息列表
     private List<Integer> priceList; //面值信息
     private int index;

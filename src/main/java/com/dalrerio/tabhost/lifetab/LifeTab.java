@@ -92,7 +92,7 @@ public class LifeTab extends BaseActivity implements View.OnClickListener {
         try {
             object.put("key", "app_life_ad1");
             HttpEntity httpEntity = new StringEntity(object.toString(), "UTF-8");
-            asyncHttpClient.post(this, "http://app.shop.example/index.php/AInf", httpEntity, "text/json", new JsonHttpResponseHandler() {
+            asyncHttpClient.post(this, "https://app.shop.example/index.php/AInf", httpEntity, "text/json", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -103,7 +103,7 @@ public class LifeTab extends BaseActivity implements View.OnClickListener {
                             JSONObject object = array.getJSONObject(i);
                             String imgUrl = object.getString("ad_img");
                             url = object.getString("url");
-                            Picasso.with(LifeTab.this).load("http://app.shop.example" + imgUrl).fit().into(ivLifeAD);
+                            Picasso.with(LifeTab.this).load("https://app.shop.example" + imgUrl).fit().into(ivLifeAD);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -138,7 +138,7 @@ public class LifeTab extends BaseActivity implements View.OnClickListener {
             case R.id.ll_red_package:
                 if (DeviceUtil.isLogin()) {
                     Intent intent2 = new Intent(this, BActivity.class);
-                    intent2.putExtra("url", "http://app.shop.example/index.php/Hongbao");
+                    intent2.putExtra("url", "https://app.shop.example/index.php/Hongbao");
                     intent2.putExtra("type", 3);
                     startActivity(intent2);
                 } else {
@@ -151,7 +151,7 @@ public class LifeTab extends BaseActivity implements View.OnClickListener {
                 if (DeviceUtil.isLogin()) {
                     if(DeviceUtil.getUserInfo().getAudit()==2){
                     Intent intent2 = new Intent(this, BActivity.class);
-                    intent2.putExtra("url", "http://active.shop.example/index.php/User/getUid");
+                    intent2.putExtra("url", "https://active.shop.example/index.php/User/getUid");
                     intent2.putExtra("type", 3);
                     startActivity(intent2);
                 }else{

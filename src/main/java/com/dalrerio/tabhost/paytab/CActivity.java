@@ -364,10 +364,10 @@ public class CActivity extends Activity {
 
     private String jsonRet = null;
     private String jsonRet_2 = null;
-    private String all_url = "http://app.shop.example/index.php/User/all";
-    private String brprepay_url = "http://pay.shop.example:1061/api/user.brprepay";
-    private String braddmoney = "http://pay.shop.example:1061/api/user.braddmoney";
-    private String brprepay_url_new = "http://pay.shop.example:1061/api/qr.dec";
+    private String all_url = "https://app.shop.example/index.php/User/all";
+    private String brprepay_url = "https://pay.shop.example:1061/api/user.brprepay";
+    private String braddmoney = "https://pay.shop.example:1061/api/user.braddmoney";
+    private String brprepay_url_new = "https://pay.shop.example:1061/api/qr.dec";
     public String checkall(String uri) {
         JSONObject jsonParam = new JSONObject();
         try {
@@ -411,7 +411,7 @@ public class CActivity extends Activity {
             paras.put("session_id", sessionId);
             HttpEntity httpEntity = new StringEntity(paras.toString(), "UTF-8");
             asyncHttpClient.post(CActivity.this,
-                    "http://pay.shop.example:1061/api/user.lastqrcode",
+                    "https://pay.shop.example:1061/api/user.lastqrcode",
                     httpEntity, "text/json", new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers,

@@ -60,11 +60,11 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
     private List<String> urlList, imgUrlList;
     private String sessionId;
 
-    private String checkUpUrl = "http://app.shopnet.example/index.php/Order/lastQROrder";
-    private String userAll = "http://app.shopnet.example/index.php/User/all";
-    private String brprepay_url_new = "http://wj.shopnet.example:1061/api/qr.dec";
-    private String braddmoney = "http://wj.shopnet.example:1061/api/user.braddmoney";
-    private String brprepay_url = "http://wj.shopnet.example:1061/api/user.brprepay";
+    private String checkUpUrl = "https://app.shopnet.example/index.php/Order/lastQROrder";
+    private String userAll = "https://app.shopnet.example/index.php/User/all";
+    private String brprepay_url_new = "https://wj.shopnet.example:1061/api/qr.dec";
+    private String braddmoney = "https://wj.shopnet.example:1061/api/user.braddmoney";
+    private String brprepay_url = "https://wj.shopnet.example:1061/api/user.brprepay";
     private String jsonRet = null;
     private AsyncHttpClient asyncHttpClient = HttpUtil.getAsyncHttpClient();
 
@@ -125,7 +125,7 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
                 break;
             case R.id.iv_red_package:
                 Intent intent = new Intent(this, BActivity.class);
-                intent.putExtra("url", "http://app.shopnet.example/index.php/Hongbao");
+                intent.putExtra("url", "https://app.shopnet.example/index.php/Hongbao");
                 intent.putExtra("type", 3);
                 startActivity(intent);
                 break;
@@ -168,7 +168,7 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
             jsonObject.put("key", "app_afterpay_ad");
             StringEntity entity = null;
             entity = new StringEntity(jsonObject.toString(), "UTF-8");
-            asyncHttpClient.post(this, "http://app.shopnet.example/index.php/AInf", entity, "text/json", new JsonHttpResponseHandler() {
+            asyncHttpClient.post(this, "https://app.shopnet.example/index.php/AInf", entity, "text/json", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -182,15 +182,15 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
                             urlList.add(jO.getString("url"));
                         }
                         if (imgUrlList.size() > 0 && imgUrlList.get(0) != null) {
-                            Picasso.with(PayTabAfter.this).load("http://app.shopnet.example" + imgUrlList.get(0)).fit().into(ivAD1);
+                            Picasso.with(PayTabAfter.this).load("https://app.shopnet.example" + imgUrlList.get(0)).fit().into(ivAD1);
                         }
                         ;
                         if (imgUrlList.size() > 1 && imgUrlList.get(1) != null) {
-                            Picasso.with(PayTabAfter.this).load("http://app.shopnet.example" + imgUrlList.get(1)).fit().into(ivAD2);
+                            Picasso.with(PayTabAfter.this).load("https://app.shopnet.example" + imgUrlList.get(1)).fit().into(ivAD2);
                         }
                         ;
                         if (imgUrlList.size() > 2 && imgUrlList.get(2) != null) {
-                            Picasso.with(PayTabAfter.this).load("http://app.shopnet.example" + imgUrlList.get(2)).fit().into(ivAD3);
+                            Picasso.with(PayTabAfter.this).load("https://app.shopnet.example" + imgUrlList.get(2)).fit().into(ivAD3);
                         }
                         ;
                     } catch (JSONException e) {

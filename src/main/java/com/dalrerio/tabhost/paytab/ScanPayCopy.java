@@ -127,7 +127,7 @@ public class ScanPayCopy extends Activity implements View.OnClickListener {
                 jsonObject.put("session_id", DeviceUtil.getSessionId());
             }
             HttpEntity httpEntity = new StringEntity(jsonObject.toString(), "UTF-8");
-            asyncHttpClient.post(this, "http://api.shop.example:1061/api/user.buy", httpEntity, "test/json", new JsonHttpResponseHandler() {
+            asyncHttpClient.post(this, "https://api.shop.example:1061/api/user.buy", httpEntity, "test/json", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);

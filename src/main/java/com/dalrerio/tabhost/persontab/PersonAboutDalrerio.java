@@ -96,7 +96,7 @@ public class PersonAboutDalrerio extends Activity implements View.OnClickListene
      */
     private void checkUpdate() {
         AsyncHttpClient asyncHttpClient = HttpUtil.getAsyncHttpClient();
-        asyncHttpClient.get(this, "http://update.shop.example/data/update.json", null, "text/json", new JsonHttpResponseHandler() {
+        asyncHttpClient.get(this, "https://update.shop.example/data/update.json", null, "text/json", new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

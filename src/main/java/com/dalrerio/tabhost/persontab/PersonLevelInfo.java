@@ -72,7 +72,7 @@ public class PersonLevelInfo extends Activity implements View.OnClickListener {
         dialog = ProgressDialog.show(this, getString(R.string.app_tip), "加载中.....");
         dialog.show();
         dialog.setCancelable(true);
-        asyncHttpClient.get(this, "http://app.shop.example/index.php/User/levelInfo", null, new JsonHttpResponseHandler() {
+        asyncHttpClient.get(this, "https://app.shop.example/index.php/User/levelInfo", null, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

@@ -39,7 +39,7 @@ public class PersonLevelMemberInfo extends Activity {
             }
         });
         final ListView lvLevel = (ListView) findViewById(R.id.lv_level);
-        HttpUtil.getAsyncHttpClient().get(this, "http://app.shop.example/index.php/User/levelInfo", null, new JsonHttpResponseHandler() {
+        HttpUtil.getAsyncHttpClient().get(this, "https://app.shop.example/index.php/User/levelInfo", null, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

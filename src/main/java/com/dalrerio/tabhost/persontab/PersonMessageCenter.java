@@ -69,7 +69,7 @@ public class PersonMessageCenter extends Activity implements AdapterView.OnItemC
             JSONObject info = new JSONObject();
             info.put("session_id", DeviceUtil.getSessionId(this));
             HttpEntity httpEntity = new StringEntity(info.toString(), "UTF-8");
-            asyncHttpClient.post(PersonMessageCenter.this, "http://app.store.example/index.php/Msg/appList", httpEntity, "text/json", new JsonHttpResponseHandler() {
+            asyncHttpClient.post(PersonMessageCenter.this, "https://app.store.example/index.php/Msg/appList", httpEntity, "text/json", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -88,7 +88,7 @@ public class PersonMessageCenter extends Activity implements AdapterView.OnItemC
                                         messageInfo.setMessagePage(action.getString("name"));
                                         messageInfo.setMessageId(infoData.getString("id"));
                                         messageInfo.setClicked(infoData.optInt("clicked"));
-                                        messageInfo.setMessageImgURL("http://app.store.example" + infoData.getString("ico"));
+                                        messageInfo.setMessageImgURL("https://app.store.example" + infoData.getString("ico"));
                                         messageInfo.setMessageTitle(infoData.getString("title"));
                                         messageInfo.setMessageContext(infoData.getString("content"));
                                         String dateStr[] = DateUtils.getDateTimeFormat(infoData.getLong("datetime"));

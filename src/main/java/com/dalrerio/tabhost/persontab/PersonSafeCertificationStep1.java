@@ -99,7 +99,7 @@ public class PersonSafeCertificationStep1 extends Activity implements View.OnCli
             try {
                 HttpEntity httpEntity = new StringEntity(jsonObject.toString(), "UTF-8");
                 try {
-                    asyncHttpClient.post(PersonSafeCertificationStep1.this, "http://app.store.example/index.php/UserAudit/iduse", httpEntity, "application/json", new JsonHttpResponseHandler() {
+                    asyncHttpClient.post(PersonSafeCertificationStep1.this, "https://app.store.example/index.php/UserAudit/iduse", httpEntity, "application/json", new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             super.onSuccess(statusCode, headers, response);

@@ -55,8 +55,8 @@ public class PersonSafeCertificationStep2 extends Activity implements
     private Loading loadingImgF, loadingImgB, loadingImgH;
     private String oFileName, dFileName;
     private String cardNo, realName;
-    private static final String imgUploadUrl = "http://app.shop.example/index.php/UserAudit";
-    private static final String submitUrl = "http://app.shop.example/index.php/UserAudit/Valid";
+    private static final String imgUploadUrl = "https://app.shop.example/index.php/UserAudit";
+    private static final String submitUrl = "https://app.shop.example/index.php/UserAudit/Valid";
     private static final String filePath = Environment
             .getExternalStorageDirectory() + "/dalrerio/images/";
     private File tempPath;
@@ -127,7 +127,7 @@ public class PersonSafeCertificationStep2 extends Activity implements
                                             .getJSONObject("data");
                                     if (jsonObject != null
                                             && jsonObject.getString("cardphoto1").length() > 0) {
-                                        String temp = "http://app.shop.example/" + jsonObject
+                                        String temp = "https://app.shop.example/" + jsonObject
                                                 .getString("cardphoto1");
                                         Picasso.with(PersonSafeCertificationStep2.this)
                                                 .load(temp)
@@ -135,7 +135,7 @@ public class PersonSafeCertificationStep2 extends Activity implements
                                     }
                                     if (jsonObject != null
                                             && jsonObject.getString("cardphoto2").length() > 0) {
-                                        String temp = "http://app.shop.example/" + jsonObject
+                                        String temp = "https://app.shop.example/" + jsonObject
                                                 .getString("cardphoto2");
                                         Picasso.with(PersonSafeCertificationStep2.this)
                                                 .load(temp)
@@ -143,7 +143,7 @@ public class PersonSafeCertificationStep2 extends Activity implements
                                     }
                                     if (jsonObject != null
                                             && jsonObject.getString("cameraphoto").length() > 0) {
-                                        String temp = "http://app.shop.example/" + jsonObject
+                                        String temp = "https://app.shop.example/" + jsonObject
                                                 .getString("cameraphoto");
                                         Picasso.with(PersonSafeCertificationStep2.this)
                                                 .load(temp)

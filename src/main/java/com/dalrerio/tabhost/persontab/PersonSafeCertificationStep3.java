@@ -94,19 +94,19 @@ public class PersonSafeCertificationStep3 extends Activity {
     						}
     						 temp = jsonObject.getString("cardphoto1");
     						if (temp != null && temp.length() > 0) {
-    							temp = "http://app.shop.example/"+temp;
+    							temp = "https://app.shop.example/"+temp;
     							Picasso.with(this)
     							.load(temp).into(idCardf);
     						}
     						 temp = jsonObject.getString("cardphoto2");
     						if (temp != null && temp.length() > 0) {
-    							temp = "http://app.shop.example/"+temp;
+    							temp = "https://app.shop.example/"+temp;
     							Picasso.with(this)
     							.load(temp).into(idCardb);
     						}
     						 temp = jsonObject.getString("cameraphoto");
     						if (temp != null && temp.length() > 0) {
-    							temp = "http://app.shop.example/"+temp;
+    							temp = "https://app.shop.example/"+temp;
     							Picasso.with(this)
     							.load(temp).into(headimg);
     						}
@@ -126,7 +126,7 @@ public class PersonSafeCertificationStep3 extends Activity {
                 json.put("session_id", sessionid);
                 HttpEntity httpEntity = new StringEntity(json.toString(),
                         "UTF-8");
-                asyncHttpClient.post(this, "http://app.shop.example/index.php/UserAudit/Valid", httpEntity,
+                asyncHttpClient.post(this, "https://app.shop.example/index.php/UserAudit/Valid", httpEntity,
                         "text/json", new JsonHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers,
@@ -138,21 +138,21 @@ public class PersonSafeCertificationStep3 extends Activity {
                                         JSONObject jsonObject = response.getJSONObject("data");
                                         if (jsonObject != null) {
                                             if (jsonObject.getString("cardphoto1").length() > 0) {
-                                                String temp = "http://app.shop.example/" + jsonObject
+                                                String temp = "https://app.shop.example/" + jsonObject
                                                         .getString("cardphoto1");
                                                 Picasso.with(PersonSafeCertificationStep3.this)
                                                         .load(temp)
                                                         .into(idCardf);
                                             }
                                             if (jsonObject.getString("cardphoto2").length() > 0) {
-                                                String temp = "http://app.shop.example/" + jsonObject
+                                                String temp = "https://app.shop.example/" + jsonObject
                                                         .getString("cardphoto2");
                                                 Picasso.with(PersonSafeCertificationStep3.this)
                                                         .load(temp)
                                                         .into(idCardb);
                                             }
                                             if (jsonObject.getString("cameraphoto").length() > 0) {
-                                                String temp = "http://app.shop.example/" + jsonObject
+                                                String temp = "https://app.shop.example/" + jsonObject
                                                         .getString("cameraphoto");
                                                 Picasso.with(PersonSafeCertificationStep3.this)
                                                         .load(temp)

@@ -119,7 +119,7 @@ public class PersonSafeChangeTelStep2 extends Activity implements View.OnClickLi
                 break;
             case R.id.btn_verification:
                 if (checkPhone()) {
-                    getCode("http://app.shop-server.example/index.php/Sms/Verification");
+                    getCode("https://app.shop-server.example/index.php/Sms/Verification");
                     //设置按钮状态
                     setVerificationState();
                 }
@@ -149,7 +149,7 @@ public class PersonSafeChangeTelStep2 extends Activity implements View.OnClickLi
             try {
                 HttpEntity httpEntity = new StringEntity(json.toString(), "UTF-8");
                 try {
-                    client.post(PersonSafeChangeTelStep2.this, "http://app.shop-server.example/index.php/User/bindTel", httpEntity, "application/json", new JsonHttpResponseHandler() {
+                    client.post(PersonSafeChangeTelStep2.this, "https://app.shop-server.example/index.php/User/bindTel", httpEntity, "application/json", new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             super.onSuccess(statusCode, headers, response);

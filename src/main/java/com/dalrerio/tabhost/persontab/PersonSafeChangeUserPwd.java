@@ -114,7 +114,7 @@ public class PersonSafeChangeUserPwd extends Activity implements CompoundButton.
     }
     //修改登录密码
     private void changeUserPwd() {
-        String url_pw="http://app.shop-server.example/index.php/User/pwd";
+        String url_pw="https://app.shop-server.example/index.php/User/pwd";
         final AsyncHttpClient client=HttpUtil.getAsyncHttpClient();
         SharedPreferences sharedPreferences= getSharedPreferences("db", Activity.MODE_PRIVATE);
         String name=sharedPreferences.getString("session_id","");

@@ -109,7 +109,7 @@ public class PersonSafeForgetPayPwd extends Activity implements OnClickListener,
 			break;
 			case R.id.tv_verification:
 				final String tel;
-				String getCodeURL = "http://api.shop.example/index.php/Sms/Verification";
+				String getCodeURL = "https://api.shop.example/index.php/Sms/Verification";
 				tel = etTelPhone.getText().toString();
 				if (checkPhone(tel)) {
 					getCode(getCodeURL, tel);
@@ -120,7 +120,7 @@ public class PersonSafeForgetPayPwd extends Activity implements OnClickListener,
 				final String verification = etVerification.getText().toString();
 				final String userTel = etTelPhone.getText().toString();
 				final String password = etNewPayPwd.getText().toString();
-				String setPwdUrl = "http://api.shop.example/index.php/User/setPayPWD";
+				String setPwdUrl = "https://api.shop.example/index.php/User/setPayPWD";
 				if (checkPassword(password)) {
 					if ((verification.length() == 0) || (verification.equals(""))) {
 						Toast.makeText(getApplicationContext(), "验证码不能为空", Toast.LENGTH_SHORT).show();

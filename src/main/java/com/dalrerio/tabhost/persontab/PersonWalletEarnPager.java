@@ -78,7 +78,7 @@ public class PersonWalletEarnPager extends Fragment implements AdapterView.OnIte
 			jsonObject.put("session_id", DeviceUtil.getSessionId(getActivity()));
 			jsonObject.put("in", "1");
 			HttpEntity httpEntity = new StringEntity(jsonObject.toString(), "UTF-8");
-			asyncHttpClient.post(getActivity(), "http://api.shop.example/index.php/Order/appList", httpEntity, "text/json", new JsonHttpResponseHandler() {
+			asyncHttpClient.post(getActivity(), "https://api.shop.example/index.php/Order/appList", httpEntity, "text/json", new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					super.onSuccess(statusCode, headers, response);

@@ -76,7 +76,7 @@ public class PersonWalletPayPager extends Fragment implements AdapterView.OnItem
             param.put("session_id", DeviceUtil.getSessionId(ApplicationConfig.getInstance()));
             param.put("in", "0");
             HttpEntity entity = new StringEntity(param.toString(), "UTF-8");
-            String url = "http://app.shop.example/index.php/Order/appList";
+            String url = "https://app.shop.example/index.php/Order/appList";
             client.post(getActivity(), url, entity, "text/json", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -78,7 +78,7 @@ public class PersonWalletUnPay extends Fragment implements AdapterView.OnItemCli
             param.put("session_id", DeviceUtil.getSessionId(getActivity()));
             param.put("nopay", "true");
             HttpEntity entity = new StringEntity(param.toString(), "UTF-8");
-            String url = "http://app.shop.example/index.php/Order/appList";
+            String url = "https://app.shop.example/index.php/Order/appList";
             client.post(getActivity(), url, entity, "text/json", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -183,7 +183,7 @@ public class PersonWalletUnPay extends Fragment implements AdapterView.OnItemCli
             param.put("session_id", DeviceUtil.getSessionId(getActivity()));
             param.put("oid", orderId);
             HttpEntity entity = new StringEntity(param.toString(), "UTF-8");
-            String url = "http://app.shop.example/index.php/Order/close";
+            String url = "https://app.shop.example/index.php/Order/close";
             client.post(getActivity(), url, entity, "text/json", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

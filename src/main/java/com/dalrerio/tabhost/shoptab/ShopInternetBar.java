@@ -147,7 +147,7 @@ public class ShopInternetBar extends Fragment {
                                     bean.setStoreLocation(temp.optString("address"));
                                     // getString throws when "logo" is missing, so that merchant is
                                     // skipped while the rest still load.
-                                    bean.setStoreImgUrl("http://img.store-host.example" + temp.getString("logo"));
+                                    bean.setStoreImgUrl("https://img.store-host.example" + temp.getString("logo"));
                                     list.add(bean);
                                 } catch (JSONException e) {
                                     e.printStackTrace();

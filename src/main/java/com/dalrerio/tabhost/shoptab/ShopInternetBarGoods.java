@@ -71,7 +71,7 @@ public class ShopInternetBarGoods extends BaseActivity implements View.OnClickLi
         try {
             object.put("mid", storeId);
             StringEntity stringEntity=new StringEntity(object.toString(),"UTF-8");
-            client.post(this, "http://app.shop.example/index.php/Netbar/getgoodsinfo", stringEntity, "test/json", new JsonHttpResponseHandler() {
+            client.post(this, "https://app.shop.example/index.php/Netbar/getgoodsinfo", stringEntity, "test/json", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -87,7 +87,7 @@ public class ShopInternetBarGoods extends BaseActivity implements View.OnClickLi
                                     bean.setId(goodsObject.optInt("id"));
                                     bean.setCode(goodsObject.optString("code"));
                                     bean.setName(goodsObject.optString("name"));
-                                    bean.setPicture("http://img.shop.example" + goodsObject.getString("picture"));
+                                    bean.setPicture("https://img.shop.example" + goodsObject.getString("picture"));
                                     bean.setPrice(goodsObject.getDouble("price"));
                                     bean.setEnable(goodsObject.optInt("enable"));
                                     bean.setMid(goodsObject.optInt("mid1"));

@@ -59,7 +59,7 @@ public class ShopInternetBarPay extends BaseActivity implements View.OnClickList
     StringBuffer sb;
 
     // 商户PAY_URL参数
-    public static final String PAY_URL = "http://api.shop.example:1061/api/wxpay.pay";
+    public static final String PAY_URL = "https://api.shop.example:1061/api/wxpay.pay";
     private static final String TAG = "MicroMsg.SDKSample.PayActivity";
 
     static Data data;
@@ -216,7 +216,7 @@ public class ShopInternetBarPay extends BaseActivity implements View.OnClickList
         try {
             object.put("session_id",DeviceUtil.getSessionId());
             StringEntity entity=new StringEntity(object.toString(),"UTF-8");
-            client.post(this, "http://api.shop.example:1061/api/user.lastqrcode", entity, "test/json", new JsonHttpResponseHandler() {
+            client.post(this, "https://api.shop.example:1061/api/user.lastqrcode", entity, "test/json", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -280,7 +280,7 @@ public class ShopInternetBarPay extends BaseActivity implements View.OnClickList
             }
             object.put("goods", array);
             StringEntity entity = new StringEntity(object.toString(), "UTF-8");
-            client.post(this, "http://app.shop.example/index.php/Cart/submitGoodsInfo", entity, "test/json", new JsonHttpResponseHandler() {
+            client.post(this, "https://app.shop.example/index.php/Cart/submitGoodsInfo", entity, "test/json", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
@@ -328,7 +328,7 @@ public class ShopInternetBarPay extends BaseActivity implements View.OnClickList
             object.put("order_id", oid);
             object.put("pay_password", pwd);
             StringEntity entity = new StringEntity(object.toString(), "UTF-8");
-            client.post(this, "http://api.shop.example:1061/api/user.buy", entity, "test/json", new JsonHttpResponseHandler() {
+            client.post(this, "https://api.shop.example:1061/api/user.buy", entity, "test/json", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);

@@ -53,7 +53,7 @@ public class PersonMyCode extends Activity {
            
                 // Encodes a link ending with the current user's account as an 800x800 image, with
                 // the launcher icon as logo, written to FILE_PATH.
-                boolean createOk = QRCodeUtil.createQRImage("http://app.shop.example/index.php/Reg/?superuser=" + DeviceUtil.getUserInfo().getUserAccount(), 800, 800,
+                boolean createOk = QRCodeUtil.createQRImage("https://app.shop.example/index.php/Reg/?superuser=" + DeviceUtil.getUserInfo().getUserAccount(), 800, 800,
                         BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher),FILE_PATH);
                 // On failure nothing is shown, and no file is left to reuse on the next visit.
                 if(createOk){
