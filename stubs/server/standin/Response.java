@@ -38,6 +38,10 @@ public final class Response {
     }
 
     public static Response html(String body) {
-        return new Response(200, "text/html; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+        return html(200, body);
+    }
+
+    public static Response html(int status, String body) {
+        return new Response(status, "text/html; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
 }

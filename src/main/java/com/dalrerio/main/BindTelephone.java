@@ -52,7 +52,7 @@ public class BindTelephone extends Activity implements View.OnClickListener {
      * Seconds left on the resend countdown. Both the countdown thread and the code request's
      * failure callback write to it.
      */
-    private int index;
+    private volatile int index;
     protected Context mContext;
     GetSmsContent content;
 

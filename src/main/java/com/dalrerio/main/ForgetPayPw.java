@@ -151,7 +151,7 @@ public class ForgetPayPw extends Activity implements View.OnClickListener{
 			}
 			break;
 		case R.id.register_phone:
-			if (edit_yzm == null) {
+			if (edit_yzm.getText().toString().trim().isEmpty()) {
 				Toast.makeText(mContext, "验证码为空", Toast.LENGTH_LONG).show();
 			} else if (checkPhone() && checkPassword()) {
 				login(loginurl);

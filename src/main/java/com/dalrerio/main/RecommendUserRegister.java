@@ -57,7 +57,7 @@ public class RecommendUserRegister extends BaseActivity implements View.OnClickL
     private View line2;
     private View line3;
     private static final int WAIT_TIME = 60;
-    private int index;
+    private volatile int index;
     private Button btnRegister;
     private TextView tvGetVerification;
     private ProgressDialog dialog;

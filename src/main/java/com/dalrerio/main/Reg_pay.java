@@ -182,7 +182,7 @@ public class Reg_pay extends Activity implements View.OnClickListener,View.OnFoc
 			else if(!DateUtils.isPassword(realPassword)){
 				Toast.makeText(this, "密码大于6位，并仅允许字母及数字组合！", Toast.LENGTH_SHORT).show();
 			}else
-				isCorrect= !isHasPayPwd ? checkSamePwd() : true;
+				isCorrect= checkSamePwd();
 		}else{
 			Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
 		}

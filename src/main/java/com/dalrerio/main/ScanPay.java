@@ -167,6 +167,7 @@ public class ScanPay extends Activity {
 			super.onPostExecute(result);
 			// 更新UI
 			if(result == null){
+				dialog.dismiss();
 				AlertDialog.Builder cancel_dia = new AlertDialog.Builder(ScanPay.this);
 				cancel_dia
 				.setTitle("提示框")

@@ -128,6 +128,10 @@ public class SplashActivity extends Activity implements View.OnClickListener{
                             }
                     }
 
+                } else {
+                    ivJump.setClickable(true);
+                    ivSplash.setClickable(true);
+                    delayJump();
                 }
             }
 
@@ -364,7 +368,8 @@ public class SplashActivity extends Activity implements View.OnClickListener{
 
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
-
+                downloadProgress.dismiss();
+                Toast.makeText(SplashActivity.this, "下载失败,请检查网络状态", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -55,7 +55,7 @@ public class UserRegister extends Activity implements View.OnClickListener, View
 	GetSmsContent content;
 	private ProgressDialog dialog;
 	private static final int WAIT_TIME = 60;
-	private int index;
+	private volatile int index;
 	private View line1,line2,line3;
 	
 	@Override

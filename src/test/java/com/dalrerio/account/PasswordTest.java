@@ -125,6 +125,10 @@ public class PasswordTest extends AppTest {
 
         type(change, R.id.pay_phone_oldpwd, "111111");
         type(change, R.id.pay_phone_pwd, "new456");
+        type(change, R.id.et_pay_confirm_pwd, "new457");
+        tap(change, R.id.pay_phone);
+        assertEquals("输入密码不相同，请检查密码", toast());
+        type(change, R.id.et_pay_confirm_pwd, "new456");
         tap(change, R.id.pay_phone);
         toasted("密码修改失败原支付密码错误");
         assertFalse(change.isFinishing());

@@ -1,6 +1,8 @@
 package com.dalrerio.main;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
@@ -15,6 +17,9 @@ import com.dalrerio.tabhost.MainTabActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.Response;
 
 import java.io.File;
 import java.time.Duration;
@@ -105,13 +110,27 @@ public class SplashActivityTest extends AppTest {
     }
 
     @Test
-    public void anEmptyVersionLeavesTheSplashAsItIs() throws Exception {
+    public void anEmptyVersionGoesOnAsWithoutAnUpdate() throws Exception {
         backend.update.put("version", "");
         SplashActivity splash = splash();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertFalse(splash.findViewById(R.id.iv_jump).isClickable());
+        waitFor("the jump to be allowed", () -> splash.findViewById(R.id.iv_jump).isClickable());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertNull(shadowOf(app).getNextStartedActivity());
+        opened(MainTabActivity.class);
+    }
+
+    @Test
+    public void aFailedUpdateDownloadClosesItsProgressAndSaysSo() throws Exception {
+        backend.update.put("version", "1.5");
+        server.outage("/apk/dalrerio.apk", Response.html(404, "not found"));
+        SplashActivity splash = splash();
+        waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the progress", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor("the failure", () -> "下载失败,请检查网络状态".equals(toast()));
+        assertFalse(progress.isShowing());
+        assertTrue(splash.findViewById(R.id.iv_jump).isClickable());
     }
 
     @Test

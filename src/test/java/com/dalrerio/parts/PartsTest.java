@@ -144,6 +144,10 @@ public class PartsTest extends AppTest {
         assertEquals("exception", crash.getString("type"));
         assertTrue(crash.getJSONObject("data").getString("et").contains("boom on a worker"));
         assertEquals("alice", crash.getJSONObject("data").getString("user"));
+
+        // a report after one has finished waits for its own
+        CrashHandler.getInstance(app).report(0, "reported and waited for", "");
+        assertEquals(2, backend.crashes.size());
     }
 
     @Test

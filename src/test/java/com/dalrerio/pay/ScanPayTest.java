@@ -1,5 +1,8 @@
 package com.dalrerio.pay;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.dalrerio.R;
@@ -9,8 +12,14 @@ import com.dalrerio.tabhost.paytab.CActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.Response;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ScanPayTest extends PayTest {
     private static final String COLA = "http://pay.shop.example/qr/?b1001cola5";
@@ -50,5 +59,29 @@ public class ScanPayTest extends PayTest {
         tab = (CActivity) main.getCurrentActivity();
         scan(tab.findViewById(R.id.btn_scan_barcode), COLA);
         expectToast("二维码失效");
+    }
+
+    @Test
+    public void aFailedPaymentRequestOffersARetryWithoutLeavingItsProgressOpen() throws Exception {
+        realName("alice");
+        logIn("alice", "abc123");
+        scan(payTab().findViewById(R.id.btn_scan_barcode), COLA);
+        ScanPay pay = opened(ScanPay.class);
+        server.outage("/api/user.buy", Response.html(500, "server error"));
+        ((EditText) pay.findViewById(R.id.pay_input)).setText("123456");
+        pay.findViewById(R.id.pay_button).performClick();
+        asksToRetryWithNoProgressOpen(1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        asksToRetryWithNoProgressOpen(2);
+    }
+
+    private void asksToRetryWithNoProgressOpen(int attempts) throws Exception {
+        waitFor("the retry question", () -> server.requests().stream().filter(r -> r.path.equals("/api/user.buy")).count()
+                == attempts && ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && "获得信息失败，是否重试？".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+        }
     }
 }

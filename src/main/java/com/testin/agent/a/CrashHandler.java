@@ -30,7 +30,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	Context mContext;
 
 	/**
-	 * Set after a submit attempt ends, whatever the outcome. report() waits on it, and
+	 * Set after a submit attempt ends, whatever the outcome. report() clears it and waits on it, and
 	 * uncaughtException kills the process if it is already set.
 	 */
 	boolean reported = false;
@@ -185,6 +185,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			reportException(new Exception("mContext is null"));
 		} else {
 			com.testin.agent.e.g.a((Long) null);
+			reported = false;
 			new e(this, crashType, crashMessage, operation).start();
 			// Blocks the caller, polling every 1 ms, until the worker thread sets reported.
 			while (!reported) {
