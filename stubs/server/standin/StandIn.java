@@ -15,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -45,7 +44,6 @@ public final class StandIn {
     private static StandIn instance;
 
     private final Map<String, Handler> routes = new LinkedHashMap<>();
-    private final Map<String, Response> outages = new HashMap<>();
     private final Map<String, Handler> prefixRoutes = new TreeMap<>(Collections.<String>reverseOrder());
     private final Map<String, Handler> suffixRoutes = new LinkedHashMap<>();
     private final List<Request> log = Collections.synchronizedList(new ArrayList<Request>());
@@ -63,9 +61,6 @@ public final class StandIn {
         }
         instance.backend.reset();
         instance.log.clear();
-        synchronized (instance.outages) {
-            instance.outages.clear();
-        }
         return instance;
     }
 
@@ -123,16 +118,6 @@ public final class StandIn {
     /** Answers requests whose path ends with {@code suffix} (case-insensitive) and that no other route takes. */
     public void routeSuffix(String suffix, Handler handler) {
         suffixRoutes.put(suffix.toLowerCase(Locale.ROOT), handler);
-    }
-
-    /**
-     * Until the next {@link #start()}, requests to {@code path} (as {@link #route} names it) get {@code answer}
-     * instead; a null answer closes the connection unanswered, as a network failure.
-     */
-    public void outage(String path, Response answer) {
-        synchronized (outages) {
-            outages.put(path.toLowerCase(Locale.ROOT), answer);
-        }
     }
 
     /** The requests answered since the last {@link #start()}. */
@@ -236,23 +221,9 @@ public final class StandIn {
         Request request = new Request(parts[0], host, path, Request.parseQuery(uri.getRawQuery()), headers, body,
                 tunnelHost != null);
         log.add(request);
-        Response response = null;
-        synchronized (outages) {
-            for (String key : new String[]{path + "?c=" + request.query.get("c") + "&a=" + request.query.get("a"), path}) {
-                key = key.toLowerCase(Locale.ROOT);
-                if (outages.containsKey(key)) {
-                    response = outages.get(key);
-                    if (response == null) {
-                        return;
-                    }
-                    break;
-                }
-            }
-        }
-        Handler handler = response != null ? null : find(request);
-        if (response != null) {
-            System.err.println("[stand-in] outage answers " + request);
-        } else if (handler == null) {
+        Response response;
+        Handler handler = find(request);
+        if (handler == null) {
             System.err.println("[stand-in] no endpoint for " + request);
             response = Response.json(404, new JSONObject().put("success", -404).put("message", "no such endpoint"));
         } else {

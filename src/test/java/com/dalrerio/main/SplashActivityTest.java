@@ -122,7 +122,7 @@ public class SplashActivityTest extends AppTest {
     @Test
     public void aFailedUpdateDownloadClosesItsProgressAndSaysSo() throws Exception {
         backend.update.put("version", "1.5");
-        server.outage("/apk/dalrerio.apk", Response.html(404, "not found"));
+        server.replace("/apk/dalrerio.apk", request -> Response.html(404, "not found"));
         SplashActivity splash = splash();
         waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -67,7 +67,7 @@ public class ScanPayTest extends PayTest {
         logIn("alice", "abc123");
         scan(payTab().findViewById(R.id.btn_scan_barcode), COLA);
         ScanPay pay = opened(ScanPay.class);
-        server.outage("/api/user.buy", Response.html(500, "server error"));
+        server.replace("/api/user.buy", request -> Response.html(500, "server error"));
         ((EditText) pay.findViewById(R.id.pay_input)).setText("123456");
         pay.findViewById(R.id.pay_button).performClick();
         asksToRetryWithNoProgressOpen(1);
