@@ -42,6 +42,7 @@ public final class StandIn {
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final Map<String, Handler> prefixRoutes = new TreeMap<>(Collections.<String>reverseOrder());
     private final Map<String, Handler> suffixRoutes = new LinkedHashMap<>();
+    private final Map<String, Handler> replaced = new LinkedHashMap<>();
     private final List<Request> log = Collections.synchronizedList(new ArrayList<Request>());
     private final ServerSocket serverSocket;
     private final SSLContext sslContext;
@@ -57,6 +58,8 @@ public final class StandIn {
         }
         instance.backend.reset();
         instance.log.clear();
+        instance.routes.putAll(instance.replaced);
+        instance.replaced.clear();
         return instance;
     }
 
@@ -104,6 +107,19 @@ public final class StandIn {
     /** Answers requests whose path is {@code path} (case-insensitive); "/index.php?c=X&a=Y" names a query route. */
     public void route(String path, Handler handler) {
         routes.put(path.toLowerCase(Locale.ROOT), handler);
+    }
+
+    /**
+     * Has {@code handler} answer the requests of the route {@code path} in its place until the next {@link #start()},
+     * and returns the route's handler; a handler that answers null drops the connection unanswered.
+     */
+    public synchronized Handler replace(String path, Handler handler) {
+        String key = path.toLowerCase(Locale.ROOT);
+        Handler own = routes.put(key, handler);
+        if (!replaced.containsKey(key)) {
+            replaced.put(key, own);
+        }
+        return own;
     }
 
     /** Answers requests whose path starts with {@code prefix} (case-insensitive), the longest prefix first. */
@@ -229,6 +245,9 @@ public final class StandIn {
                 e.printStackTrace();
                 response = Response.json(500, new JSONObject().put("success", -500).put("message", String.valueOf(e.getMessage())));
             }
+        }
+        if (response == null) {
+            return;
         }
         StringBuilder head = new StringBuilder();
         head.append("HTTP/1.1 ").append(response.status).append(response.status < 300 ? " OK" : " Error").append("\r\n");

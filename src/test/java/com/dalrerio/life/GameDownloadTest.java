@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.dalrerio.AppTest;
 import com.dalrerio.R;
 import com.dalrerio.info.GameDownloadInfo;
@@ -26,6 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,11 +38,18 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import app.util.DateUtils;
+import standin.Handler;
+import standin.Request;
+import standin.Response;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +86,25 @@ public class GameDownloadTest extends AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** Holds the server's answers to the route's requests that {@code which} picks until the latch is counted down. */
+    private CountDownLatch hold(String route, Predicate<Request> which) {
+        final CountDownLatch latch = new CountDownLatch(1);
+        final Handler[] own = new Handler[1];
+        own[0] = server.replace(route, request -> {
+            if (which.test(request)) {
+                latch.await(10, TimeUnit.SECONDS);
+            }
+            return own[0].handle(request);
+        });
+        return latch;
+    }
+
+    /** Lets a second of the main looper's clock and of real time go by, for answers that should change nothing. */
+    private static void aWhile() throws Exception {
+        final long end = System.currentTimeMillis() + 1000;
+        waitFor("a second", () -> System.currentTimeMillis() > end);
+    }
+
     private GameDownloadInfo openedGame() throws Exception {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(LifeGameDownloadDetail.class.getName(), next.getComponent().getClassName());
@@ -108,6 +136,59 @@ public class GameDownloadTest extends AppTest {
 
         recommend.findViewById(R.id.tv_more_games).performClick();
         assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aSlideOpensItsOwnGameOnlyOnceTheGameListIsIn() throws Exception {
+        // the server lists 大话西游 before 九阴真经, and its game list comes late
+        JSONArray games = backend.data("life").getJSONArray("games");
+        games.put(games.remove(0));
+        CountDownLatch list = hold("/index.php?c=Index&a=main", request -> true);
+        try {
+            View recommend = page(home(), 0).getView();
+            List<BaseSliderView> slides = ReflectionHelpers.getField(recommend.findViewById(R.id.slider_main), "sliders");
+            assertEquals(2, slides.size());
+            for (BaseSliderView slide : slides) {
+                slide.getView().performClick();
+            }
+            assertNull(shadowOf(app).getNextStartedActivity());
+            list.countDown();
+            ListView rows = recommend.findViewById(R.id.listView);
+            waitFor("the game list", () -> rows.getAdapter() != null);
+            for (BaseSliderView slide : slides) {
+                slide.getView().performClick();
+                assertEquals(slide.getBundle().getString("extra"), openedGame().getGameTitle());
+            }
+        } finally {
+            list.countDown();
+        }
+    }
+
+    @Test
+    public void listsThatFailToLoadStopLoadingAndAskToTryAgain() throws Exception {
+        server.replace("/index.php?c=Index&a=main", request -> null);
+        server.replace("/index.php?c=Index&a=items", request -> Response.json(500, new JSONObject().put("message", "服务器错误")));
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.findViewById(R.id.radio_button3).performClick();
+        ((LifeTab) main.getCurrentActivity()).findViewById(R.id.ll_game_download).performClick();
+        final LifeGameDownload home = opened(LifeGameDownload.class);
+        waitFor("the pages", () -> page(home, 2) != null);
+        for (final int index : new int[]{0, 2}) {
+            waitFor("page " + index + " to stop loading", () ->
+                    page(home, index).getView().findViewById(R.id.avloadingIndicatorView).getVisibility() == View.GONE);
+        }
+        assertEquals("请重试", toast());
+    }
+
+    @Test
+    public void turningThePhoneKeepsOneGameDownloadHome() throws Exception {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.findViewById(R.id.radio_button3).performClick();
+        ((LifeTab) main.getCurrentActivity()).findViewById(R.id.ll_game_download).performClick();
+        ActivityController<LifeGameDownload> home = Robolectric.buildActivity(LifeGameDownload.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        home.recreate();
+        assertEquals(1, ((ViewGroup) home.get().findViewById(R.id.container)).getChildCount());
     }
 
     @Test
@@ -158,6 +239,36 @@ public class GameDownloadTest extends AppTest {
     }
 
     @Test
+    public void aLateAnswerForAnOlderKeyLeavesTheShownResultsAlone() throws Exception {
+        LifeGameDownload home = home();
+        page(home, 0).getView().findViewById(R.id.ll_game_search).performClick();
+        LifeGameDownloadSearch search = opened(LifeGameDownloadSearch.class);
+        final View root = search.getWindow().getDecorView();
+        EditText key = search.findViewById(R.id.et_search_game);
+        CountDownLatch three = hold("/index.php?c=Index&a=items", request -> "三".equals(request.query.get("key")));
+        CountDownLatch dream = hold("/index.php?c=Index&a=items", request -> "梦".equals(request.query.get("key")));
+        try {
+            key.setText("三");
+            key.setText("三国杀");
+            waitFor("the results", () -> list(root, R.id.recyclerview).size() == 1);
+            three.countDown();
+            aWhile();
+            assertEquals(Arrays.asList("三国杀"), list(root, R.id.recyclerview));
+
+            key.setText("梦");
+            ((RecyclerView) search.findViewById(R.id.recyclerview)).getChildAt(0).performClick();
+            assertEquals("三国杀", openedGame().getGameTitle());
+            key.setText("");
+            dream.countDown();
+            aWhile();
+            assertEquals(0, ((RecyclerView) search.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        } finally {
+            three.countDown();
+            dream.countDown();
+        }
+    }
+
+    @Test
     public void theDetailDownloadsTheApkCountsItAndInstallsIt() throws Exception {
         LifeGameDownload home = home();
         ((RecyclerView) page(home, 2).getView().findViewById(R.id.recyclerview)).getChildAt(1).performClick();
@@ -200,6 +311,22 @@ public class GameDownloadTest extends AppTest {
         assertEquals("file://" + apk.getPath(), install.getDataString());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(100, ((android.widget.ProgressBar) detail.findViewById(R.id.progressBar2)).getProgress());
+    }
+
+    @Test
+    public void withoutTheApkAddressTheDownloadAsksToTryAgain() throws Exception {
+        server.replace("/index.php/welcome/readapk", request -> Response.json(500, new JSONObject().put("message", "服务器错误")));
+        LifeGameDownload home = home();
+        ((RecyclerView) page(home, 2).getView().findViewById(R.id.recyclerview)).getChildAt(1).performClick();
+        final LifeGameDownloadDetail detail = Robolectric.buildActivity(LifeGameDownloadDetail.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        waitFor("the apk address answer", () -> server.requests().toString().contains("readapk"));
+        aWhile();
+        detail.findViewById(R.id.progressBar2).performClick();
+        assertEquals("请重试", toast());
+        aWhile();
+        assertEquals("下载", ((TextView) detail.findViewById(R.id.tv_download)).getText().toString());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private JSONObject game(int id) throws Exception {

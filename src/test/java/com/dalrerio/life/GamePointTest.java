@@ -22,13 +22,18 @@ import com.dalrerio.tabhost.lifetab.LifeGamePointPay;
 import com.dalrerio.tabhost.lifetab.LifeTab;
 import com.dalrerio.tabhost.paytab.ScanPayCopy;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import standin.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,14 +45,18 @@ public class GamePointTest extends AppTest {
 
     /** The card list, opened from the Life tab by a logged-in user, with its categories loaded. */
     private LifeGamePoint cards(String user, String password) throws Exception {
+        LifeGamePoint cards = cardList(user, password);
+        final ListView list = cards.findViewById(R.id.lv_game_point);
+        waitFor("the card categories", () -> list.getAdapter() != null);
+        return cards;
+    }
+
+    private LifeGamePoint cardList(String user, String password) throws Exception {
         logIn(user, password);
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         main.findViewById(R.id.radio_button3).performClick();
         ((LifeTab) main.getCurrentActivity()).findViewById(R.id.ll_game_point).performClick();
-        LifeGamePoint cards = opened(LifeGamePoint.class);
-        final ListView list = cards.findViewById(R.id.lv_game_point);
-        waitFor("the card categories", () -> list.getAdapter() != null);
-        return cards;
+        return opened(LifeGamePoint.class);
     }
 
     private static List<String> names(ListView list) {
@@ -100,6 +109,35 @@ public class GamePointTest extends AppTest {
         tap(list, 3);
         assertEquals("卖完了", toast());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void categoriesThatFailToLoadCloseTheWaitAndSaySo() throws Exception {
+        server.replace("/index.php?c=Recharge&a=step1", request -> null);
+        cardList("alice", "abc123");
+        waitFor("the failure", () -> "获取数据失败".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void faceValuesThatFailToLoadOrAreNoneLeaveNoWaitOpen() throws Exception {
+        LifeGamePoint cards = cards("alice", "abc123");
+        server.replace("/index.php/Recharge/step2", request -> Response.json(500, new JSONObject().put("message", "服务器错误")));
+        tap(cards.findViewById(R.id.lv_game_point), 0);
+        LifeGamePointDetail failed = opened(LifeGamePointDetail.class);
+        waitFor("the failure", () -> "获取数据失败".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(failed.isFinishing());
+
+        server.replace("/index.php/Recharge/step2", request -> Response.json(new JSONObject().put("statusCode", 1).put("data", new JSONArray())));
+        tap(cards.findViewById(R.id.lv_game_point), 0);
+        LifeGamePointDetail none = opened(LifeGamePointDetail.class);
+        waitFor("the face values", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", text(none, R.id.tv_game_point_price));
+        none.findViewById(R.id.ll_choose_price).performClick();
+        assertEquals("没有面值可选", toast());
+        ((EditText) none.findViewById(R.id.et_game_point_num)).setText("2");
+        assertFalse(none.findViewById(R.id.btn_buy_point).isEnabled());
     }
 
     @Test
@@ -188,6 +226,9 @@ public class GamePointTest extends AppTest {
         assertEquals(card.getString("no"), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         row.findViewById(R.id.btn_copy_pwd).performClick();
         assertEquals(card.getString("pwd"), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(card.getString("pwd")));
+        }
     }
 
     @Test

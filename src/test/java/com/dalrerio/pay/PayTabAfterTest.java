@@ -16,6 +16,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import standin.Handler;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +79,10 @@ public class PayTabAfterTest extends PayTest {
         after.findViewById(R.id.rl_ali_pay_after).performClick();
         opened(PayDemoActivity.class);
 
+        Handler decode = server.replace("/api/qr.dec", request -> null);
+        scan(after.findViewById(R.id.tv_pay_scan), "http://wj.shopnet.example/qr/?b1001noodle");
+        expectToast("服务器错误(0):");
+        server.replace("/api/qr.dec", decode);
         scan(after.findViewById(R.id.tv_pay_scan), PC_A01);
         expectToast("请读取正确的支付二维码,扫描结果是：" + PC_A01);
         scan(after.findViewById(R.id.tv_pay_scan), "http://wj.shopnet.example/qr/?b1001noodle");

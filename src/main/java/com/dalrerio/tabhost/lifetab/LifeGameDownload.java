@@ -16,7 +16,9 @@ public class LifeGameDownload extends Activity {
 		
 		LifeGameDownloadFragment lifeGameDownloadFragment=new LifeGameDownloadFragment();
 		FragmentManager fragmentManager=getFragmentManager();
-		fragmentManager.beginTransaction().add(R.id.container, lifeGameDownloadFragment,"download").commit();
+		if (savedInstanceState == null) {
+			fragmentManager.beginTransaction().add(R.id.container, lifeGameDownloadFragment,"download").commit();
+		}
 	}
 
 	

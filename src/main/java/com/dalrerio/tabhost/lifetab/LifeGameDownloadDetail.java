@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.util.DateUtils;
 import app.util.HttpUtil;
@@ -233,6 +234,8 @@ public class LifeGameDownloadDetail extends Activity implements View.OnClickList
 			if (text.equals("暂停")) {
 				FileDownloader.getImpl().pause(progressId);
 				tvDownload.setText("点击继续下载");
+			} else if (apkUrl == null) {
+				Toast.makeText(this, "请重试", Toast.LENGTH_SHORT).show();
 			} else if (text.equals("点击继续下载") || text.equals("下载")) {
 				progressId = createDownloadTask().start();
 			} else if (text.equals("安装")) {

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import app.util.ApplicationConfig;
 import app.util.HttpUtil;
@@ -136,6 +137,8 @@ public class LifeGameDownloadRanking extends Fragment {
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 							JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable, errorResponse);
+						stopAnim();
+						Toast.makeText(ApplicationConfig.getInstance(), "请重试", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.util.ApplicationConfig;
 import app.util.HttpUtil;
@@ -165,20 +166,18 @@ public class LifeGameDownloadRecommend extends Fragment implements View.OnClickL
 
     @Override
     public void onSliderClick(BaseSliderView slider) {
-        // Requires getData to have put both slider titles into list2. Its indices follow the
-        // response order, and each branch below only selects an index.
+        // Opens the game in list2 whose title is the slide's; until getData has put it there, a tap
+        // opens nothing.
         String name=slider.getBundle().getString("extra");
         Intent intent=new Intent(getActivity(),LifeGameDownloadDetail.class);
         Bundle bundle=new Bundle();
         if(name!=null){
-            if(name.equals("九阴真经")){
-                bundle.putSerializable("gameInfo",list2.get(0));
-                intent.putExtras(bundle);
-                startActivity(intent);
-            }else if(name.equals("大话西游")){
-                bundle.putSerializable("gameInfo",list2.get(1));
-                intent.putExtras(bundle);
-                startActivity(intent);
+            for(GameDownloadInfo info:list2){
+                if(name.equals(info.getGameTitle())){
+                    bundle.putSerializable("gameInfo",info);
+                    intent.putExtras(bundle);
+                    startActivity(intent);
+                }
             }
         }
     }
@@ -192,7 +191,7 @@ public class LifeGameDownloadRecommend extends Fragment implements View.OnClickL
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
-                        // Only 200 is handled. Every other path leaves the loading indicator
+                        // Only 200 is handled. Every other path here leaves the loading indicator
                         // visible, since stopAnim is called only after the adapter is set.
                         if (statusCode == 200) {
                             try {
@@ -246,6 +245,8 @@ public class LifeGameDownloadRecommend extends Fragment implements View.OnClickL
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
+                        stopAnim();
+                        Toast.makeText(ApplicationConfig.getInstance(), "请重试", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

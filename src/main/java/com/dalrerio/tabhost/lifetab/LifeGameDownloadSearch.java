@@ -68,9 +68,9 @@ public class LifeGameDownloadSearch extends Activity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Removes every space, not just the ends: " a b " becomes "ab".
                 String key = String.valueOf(s).trim().replace(" ", "");
-                // The list is cleared before each new search, so results are not merged with the
-                // previous keyword's results.
-                list.clear();
+                // Each new search gets a list of its own, so results are not merged with the previous
+                // keyword's results and the shown ones stay as they are until the new ones come.
+                list = new ArrayList<>();
                 adapter = new LifeGameDownloadRankingAdapter(list,
                         LifeGameDownloadSearch.this);
                 // An empty key after stripping sends no request and shows the empty adapter, which
@@ -93,13 +93,15 @@ public class LifeGameDownloadSearch extends Activity {
     }
 
     private void getData(String key) {
+        final List<GameDownloadInfo> list = this.list;
         AsyncHttpClient client = HttpUtil.getAsyncHttpClient();
         client.post(LifeGameDownloadSearch.this,
                 "http://apps.example/index.php?m=Game&c=Index&a=items&key=" + Uri.encode(key), null, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
-                        if (statusCode == 200) {
+                        // An answer for a key that has since been changed is dropped.
+                        if (statusCode == 200 && list == LifeGameDownloadSearch.this.list) {
                             try {
                                 if (response.getInt("result") == 1) {
                                     JSONArray array = response.getJSONArray("data");

@@ -187,6 +187,14 @@ public class LifeGamePoint extends Activity implements AdapterView.OnItemClickLi
                 }
             }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+                Toast.makeText(LifeGamePoint.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+            }
         });
 
     }

@@ -62,7 +62,7 @@ public class LifeGamePointCardPwd extends Activity{
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
-                    Log.e("LifeGamePointCardPwd",""+response);
+                    Log.e("LifeGamePointCardPwd",""+statusCode);
                     if(statusCode == 200){
                         try {
                             if(response.getInt("result") == 1){

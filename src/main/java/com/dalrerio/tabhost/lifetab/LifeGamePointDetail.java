@@ -97,8 +97,10 @@ public class LifeGamePointDetail extends Activity implements View.OnClickListene
                 }else{
                     number = 0;
                 }
-                payAmount = infoList.get(index).getWjYuan() * number;
-                tvGamePointShouldPay.setText(String.valueOf(payAmount));
+                if(infoList.size() != 0){
+                    payAmount = infoList.get(index).getWjYuan() * number;
+                    tvGamePointShouldPay.setText(String.valueOf(payAmount));
+                }
             }
 
             @Override
@@ -168,7 +170,9 @@ public class LifeGamePointDetail extends Activity implements View.OnClickListene
                                 infoList.add(info);
                                 Log.e("LifeGamePointDetail",""+info.getParPrice());
                                 }
-                            tvGamePointDetailPrice.setText(String.valueOf(priceList.get(0)));
+                            if(priceList.size() != 0){
+                                tvGamePointDetailPrice.setText(String.valueOf(priceList.get(0)));
+                            }
                             dialog.dismiss();
                         }else {
                                 dialog.dismiss();
@@ -193,6 +197,9 @@ public class LifeGamePointDetail extends Activity implements View.OnClickListene
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    dialog.dismiss();
+                    Toast.makeText(LifeGamePointDetail.this,"获取数据失败",Toast.LENGTH_SHORT).show();
+                    finish();
                 }
 
                 @Override

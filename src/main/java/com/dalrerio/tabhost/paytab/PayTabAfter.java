@@ -443,7 +443,7 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
                             @Override
                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                                Toast.makeText(PayTabAfter.this, "服务器错误(" + statusCode + "):" + errorResponse.optString("message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(PayTabAfter.this, "服务器错误(" + statusCode + "):" + (errorResponse == null ? "" : errorResponse.optString("message")), Toast.LENGTH_SHORT).show();
                             }
                         });
 
