@@ -40,4 +40,9 @@ public final class Response {
     public static Response html(String body) {
         return new Response(200, "text/html; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
     }
+
+    /** A web page with an error status, as a failing server or its gateway sends. */
+    public static Response html(int status, String body) {
+        return new Response(status, "text/html; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
 }

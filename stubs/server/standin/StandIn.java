@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -43,6 +44,7 @@ public final class StandIn {
     private final Map<String, Handler> prefixRoutes = new TreeMap<>(Collections.<String>reverseOrder());
     private final Map<String, Handler> suffixRoutes = new LinkedHashMap<>();
     private final List<Request> log = Collections.synchronizedList(new ArrayList<Request>());
+    private final Map<String, Response> failures = Collections.synchronizedMap(new HashMap<String, Response>());
     private final ServerSocket serverSocket;
     private final SSLContext sslContext;
     public final Backend backend = new Backend();
@@ -57,6 +59,7 @@ public final class StandIn {
         }
         instance.backend.reset();
         instance.log.clear();
+        instance.failures.clear();
         return instance;
     }
 
@@ -114,6 +117,14 @@ public final class StandIn {
     /** Answers requests whose path ends with {@code suffix} (case-insensitive) and that no other route takes. */
     public void routeSuffix(String suffix, Handler handler) {
         suffixRoutes.put(suffix.toLowerCase(Locale.ROOT), handler);
+    }
+
+    /**
+     * Until the next {@link #start()}, answers requests whose path is {@code path} (case-insensitive) with
+     * {@code failure}, as a failing server does; a null failure answers them as usual again.
+     */
+    public void fail(String path, Response failure) {
+        failures.put(path.toLowerCase(Locale.ROOT), failure);
     }
 
     /** The requests answered since the last {@link #start()}. */
@@ -247,6 +258,10 @@ public final class StandIn {
 
     private Handler find(Request request) {
         String path = request.path.toLowerCase(Locale.ROOT);
+        final Response failure = failures.get(path);
+        if (failure != null) {
+            return failed -> failure;
+        }
         if (request.query.containsKey("a")) {
             String key = path + "?c=" + request.query.get("c") + "&a=" + request.query.get("a");
             Handler handler = routes.get(key.toLowerCase(Locale.ROOT));
