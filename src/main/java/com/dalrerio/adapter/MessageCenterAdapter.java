@@ -63,11 +63,16 @@ public class MessageCenterAdapter extends BaseAdapter{
 			vh.ivMessageDot.setVisibility(View.GONE);
 		}
 		// A positive resource id takes precedence. The URL is loaded only when there is no
-		// resource id and the URL is non-empty.
+		// resource id and the URL is non-empty. Otherwise a load still pending for a recycled row is
+		// cancelled, and the row shows the resource or no image.
 		if (info.getMessageImg() <= 0 && info.getMessageImgURL() != null && info.getMessageImgURL().length() > 0) {
             Picasso.with(convertView.getContext()).load(info.getMessageImgURL()).into(vh.ivMessage);
 		} else if (info.getMessageImg() > 0) {
+			Picasso.with(convertView.getContext()).cancelRequest(vh.ivMessage);
 			vh.ivMessage.setImageResource(info.getMessageImg());
+		} else {
+			Picasso.with(convertView.getContext()).cancelRequest(vh.ivMessage);
+			vh.ivMessage.setImageDrawable(null);
 		}
 		vh.tvMessageTime.setText(info.getMessageTime());
 		// The title text goes into the content view and the type goes into the title view.

@@ -1,6 +1,8 @@
 package com.dalrerio.person;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
 import com.dalrerio.R;
@@ -10,8 +12,10 @@ import com.dalrerio.tabhost.persontab.PersonUserHelp;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,13 +41,33 @@ public class PersonAboutDalrerioTest extends PersonTest {
 
     @Test
     public void aNewerVersionIsOfferedWithWhatItBrings() throws Exception {
+        // versions compare part by part: 1.10 and 1.9.1 are newer than the installed 1.9
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        PersonAboutDalrerio about = about();
+        for (String version : new String[]{"1.10", "1.9.1"}) {
+            backend.update.put("version", version);
+            ShadowAlertDialog.reset();
+            click(about, R.id.ll_check_update);
+            waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("发现新版本", shadowOf(dialog).getTitle().toString());
+            assertEquals(backend.update.getString("description"), shadowOf(dialog).getMessage().toString());
+            assertEquals("下载", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        }
+    }
+
+    @Test
+    public void aFailedDownloadClosesItsProgress() throws Exception {
         backend.update.put("version", "1.5");
+        backend.update.put("apkurl", backend.update.getString("apkurl").replace("/apk/", "/missing/"));
         PersonAboutDalrerio about = about();
         click(about, R.id.ll_check_update);
         waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("发现新版本", shadowOf(dialog).getTitle().toString());
-        assertEquals(backend.update.getString("description"), shadowOf(dialog).getMessage().toString());
-        assertEquals("下载", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the progress", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor("the failure", () -> "下载失败,请检查网络状态".equals(toast()));
+        assertFalse(progress.isShowing());
     }
 }

@@ -1,10 +1,14 @@
 package com.dalrerio.person;
 
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dalrerio.R;
+import com.dalrerio.adapter.MessageCenterAdapter;
+import com.dalrerio.info.MessageInfo;
 import com.dalrerio.tabhost.persontab.PersonMessageCenter;
 import com.dalrerio.tabhost.persontab.PersonMessageWebView;
 import com.dalrerio.tabhost.persontab.PersonTab;
@@ -13,10 +17,14 @@ import com.dalrerio.util.DeviceUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.time.Duration;
+import java.util.Arrays;
+
 import host.Screens;
 import standin.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,5 +57,24 @@ public class PersonMessageCenterTest extends PersonTest {
             assertEquals(1, unread.getInt("clicked"));
             assertEquals(0, DeviceUtil.getUserInfo().getNewMsg());
         }
+
+        // a row the list reuses for a message without a picture shows none, neither the one it showed nor
+        // the one it was still loading
+        MessageInfo shown = (MessageInfo) list.getAdapter().getItem(0);
+        MessageInfo loading = new MessageInfo();
+        loading.setMessageImgURL(shown.getMessageImgURL().replace(".png", "-new.png"));
+        MessageCenterAdapter adapter = new MessageCenterAdapter(center, Arrays.asList(shown, loading, new MessageInfo()));
+        View row = adapter.getView(0, null, list);
+        ImageView image = row.findViewById(R.id.iv_message);
+        waitFor("the picture", () -> image.getDrawable() != null);
+        adapter.getView(2, row, list);
+        assertNull(image.getDrawable());
+        adapter.getView(1, row, list);
+        adapter.getView(2, row, list);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertNull(image.getDrawable());
     }
 }

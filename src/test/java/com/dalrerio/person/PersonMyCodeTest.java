@@ -1,11 +1,13 @@
 package com.dalrerio.person;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.widget.ImageView;
 
 import com.dalrerio.R;
 import com.dalrerio.main.RecommendUserRegister;
 import com.dalrerio.tabhost.persontab.zxing.PersonMyCode;
+import com.dalrerio.util.DeviceUtil;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -19,6 +21,8 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PersonMyCodeTest extends PersonTest {
 
@@ -30,7 +34,8 @@ public class PersonMyCodeTest extends PersonTest {
         ImageView image = code.findViewById(R.id.iv_my_code);
         waitFor("the code", () -> image.getDrawable() != null);
 
-        BufferedImage file = ImageIO.read(new File(downloads, "qr_code.jpg"));
+        assertEquals(downloads, shown(image).getParentFile());
+        BufferedImage file = ImageIO.read(shown(image));
         int w = file.getWidth();
         int h = file.getHeight();
         RGBLuminanceSource pixels = new RGBLuminanceSource(w, h, file.getRGB(0, 0, w, h, null, 0, w));
@@ -39,5 +44,19 @@ public class PersonMyCodeTest extends PersonTest {
 
         image.performClick();
         assertEquals(RecommendUserRegister.class.getName(), started());
+
+        // another account on the same phone: its own link
+        DeviceUtil.loginOut(mainTabs.get());
+        click(personTab("carol", "carol123"), R.id.ll_my_code);
+        ImageView carols = opened(PersonMyCode.class).findViewById(R.id.iv_my_code);
+        waitFor("carol's code", () -> carols.getDrawable() != null);
+        file = ImageIO.read(shown(carols));
+        pixels = new RGBLuminanceSource(w, h, file.getRGB(0, 0, w, h, null, 0, w));
+        assertTrue(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(pixels))).getText().endsWith("?superuser=carol"));
+    }
+
+    /** The file the picture an image view shows was decoded from. */
+    private static File shown(ImageView image) {
+        return new File(shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromPath());
     }
 }

@@ -4,6 +4,7 @@ import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,11 +13,14 @@ import com.dalrerio.tabhost.persontab.PersonWallet;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import host.Screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,9 +32,12 @@ public class PersonWalletTest extends PersonTest {
                 .put("condition", condition);
     }
 
+    private ActivityController<PersonWallet> screen;
+
     private PersonWallet wallet() throws Exception {
         click(personTab("alice", "abc123"), R.id.ll_wallet);
-        PersonWallet wallet = opened(PersonWallet.class);
+        screen = Robolectric.buildActivity(PersonWallet.class, shadowOf(app).getNextStartedActivity()).setup();
+        PersonWallet wallet = screen.get();
         waitFor("the three pages", () -> server.requests().stream().filter(r -> r.path.endsWith("Order/appList")).count() == 3
                 && rows(wallet, R.id.lv_user_pay) >= 0);
         return wallet;
@@ -115,5 +122,35 @@ public class PersonWalletTest extends PersonTest {
         unpaid.put("condition", 3);
         assertEquals("订单已成交，无法取消", cancel(wallet));
         assertEquals(3, unpaid.getInt("condition"));
+    }
+
+    @Test
+    public void leavingBeforeTheCancelIsAnsweredClosesTheOrderQuietly() throws Exception {
+        JSONObject unpaid = order(1, 16, 0, 1);
+        PersonWallet wallet = wallet();
+        waitFor("the open orders", () -> rows(wallet, R.id.lv_user_unpay) == 1);
+        list(wallet, R.id.lv_user_unpay).getChildAt(0).findViewById(R.id.tv_cancel_order).performClick();
+        AlertDialog confirm = dialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().stop().destroy();
+        waitFor("the order to close", () -> unpaid.getInt("condition") == 4);
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertSame(confirm, dialog());
+    }
+
+    @Test
+    public void aTurnedScreenShowsItsPagesOnce() throws Exception {
+        order(1, 16, 0, 1);
+        PersonWallet wallet = wallet();
+        waitFor("the open orders", () -> rows(wallet, R.id.lv_user_unpay) == 1);
+        screen.recreate();
+        PersonWallet turned = screen.get();
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.container)).getChildCount());
+        waitFor("the pages again", () -> rows(turned, R.id.lv_user_pay) == 1 && rows(turned, R.id.lv_user_earn) == 1
+                && rows(turned, R.id.lv_user_unpay) == 1);
     }
 }

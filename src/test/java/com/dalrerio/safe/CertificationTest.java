@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -28,6 +29,8 @@ import java.io.File;
 import java.util.Base64;
 
 import javax.imageio.ImageIO;
+
+import standin.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,6 +52,21 @@ public class CertificationTest extends SafeTest {
         step1.findViewById(R.id.btn_next_step_certification).performClick();
         PersonSafeCertificationStep2 step2 = opened(PersonSafeCertificationStep2.class);
         waitFor("the photos asked for", () -> "请上传身份证正反面及手持身份证照片".equals(toast()));
+
+        // uploads the server fails, with an error of its own and with a gateway's page: the loader goes
+        for (Response failure : new Response[]{Response.json(500, new JSONObject().put("success", -500).put("message", "服务器错误")),
+                Response.html(502, "<html><body><h1>502 Bad Gateway</h1></body></html>")}) {
+            server.fail("/index.php/UserAudit", failure);
+            ShadowToast.reset();
+            Intent cameraIntent = tapStarts(step2, R.id.btn_take_photo_3, MyCameraActivity.class);
+            MyCameraActivity camera = Robolectric.buildActivity(MyCameraActivity.class, cameraIntent).setup().get();
+            tap(camera, R.id.btn_take_picture);
+            shadowOf(step2).receiveResult(cameraIntent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+            toasted("上传图片失败");
+            assertEquals(View.GONE, step2.findViewById(R.id.load_img_h).getVisibility());
+            assertNull(((ImageView) step2.findViewById(R.id.headimg)).getDrawable());
+        }
+        server.fail("/index.php/UserAudit", null);
 
         // the ID card photos: front camera, then the 8:5 crop; the head photo: back camera, no crop
         photo(step2, R.id.btn_take_photo_1, 1, 0x0000ff, R.id.idcard_f, R.id.load_img_f);
@@ -143,6 +161,10 @@ public class CertificationTest extends SafeTest {
         PersonSafeCertificationStep2 step2 = Robolectric.buildActivity(PersonSafeCertificationStep2.class, intent).setup().get();
         tapToasts(step2, R.id.btn_commit_info, "提交失败:请上传身份证正反面及手持身份证照片");
         assertFalse(step2.isFinishing());
+        // a gateway's page instead of the server's answer
+        server.fail("/index.php/UserAudit/Valid", Response.html(502, "<html><body><h1>502 Bad Gateway</h1></body></html>"));
+        tapToasts(step2, R.id.btn_commit_info, "信息不完整");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, backend.user("alice").getInt("audit"));
     }
 }

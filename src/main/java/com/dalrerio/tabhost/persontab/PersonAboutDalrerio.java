@@ -37,7 +37,7 @@ public class PersonAboutDalrerio extends Activity implements View.OnClickListene
      * 安装包所在的位置
      */
     public static String SDPATH = Environment.getExternalStorageDirectory() + "/万家APP/";
-    private float currentVersion, versionName;//服务器上的版本号/当前版本号
+    private String currentVersion, versionName;//服务器上的版本号/当前版本号
 
 
     @Override
@@ -58,7 +58,7 @@ public class PersonAboutDalrerio extends Activity implements View.OnClickListene
         llUseHelp.setOnClickListener(this);
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            versionName = Float.parseFloat(packageInfo.versionName);
+            versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -104,11 +104,11 @@ public class PersonAboutDalrerio extends Activity implements View.OnClickListene
 
                     if (response.optString("version") != null && response.optString("version").trim().length() > 0) {
                         UpdateInfo info = new UpdateInfo();
-                        currentVersion = Float.parseFloat(response.optString("version"));
+                        currentVersion = response.optString("version");
                         info.setApkurl(response.optString("apkurl"));
                         info.setDescription(response.optString("description"));
                         info.setVersion(response.optString("version"));
-                        if (currentVersion > versionName) {
+                        if (isNewer(currentVersion, versionName)) {
                             showUpdate(info);
                         } else {
                             ToastHelper.getInstance()._toast("已是最新版本");
@@ -123,6 +123,21 @@ public class PersonAboutDalrerio extends Activity implements View.OnClickListene
                 Toast.makeText(PersonAboutDalrerio.this, "检查更新失败,请检查网络状态", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    /**
+     * 版本号逐段按数字比较（1.10 比 1.9 新，1.9.1 比 1.9 新），缺的段按 0
+     */
+    private static boolean isNewer(String version, String than) {
+        String[] parts = version.trim().split("\\."), thanParts = than.trim().split("\\.");
+        for (int i = 0; i < Math.max(parts.length, thanParts.length); i++) {
+            int part = i < parts.length ? Integer.parseInt(parts[i]) : 0;
+            int thanPart = i < thanParts.length ? Integer.parseInt(thanParts[i]) : 0;
+            if (part != thanPart) {
+                return part > thanPart;
+            }
+        }
+        return false;
     }
 
     /**
@@ -206,7 +221,8 @@ public class PersonAboutDalrerio extends Activity implements View.OnClickListene
 
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
-
+                        downloadProgress.dismiss();
+                        Toast.makeText(PersonAboutDalrerio.this, "下载失败,请检查网络状态", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

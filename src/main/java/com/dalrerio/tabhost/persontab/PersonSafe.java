@@ -143,7 +143,7 @@ public class PersonSafe extends Activity implements View.OnClickListener {
                 break;
             case R.id.ll_change_tel:
                 UserInfo userInfo1 = DeviceUtil.getUserInfo();
-                int len = userInfo1.getUserId().length();
+                int len = userInfo1.getUserId() == null ? 0 : userInfo1.getUserId().length();
                 if (len == 0 || userInfo1.getUserId().equals("") || userInfo1.getTel() == null || userInfo1.getTel().length() == 0) {
                     if (userInfo1.getTel() == null || userInfo1.getTel().length() == 0) {
                         Intent intent = new Intent(PersonSafe.this, BindTelephone.class);

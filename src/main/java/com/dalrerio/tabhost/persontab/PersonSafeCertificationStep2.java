@@ -279,6 +279,16 @@ public class PersonSafeCertificationStep2 extends Activity implements
                             Toast.makeText(PersonSafeCertificationStep2.this, "信息不完整" + msg,
                                     Toast.LENGTH_SHORT).show();
                         }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers,
+                                              String responseString, Throwable throwable) {
+                            super.onFailure(statusCode, headers, responseString,
+                                    throwable);
+                            dialog.dismiss();
+                            Toast.makeText(PersonSafeCertificationStep2.this, "信息不完整",
+                                    Toast.LENGTH_SHORT).show();
+                        }
                     });
         } catch (JSONException e) {
             e.printStackTrace();
@@ -376,6 +386,17 @@ public class PersonSafeCertificationStep2 extends Activity implements
                                               String responseString, Throwable throwable) {
                             super.onFailure(statusCode, headers, responseString,
                                     throwable);
+                            loadingImgTemp.setVisibility(View.GONE);
+                            Toast.makeText(PersonSafeCertificationStep2.this, "上传图片失败",
+                                    Toast.LENGTH_SHORT).show();
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers,
+                                              Throwable throwable, JSONObject errorResponse) {
+                            super.onFailure(statusCode, headers, throwable,
+                                    errorResponse);
+                            loadingImgTemp.setVisibility(View.GONE);
                             Toast.makeText(PersonSafeCertificationStep2.this, "上传图片失败",
                                     Toast.LENGTH_SHORT).show();
                         }

@@ -12,7 +12,9 @@ public class PersonWallet extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.person_wallet_container);
 		FragmentManager manager = getFragmentManager();
-		manager.beginTransaction().add(R.id.container, new PersonWalletFragment()).commit();
+		if (savedInstanceState == null) {
+			manager.beginTransaction().add(R.id.container, new PersonWalletFragment()).commit();
+		}
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class PersonWalletFragment extends Fragment implements View.OnClickListen
 		mTitleList.add("收入");
 		mTitleList.add("未完成");
 		TabLayout tableLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-		FragmentManager manager = getFragmentManager();
+		FragmentManager manager = getChildFragmentManager();
 		PersonWalletEarnPager firstFragment = new PersonWalletEarnPager();
 		PersonWalletPayPager secondFragment = new PersonWalletPayPager();
 		PersonWalletUnPay thirdFragment = new PersonWalletUnPay();

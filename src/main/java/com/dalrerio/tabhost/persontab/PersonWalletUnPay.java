@@ -189,6 +189,9 @@ public class PersonWalletUnPay extends Fragment implements AdapterView.OnItemCli
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     Log.e("PersonWalletUnPay", response + "");
+                    if (getActivity() == null) {
+                        return;
+                    }
                     int success = response.optInt("success");
                     String message = response.optString("message");
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

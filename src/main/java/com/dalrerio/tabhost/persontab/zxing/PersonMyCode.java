@@ -21,10 +21,10 @@ public class PersonMyCode extends Activity {
     private ImageView ivMyCode;
 
     /**
-     * Computed once when the class loads. The QR image is cached under a fixed name in the public
-     * Downloads folder, so later visits reuse the file.
+     * Computed when the screen is made, for the user then logged in. The QR image is cached under a name
+     * with that user's account in the public Downloads folder, so that user's later visits reuse the file.
      */
-    private static final String FILE_PATH = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + "qr_code.jpg";
+    private final String FILE_PATH = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + "qr_code_" + DeviceUtil.getUserInfo().getUserAccount() + ".jpg";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
