@@ -15,10 +15,12 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -43,6 +45,7 @@ public final class StandIn {
     private final Map<String, Handler> prefixRoutes = new TreeMap<>(Collections.<String>reverseOrder());
     private final Map<String, Handler> suffixRoutes = new LinkedHashMap<>();
     private final List<Request> log = Collections.synchronizedList(new ArrayList<Request>());
+    private final Set<String> failing = Collections.synchronizedSet(new HashSet<String>());
     private final ServerSocket serverSocket;
     private final SSLContext sslContext;
     public final Backend backend = new Backend();
@@ -57,6 +60,7 @@ public final class StandIn {
         }
         instance.backend.reset();
         instance.log.clear();
+        instance.failing.clear();
         return instance;
     }
 
@@ -114,6 +118,11 @@ public final class StandIn {
     /** Answers requests whose path ends with {@code suffix} (case-insensitive) and that no other route takes. */
     public void routeSuffix(String suffix, Handler handler) {
         suffixRoutes.put(suffix.toLowerCase(Locale.ROOT), handler);
+    }
+
+    /** Requests whose path is {@code path} (case-insensitive) are refused (success -1) until the next {@link #start()}. */
+    public void fail(String path) {
+        failing.add(path.toLowerCase(Locale.ROOT));
     }
 
     /** The requests answered since the last {@link #start()}. */
@@ -221,6 +230,8 @@ public final class StandIn {
         if (handler == null) {
             System.err.println("[stand-in] no endpoint for " + request);
             response = Response.json(404, new JSONObject().put("success", -404).put("message", "no such endpoint"));
+        } else if (failing.contains(path.toLowerCase(Locale.ROOT))) {
+            response = Backend.fail(-1, "服务器繁忙，请稍后再试");
         } else {
             try {
                 response = handler.handle(request);

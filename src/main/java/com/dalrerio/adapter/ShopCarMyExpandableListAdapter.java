@@ -249,8 +249,8 @@ public class ShopCarMyExpandableListAdapter extends BaseExpandableListAdapter{
 
     private void showDelDialog(final int groupPosition,final int childPosition) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setMessage("温馨提示");
-        builder.setTitle("确认删除该商品吗?");
+        builder.setMessage("确认删除该商品吗?");
+        builder.setTitle("温馨提示");
         builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

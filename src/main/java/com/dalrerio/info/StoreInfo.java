@@ -2,6 +2,8 @@ package com.dalrerio.info;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class StoreInfo implements Serializable {
 	private int storeId;
@@ -24,9 +26,9 @@ public class StoreInfo implements Serializable {
 	private double distance;
 	private String desc;
 	/**
-	 * Rounds coordinates in the getters. Most constructors cap it at six fraction digits.
+	 * Rounds coordinates in the getters. Every constructor caps it at six fraction digits.
 	 */
-	private DecimalFormat format = new DecimalFormat();
+	private DecimalFormat format = new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.US));
 	private String storeImgDefault;
 	private String storeImgLarge;
 
@@ -47,6 +49,7 @@ public class StoreInfo implements Serializable {
 		this.storeName = name;
 		this.distance = distance;
 		this.storeLocation = location;
+		format.setMaximumFractionDigits(6);
 	}
 
 	public StoreInfo(String storeName, String storeLocation,

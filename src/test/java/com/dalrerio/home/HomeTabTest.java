@@ -89,6 +89,16 @@ public class HomeTabTest extends AppTest {
     }
 
     @Test
+    public void aRefusedStoreListEndsTheLoading() throws Exception {
+        server.fail("/index.php/Merchant/appList");
+        HomeTab home = home();
+        View loading = home.findViewById(R.id.loading);
+        waitFor("the stores asked for", () -> server.requests().stream().anyMatch(r -> r.path.endsWith("appList")));
+        waitFor("the loading to end", () -> loading.getVisibility() == View.GONE);
+        assertEquals(0, ((ListView) home.findViewById(R.id.lv_store)).getCount());
+    }
+
+    @Test
     public void searchFindsStoresByNameOrShowsTheEmptyView() throws Exception {
         home().findViewById(R.id.iv_home_search).performClick();
         HomeTabSearch search = opened(HomeTabSearch.class);

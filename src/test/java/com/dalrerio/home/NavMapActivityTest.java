@@ -17,10 +17,14 @@ import com.dalrerio.tabhost.hometab.HomeTab;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
 
+import app.util.ApplicationConfig;
 import host.Device;
 import host.Screens;
 
@@ -35,7 +39,9 @@ public class NavMapActivityTest extends AppTest {
         assertEquals(longitude, point.longitude, 1e-9);
     }
 
+    /** On a phone set to German, whose decimals take a comma. */
     @Test
+    @Config(qualifiers = "de-rDE")
     public void aStoreShowsOnItsMapAndToHereWalksThereFromTheUser() throws Exception {
         HomeTab home = (HomeTab) Robolectric.buildActivity(MainTabActivity.class).setup().get().getCurrentActivity();
         ListView list = home.findViewById(R.id.lv_store);
@@ -72,11 +78,17 @@ public class NavMapActivityTest extends AppTest {
 
     @Test
     public void theEarlierShopDetailScreenShowsOneMarkerAndTheUser() throws Exception {
-        HomeShopDetail detail = Robolectric.buildActivity(HomeShopDetail.class).setup().get();
-        BaiduMap map = ((MapView) detail.findViewById(R.id.bmapView)).getMap();
+        List<?> listeners = ReflectionHelpers.getField(ApplicationConfig.getInstance().getmLocClient(), "listeners");
+        int others = listeners.size();
+        ActivityController<HomeShopDetail> controller = Robolectric.buildActivity(HomeShopDetail.class).setup();
+        BaiduMap map = ((MapView) controller.get().findViewById(R.id.bmapView)).getMap();
         waitFor("the user's position", () -> map.getLocationData() != null);
         assertEquals(1, map.getOverlays().size());
         assertAt(39.938617, 116.417492, ((Marker) map.getOverlays().get(0)).getPosition());
         assertEquals(28.2282, map.getLocationData().latitude, 1e-9);
+
+        // once closed, it no longer listens to the app's shared location client
+        controller.pause().stop().destroy();
+        assertEquals(others, listeners.size());
     }
 }

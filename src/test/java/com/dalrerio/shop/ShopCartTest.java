@@ -30,6 +30,7 @@ import com.zhy.view.flowlayout.TagFlowLayout;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -157,6 +158,23 @@ public class ShopCartTest extends ShopTest {
         addresses.performItemClick(listRow(addresses, 0), 0, 0);
         assertEquals("13800000009", ((com.dalrerio.info.ShopUserAddressInfo) shadowOf(pick).getResultIntent()
                 .getSerializableExtra("address")).getUserTel());
+    }
+
+    @Test
+    public void theNoteToAShopReportsEachEditOnceAfterScrolling() throws Exception {
+        ShopCar car = cart(addHotGoods(0, 5));
+        car.findViewById(R.id.iv_selected_all).performClick();
+        car.findViewById(R.id.tv_pay).performClick();
+        ListView list = opened(ShopCommitOrder.class).findViewById(R.id.listView);
+        list.scrollListBy(1000);
+        list.scrollListBy(-1000);
+        EditText note = null;
+        for (int i = 0; note == null && i < list.getChildCount(); i++) {
+            note = list.getChildAt(i).findViewById(R.id.et_shop_message);
+        }
+        int logged = ShadowLog.getLogsForTag("aaa").size();
+        note.setText("放门口");
+        assertEquals(logged + 1, ShadowLog.getLogsForTag("aaa").size());
     }
 
     private static void fillAddress(ShopEditUserAddress edit, String name, String tel, String area, String address) {

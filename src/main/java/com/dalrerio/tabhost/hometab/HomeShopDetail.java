@@ -60,6 +60,7 @@ public class HomeShopDetail extends AppCompatActivity {
     private MyOrientationListener myOrientationListener;
     //定位相关
     private LocationClient mLocClient;
+    private MyLocationListener locationListener = new MyLocationListener();
     private com.baidu.mapapi.map.MyLocationConfiguration.LocationMode mCurrentMode;
     //定位的图标
     private int mXDirection = 1;
@@ -145,7 +146,7 @@ public class HomeShopDetail extends AppCompatActivity {
 
         mCurrentMode = com.baidu.mapapi.map.MyLocationConfiguration.LocationMode.NORMAL;
         mLocClient = ApplicationConfig.getInstance().getmLocClient();
-        mLocClient.registerLocationListener(new MyLocationListener());
+        mLocClient.registerLocationListener(locationListener);
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);
         option.setCoorType("bd09ll");
@@ -255,6 +256,9 @@ public class HomeShopDetail extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        mLocClient.unRegisterLocationListener(locationListener);
+        mSearch.destroy();
+        mapView.onDestroy();
         super.onDestroy();
     }
 

@@ -103,6 +103,7 @@ public class StoreListFragment extends Fragment implements AdapterView.OnItemCli
                             super.onSuccess(statusCode, headers, response);
 
                             Log.d("StoreListFragment",""+response);
+                            loading.setVisibility(View.GONE);
                             if(statusCode == 200 && response != null){
                                 try {
                                     if(response.getInt("success") == 0){
@@ -132,13 +133,11 @@ public class StoreListFragment extends Fragment implements AdapterView.OnItemCli
                                                 storeInfoList.add(storeInfo);
                                             }
                                         }
-                                        loading.setVisibility(View.GONE);
                                         scrollView.smoothScrollTo(0, 0);
                                         adapter = new StoreInfoAdapter(ApplicationConfig.getInstance(),storeInfoList);
                                         lvStore.setAdapter(adapter);
                                     }
                                 } catch (JSONException e) {
-                                    loading.setVisibility(View.GONE);
                                     e.printStackTrace();
                                 }
                             }

@@ -33,7 +33,9 @@ public class ShopMessageItem extends BaseListItem {
     @Override
     public void updateHolder(ViewHolder holder, int pos) {
         LineViewHolder h = (LineViewHolder) holder;
-        h.etMessage.addTextChangedListener(new TextWatcher() {
+        // A reused row drops the watcher of its last binding before it takes this item's.
+        h.etMessage.removeTextChangedListener(h.watcher);
+        h.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -52,11 +54,13 @@ public class ShopMessageItem extends BaseListItem {
                     clickListener.clickListener(s.toString());
                 }
             }
-        });
+        };
+        h.etMessage.addTextChangedListener(h.watcher);
     }
 
     class LineViewHolder extends ViewHolder {
         EditText etMessage;
+        TextWatcher watcher;
 
         public LineViewHolder(View itemView) {
             super(itemView);
