@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import host.Screens;
+import standin.Backend;
 import standin.Request;
 
 import static org.junit.Assert.assertEquals;
@@ -86,6 +87,16 @@ public class HomeTabTest extends AppTest {
         Request sent = server.requests().stream().filter(r -> r.path.endsWith("appList")).findFirst().get();
         assertEquals("28.2282", sent.json().getString("latitude"));
         assertEquals("112.9388", sent.json().getString("longitude"));
+    }
+
+    @Test
+    public void aRefusedStoreListEndsTheLoading() throws Exception {
+        server.replace("/index.php/Merchant/appList", request -> Backend.fail(-1, "服务器繁忙，请稍后再试"));
+        HomeTab home = home();
+        View loading = home.findViewById(R.id.loading);
+        waitFor("the stores asked for", () -> server.requests().stream().anyMatch(r -> r.path.endsWith("appList")));
+        waitFor("the loading to end", () -> loading.getVisibility() == View.GONE);
+        assertEquals(0, ((ListView) home.findViewById(R.id.lv_store)).getCount());
     }
 
     @Test
