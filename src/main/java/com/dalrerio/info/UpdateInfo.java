@@ -37,4 +37,19 @@ public class UpdateInfo {
     public void setVersion(String version) {
         this.version = version;
     }
+
+    /**
+     * 版本号逐段按数字比较（1.10 比 1.9 新，1.9.1 比 1.9 新），缺的段按 0
+     */
+    public static boolean isNewer(String version, String than) {
+        String[] parts = version.trim().split("\\."), thanParts = than.trim().split("\\.");
+        for (int i = 0; i < Math.max(parts.length, thanParts.length); i++) {
+            int part = i < parts.length ? Integer.parseInt(parts[i]) : 0;
+            int thanPart = i < thanParts.length ? Integer.parseInt(thanParts[i]) : 0;
+            if (part != thanPart) {
+                return part > thanPart;
+            }
+        }
+        return false;
+    }
 }

@@ -187,6 +187,7 @@ public class GameDownloadTest extends AppTest {
         ((LifeTab) main.getCurrentActivity()).findViewById(R.id.ll_game_download).performClick();
         ActivityController<LifeGameDownload> home = Robolectric.buildActivity(LifeGameDownload.class,
                 shadowOf(app).getNextStartedActivity()).setup();
+        waitFor("the pages", () -> page(home.get(), 2) != null && list(page(home.get(), 2).getView(), R.id.recyclerview).size() == 6);
         home.recreate();
         assertEquals(1, ((ViewGroup) home.get().findViewById(R.id.container)).getChildCount());
     }

@@ -64,7 +64,9 @@ public class SplashActivityTest extends AppTest {
 
     @Test
     public void laterOnAnOptionalUpdateOpensTheMainTabs() throws Exception {
-        backend.update.put("version", "1.5");
+        // versions compare part by part: 1.10 is newer than the installed 1.9
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        backend.update.put("version", "1.10");
         SplashActivity splash = splash();
         waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

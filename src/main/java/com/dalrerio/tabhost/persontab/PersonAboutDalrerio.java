@@ -108,7 +108,7 @@ public class PersonAboutDalrerio extends Activity implements View.OnClickListene
                         info.setApkurl(response.optString("apkurl"));
                         info.setDescription(response.optString("description"));
                         info.setVersion(response.optString("version"));
-                        if (isNewer(currentVersion, versionName)) {
+                        if (UpdateInfo.isNewer(currentVersion, versionName)) {
                             showUpdate(info);
                         } else {
                             ToastHelper.getInstance()._toast("已是最新版本");
@@ -123,21 +123,6 @@ public class PersonAboutDalrerio extends Activity implements View.OnClickListene
                 Toast.makeText(PersonAboutDalrerio.this, "检查更新失败,请检查网络状态", Toast.LENGTH_SHORT).show();
             }
         });
-    }
-
-    /**
-     * 版本号逐段按数字比较（1.10 比 1.9 新，1.9.1 比 1.9 新），缺的段按 0
-     */
-    private static boolean isNewer(String version, String than) {
-        String[] parts = version.trim().split("\\."), thanParts = than.trim().split("\\.");
-        for (int i = 0; i < Math.max(parts.length, thanParts.length); i++) {
-            int part = i < parts.length ? Integer.parseInt(parts[i]) : 0;
-            int thanPart = i < thanParts.length ? Integer.parseInt(thanParts[i]) : 0;
-            if (part != thanPart) {
-                return part > thanPart;
-            }
-        }
-        return false;
     }
 
     /**
