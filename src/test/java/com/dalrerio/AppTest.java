@@ -2,6 +2,9 @@ package com.dalrerio;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -15,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -31,6 +36,7 @@ import standin.Request;
 import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -180,6 +186,16 @@ public abstract class AppTest {
     }
 
     /** Waits for the latest toast to read {@code expected}. */
+    /** Downloads the update its dialog offers, which fails: the download's progress closes and a toast says so. */
+    protected static void updateDownloadFails() throws Exception {
+        waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the progress", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor("the failure", () -> "下载失败,请检查网络状态".equals(toast()));
+        assertFalse(progress.isShowing());
+    }
+
     protected static void toasted(String expected) throws Exception {
         waitFor("toast " + expected, () -> expected.equals(toast()));
     }

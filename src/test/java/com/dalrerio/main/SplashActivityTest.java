@@ -1,8 +1,6 @@
 package com.dalrerio.main;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
@@ -17,7 +15,6 @@ import com.dalrerio.tabhost.MainTabActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.Response;
 
@@ -126,12 +123,7 @@ public class SplashActivityTest extends AppTest {
         backend.update.put("version", "1.5");
         server.replace("/apk/dalrerio.apk", request -> Response.html(404, "not found"));
         SplashActivity splash = splash();
-        waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the progress", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        Dialog progress = ShadowDialog.getLatestDialog();
-        waitFor("the failure", () -> "下载失败,请检查网络状态".equals(toast()));
-        assertFalse(progress.isShowing());
+        updateDownloadFails();
         assertTrue(splash.findViewById(R.id.iv_jump).isClickable());
     }
 

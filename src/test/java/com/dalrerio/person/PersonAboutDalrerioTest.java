@@ -1,8 +1,6 @@
 package com.dalrerio.person;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
 import com.dalrerio.R;
@@ -12,10 +10,8 @@ import com.dalrerio.tabhost.persontab.PersonUserHelp;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,11 +59,6 @@ public class PersonAboutDalrerioTest extends PersonTest {
         backend.update.put("apkurl", backend.update.getString("apkurl").replace("/apk/", "/missing/"));
         PersonAboutDalrerio about = about();
         click(about, R.id.ll_check_update);
-        waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the progress", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        Dialog progress = ShadowDialog.getLatestDialog();
-        waitFor("the failure", () -> "下载失败,请检查网络状态".equals(toast()));
-        assertFalse(progress.isShowing());
+        updateDownloadFails();
     }
 }
