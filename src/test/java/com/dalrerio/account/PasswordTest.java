@@ -21,6 +21,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import standin.Response;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -176,5 +178,12 @@ public class PasswordTest extends AppTest {
         tap(forget, R.id.register_phone);
         opened(MainTabActivity.class);
         assertEquals("reset789", user("alice").getString("pay_password"));
+
+        // a code request answered with a status other than 200
+        server.replace("/index.php/Sms/Verification", request -> Response.json(201, new JSONObject().put("success", 0)));
+        forget = Robolectric.buildActivity(ForgetPayPw.class).setup().get();
+        type(forget, R.id.edit_phone_user, "13800000001");
+        requestCode(forget, R.id.btn_reister_getphone_yzm);
+        toasted("服务器MM和程序员GG私奔去了，万家感觉萌萌哒201");
     }
 }

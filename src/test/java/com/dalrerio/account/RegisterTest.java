@@ -21,9 +21,12 @@ import com.dalrerio.tabhost.persontab.PersonSafe;
 import com.dalrerio.util.CommonWebView;
 import com.dalrerio.util.DeviceUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -142,6 +145,13 @@ public class RegisterTest extends AppTest {
                 .findViewById(android.R.id.message)).getText().toString());
         assertFalse(DeviceUtil.isLogin());
         assertEquals(3, backend.users.size());
+
+        // a code request answered with a status other than 200
+        server.replace("/index.php/Sms/Verification", request -> Response.json(201, new JSONObject().put("success", 0)));
+        UserRegister again = userRegister();
+        type(again, R.id.et_tel_number, "13900000009");
+        requestCode(again, R.id.btn_verification);
+        toasted("服务器MM和程序员GG私奔去了，小店感觉萌萌哒");
     }
 
     @Test
