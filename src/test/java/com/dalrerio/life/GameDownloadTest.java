@@ -181,14 +181,22 @@ public class GameDownloadTest extends AppTest {
     }
 
     @Test
-    public void turningThePhoneKeepsOneGameDownloadHome() throws Exception {
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        main.findViewById(R.id.radio_button3).performClick();
-        ((LifeTab) main.getCurrentActivity()).findViewById(R.id.ll_game_download).performClick();
+    public void turningThePhoneWhileTheListsLoadKeepsOneGameDownloadHome() throws Exception {
+        CountDownLatch main = hold("/index.php?c=Index&a=main", request -> true);
+        CountDownLatch items = hold("/index.php?c=Index&a=items", request -> true);
+        CountDownLatch categories = hold("/index.php?c=Index&a=category", request -> true);
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        tabs.findViewById(R.id.radio_button3).performClick();
+        ((LifeTab) tabs.getCurrentActivity()).findViewById(R.id.ll_game_download).performClick();
         ActivityController<LifeGameDownload> home = Robolectric.buildActivity(LifeGameDownload.class,
                 shadowOf(app).getNextStartedActivity()).setup();
-        waitFor("the pages", () -> page(home.get(), 2) != null && list(page(home.get(), 2).getView(), R.id.recyclerview).size() == 6);
         home.recreate();
+        // the answers to the pages of before the turn come to pages no longer shown
+        main.countDown();
+        items.countDown();
+        categories.countDown();
+        waitFor("the pages", () -> page(home.get(), 2) != null && list(page(home.get(), 2).getView(), R.id.recyclerview).size() == 6);
+        aWhile();
         assertEquals(1, ((ViewGroup) home.get().findViewById(R.id.container)).getChildCount());
     }
 
