@@ -162,6 +162,7 @@ public class CertificationTest extends SafeTest {
         logIn("alice", "abc123");
         Intent intent = new Intent(app, PersonSafeCertificationStep2.class).putExtra("cardNo", ID).putExtra("realName", "张三");
         PersonSafeCertificationStep2 step2 = Robolectric.buildActivity(PersonSafeCertificationStep2.class, intent).setup().get();
+        waitFor("the photos asked for", () -> "请上传身份证正反面及手持身份证照片".equals(toast()));
         tapToasts(step2, R.id.btn_commit_info, "提交失败:请上传身份证正反面及手持身份证照片");
         assertFalse(step2.isFinishing());
         // a gateway's page instead of the server's answer
