@@ -65,6 +65,11 @@ public class GameDownloadTest extends AppTest {
         return home;
     }
 
+    private LifeGameDownloadSearch search() throws Exception {
+        page(home(), 0).getView().findViewById(R.id.ll_game_search).performClick();
+        return opened(LifeGameDownloadSearch.class);
+    }
+
     private static Fragment page(LifeGameDownload home, int index) {
         return home.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index);
     }
@@ -234,9 +239,7 @@ public class GameDownloadTest extends AppTest {
 
     @Test
     public void searchShowsTheGamesWhoseTitleHoldsTheKey() throws Exception {
-        LifeGameDownload home = home();
-        page(home, 0).getView().findViewById(R.id.ll_game_search).performClick();
-        LifeGameDownloadSearch search = opened(LifeGameDownloadSearch.class);
+        LifeGameDownloadSearch search = search();
         final View root = search.getWindow().getDecorView();
         EditText key = search.findViewById(R.id.et_search_game);
         key.setText("三");
@@ -249,9 +252,7 @@ public class GameDownloadTest extends AppTest {
 
     @Test
     public void aLateAnswerForAnOlderKeyLeavesTheShownResultsAlone() throws Exception {
-        LifeGameDownload home = home();
-        page(home, 0).getView().findViewById(R.id.ll_game_search).performClick();
-        LifeGameDownloadSearch search = opened(LifeGameDownloadSearch.class);
+        LifeGameDownloadSearch search = search();
         final View root = search.getWindow().getDecorView();
         EditText key = search.findViewById(R.id.et_search_game);
         CountDownLatch three = hold("/index.php?c=Index&a=items", request -> "三".equals(request.query.get("key")));
