@@ -81,8 +81,7 @@ public class HttpUtil {
 	public static final String APK_STORE_PATH = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/mopodown/";
 	/** 获取apk file */
 	public static File getDowloadFile(String name) {
-		String s = Base64.encodeToString(name.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
-		String fileName = s;
+		String fileName = Base64.encodeToString(name.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
 		File saveFile = new File(APK_STORE_PATH, fileName);
 		return saveFile;
 	}
