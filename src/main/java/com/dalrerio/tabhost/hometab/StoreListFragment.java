@@ -170,7 +170,7 @@ public class StoreListFragment extends Fragment implements AdapterView.OnItemCli
 
         @Override
         public void onReceiveLocation(BDLocation bdLocation) {
-            if (bdLocation != null && bdLocation.getLocType() != 62) {
+            if (bdLocation != null && bdLocation.getLocType() != BDLocation.TypeCriteriaException) {
                 initList(bdLocation);  //初始化listview
                 if (mLocClient != null) {
                     mLocClient.stop();
