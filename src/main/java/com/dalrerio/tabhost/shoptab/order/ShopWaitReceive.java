@@ -99,10 +99,10 @@ public class ShopWaitReceive extends Activity{
 		AlertDialog alertDialog = new AlertDialog.Builder(this).setTitle("提示").setMessage("是否确认收货").setPositiveButton("确认",
 				new DialogInterface.OnClickListener() {
 
-					public void onClick(DialogInterface arg0,
-										int arg1) {
-						if (arg0 != null) {
-							arg0.dismiss();
+					public void onClick(DialogInterface dialog,
+										int which) {
+						if (dialog != null) {
+							dialog.dismiss();
 						}
 						// Removes this shop's goods, then starts a fresh copy of this page and
 						// closes this one, so the list is rebuilt from the DAO.
@@ -111,9 +111,9 @@ public class ShopWaitReceive extends Activity{
 						ShopWaitReceive.this.finish();
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
-				if (arg0 != null) {
-					arg0.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				if (dialog != null) {
+					dialog.dismiss();
 				}
 			}
 		}).create();
