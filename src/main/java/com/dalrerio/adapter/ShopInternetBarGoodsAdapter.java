@@ -25,7 +25,6 @@ public class ShopInternetBarGoodsAdapter extends RecyclerView.Adapter<ShopIntern
     private LayoutInflater inflater;
     public ShopInternetBarGoodsAdapter(List<ShopInternetGoodsBean> list, Context context) {
         this.list= list;
-        this.inflater=inflater;
         this.context = context;
         // Sets the inflater field that onCreateViewHolder relies on.
         inflater=LayoutInflater.from(context);

@@ -42,7 +42,6 @@ public class ShopWaitConfirmItem extends BaseListItem {
     public ShopWaitConfirmItem(Context mContext, String[] strings, String shopId) {
         super(mContext);
         this.strings = strings;
-        this.adapter = adapter;
         this.shopId = shopId;
 
         this.context = mContext;
