@@ -59,7 +59,7 @@ public class ShopCarMyExpandableListAdapter extends BaseExpandableListAdapter{
     public void setOnShoppingCartChangeListener(OnShoppingCartChangeListener changeListener){
         this.mChangeListener = changeListener;
     }
-    public android.view.View.OnClickListener getAdapterListener(){
+    public View.OnClickListener getAdapterListener(){
         return listener;
     }
     View.OnClickListener listener = new View.OnClickListener() {
@@ -80,11 +80,11 @@ public class ShopCarMyExpandableListAdapter extends BaseExpandableListAdapter{
                 case R.id.fl_increase:
                     // The tag is the Goods object itself. The amount TextView is found among the
                     // button's siblings, so the count updates without rebinding the row.
-                    ShopCarBiz.addOrReduceGoodsNum(true, (ShopCarGoodsInfo.Goods) v.getTag(), (TextView) (TextView) ((View) v.getParent()).findViewById(R.id.tv_goods_amount));
+                    ShopCarBiz.addOrReduceGoodsNum(true, (ShopCarGoodsInfo.Goods) v.getTag(), (TextView) ((View) v.getParent()).findViewById(R.id.tv_goods_amount));
                     setSettleInfo();
                     break;
                 case R.id.fl_decrease:
-                    ShopCarBiz.addOrReduceGoodsNum(false, (ShopCarGoodsInfo.Goods) v.getTag(), (TextView) (TextView) ((View) v.getParent()).findViewById(R.id.tv_goods_amount));
+                    ShopCarBiz.addOrReduceGoodsNum(false, (ShopCarGoodsInfo.Goods) v.getTag(), (TextView) ((View) v.getParent()).findViewById(R.id.tv_goods_amount));
                     setSettleInfo();
                     break;
                 case R.id.fl_check_child:
@@ -115,11 +115,11 @@ public class ShopCarMyExpandableListAdapter extends BaseExpandableListAdapter{
                     context.startActivity(intent);
                     break;
                 case R.id.tv_pay:
-                    Intent intent1 = new Intent(context,ShopCommitOrder.class);
+                    Intent orderIntent = new Intent(context,ShopCommitOrder.class);
                     // The result of getGoodsInfo is cast to Serializable for the extra. It must
                     // really be serializable, or the cast throws.
-                    intent1.putExtra("goods", (Serializable) ShopCarBiz.getGoodsInfo(list));
-                    context.startActivity(intent1);
+                    orderIntent.putExtra("goods", (Serializable) ShopCarBiz.getGoodsInfo(list));
+                    context.startActivity(orderIntent);
                     break;
                 case R.id.iv_selected_all:
                     // selectAll receives the current flag and the tapped ImageView, and returns
