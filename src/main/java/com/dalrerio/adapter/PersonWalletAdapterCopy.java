@@ -32,8 +32,7 @@ public class PersonWalletAdapterCopy extends RecyclerView.Adapter<PersonWalletAd
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Passing the parent with attachToRoot false gives the row the parent's layout params and
         // leaves attaching to RecyclerView.
-        ViewHolder viewHolder = new ViewHolder(inflater.inflate(R.layout.person_wallet_item, parent, false));
-        return viewHolder;
+        return new ViewHolder(inflater.inflate(R.layout.person_wallet_item, parent, false));
     }
 
     @Override
