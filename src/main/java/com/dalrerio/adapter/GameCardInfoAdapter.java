@@ -62,7 +62,7 @@ public class GameCardInfoAdapter extends BaseAdapter {
 			vh.tvCardTime = (TextView) convertView.findViewById(R.id.tv_card_time);
 			convertView.setTag(vh);
 		} else {
-			vh = (GameCardInfoAdapter.ViewHolder) convertView.getTag();
+			vh = (ViewHolder) convertView.getTag();
 		}
 
 		//复制Id
@@ -72,7 +72,7 @@ public class GameCardInfoAdapter extends BaseAdapter {
 		vh.btnCopyId.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				GameCardInfoAdapter.copy(finalVh.tvCardNo.getText().toString(), GameCardInfoAdapter.this.context);
+				copy(finalVh.tvCardNo.getText().toString(), context);
 			}
 		});
 
@@ -80,7 +80,7 @@ public class GameCardInfoAdapter extends BaseAdapter {
 		vh.btnCopyPwd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				GameCardInfoAdapter.copy(finalVh.tvCardPwd.getText().toString(), GameCardInfoAdapter.this.context);
+				copy(finalVh.tvCardPwd.getText().toString(), context);
 			}
 		});
 
