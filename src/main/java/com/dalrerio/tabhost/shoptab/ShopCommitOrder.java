@@ -135,9 +135,9 @@ public class ShopCommitOrder extends Activity implements View.OnClickListener {
             adapter.addItem(shopSendPrice);
             ShopMessageItem shopMessageItem = new ShopMessageItem(this);
             adapter.addItem(shopMessageItem);
-            shopMessageItem.OnEditTextClickListener(new ShopMessageItem.editTextClickListener() {
+            shopMessageItem.setOnMessageChangeListener(new ShopMessageItem.OnMessageChangeListener() {
                 @Override
-                public void clickListener(String message) {
+                public void onMessageChange(String message) {
                     Log.d("aaa", message);
                 }
             });

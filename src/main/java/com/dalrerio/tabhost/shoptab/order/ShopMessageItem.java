@@ -49,9 +49,9 @@ public class ShopMessageItem extends BaseListItem {
             @Override
             public void afterTextChanged(Editable s) {
                 // The listener is optional. Edits made before one is registered are not reported.
-                if (clickListener != null) {
+                if (messageChangeListener != null) {
                     // Passes the whole current text after every change, not just the changed part.
-                    clickListener.clickListener(s.toString());
+                    messageChangeListener.onMessageChange(s.toString());
                 }
             }
         };
@@ -71,19 +71,19 @@ public class ShopMessageItem extends BaseListItem {
     /**
      * Holds a single listener; there is no list of them.
      */
-    private editTextClickListener clickListener;
+    private OnMessageChangeListener messageChangeListener;
 
     /**
      * Receives the full message text on each edit.
      */
-    public interface editTextClickListener {
-        void clickListener(String message);
+    public interface OnMessageChangeListener {
+        void onMessageChange(String message);
     }
 
     /**
      * A later call replaces the earlier listener.
      */
-    public void OnEditTextClickListener(editTextClickListener clickListener) {
-        this.clickListener = clickListener;
+    public void setOnMessageChangeListener(OnMessageChangeListener messageChangeListener) {
+        this.messageChangeListener = messageChangeListener;
     }
 }
