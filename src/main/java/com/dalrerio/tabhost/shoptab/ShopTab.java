@@ -77,34 +77,34 @@ public class ShopTab extends AppCompatActivity {
         List<String> mTitleList = new ArrayList<>();
         mTitleList.add("网吧消费");
         mTitleList.add("热卖商品");
-        TabLayout tableLayout;
+        TabLayout tabLayout;
         FragmentManager manager;
-        ShopInternetBar thirdFragment;
-        ShopHotGoods f2;
+        ShopInternetBar internetBarFragment;
+        ShopHotGoods hotGoodsFragment;
         ViewPager viewPager;
 
-        tableLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         manager = getFragmentManager();
 
-        thirdFragment = new ShopInternetBar();
-        f2 = new ShopHotGoods();
+        internetBarFragment = new ShopInternetBar();
+        hotGoodsFragment = new ShopHotGoods();
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
 
-        viewList.add(thirdFragment);
-        viewList.add(f2);
+        viewList.add(internetBarFragment);
+        viewList.add(hotGoodsFragment);
 
         // MODE_FIXED spreads the tabs across the full width instead of letting them scroll.
-        tableLayout.setTabMode(TabLayout.MODE_FIXED);// 设置tab模式，当前为系统默认模式
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);// 设置tab模式，当前为系统默认模式
         // 添加tab选项卡
-        tableLayout.addTab(tableLayout.newTab().setText(mTitleList.get(0)));
-        tableLayout.addTab(tableLayout.newTab().setText(mTitleList.get(1)));
+        tabLayout.addTab(tabLayout.newTab().setText(mTitleList.get(0)));
+        tabLayout.addTab(tabLayout.newTab().setText(mTitleList.get(1)));
         PersonWalletFragmentAdapter adapter = new PersonWalletFragmentAdapter(manager, viewList, mTitleList);
         viewPager.setAdapter(adapter);
         // Ties tab selection to page swipes in both directions. The tab titles come from the
         // adapter's title list, the same strings used for the tabs added above.
-        tableLayout.setupWithViewPager(viewPager);// 将TabLayout和ViewPager关联起来。
-        tableLayout.setTabsFromPagerAdapter(adapter);// 给Tabs设置适配器
+        tabLayout.setupWithViewPager(viewPager);// 将TabLayout和ViewPager关联起来。
+        tabLayout.setTabsFromPagerAdapter(adapter);// 给Tabs设置适配器
     }
     // 点击返回键切换到第一个选项卡
     @Override
