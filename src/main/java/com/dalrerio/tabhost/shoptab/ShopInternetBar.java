@@ -118,16 +118,16 @@ public class ShopInternetBar extends Fragment {
      * @param location
      */
     private void initData(BDLocation location) {
-        JSONObject j = new JSONObject();
+        JSONObject object = new JSONObject();
         try {
-            j.put("session_id", DeviceUtil.getSessionId());
-            j.put("latitude", location.getLatitude() + "");
-            j.put("longitude", location.getLongitude() + "");
+            object.put("session_id", DeviceUtil.getSessionId());
+            object.put("latitude", location.getLatitude() + "");
+            object.put("longitude", location.getLongitude() + "");
             // Asks for the first page of results, at most 10 merchants.
-            j.put("start", 0);
-            j.put("limit", 10);
+            object.put("start", 0);
+            object.put("limit", 10);
 
-            HttpEntity httpEntity = new StringEntity(j.toString(), "UTF-8");
+            HttpEntity httpEntity = new StringEntity(object.toString(), "UTF-8");
             client.post(getActivity(), "https://app.store-host.example/index.php/Netbar/getNearMerchantList", httpEntity, "test/json", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -140,14 +140,14 @@ public class ShopInternetBar extends Fragment {
                         if (jsonArray != null) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 try {
-                                    JSONObject temp = (JSONObject) jsonArray.get(i);
+                                    JSONObject merchantObject = (JSONObject) jsonArray.get(i);
                                     StoreInfo bean = new StoreInfo();
-                                    bean.setStoreId(temp.optInt("id"));
-                                    bean.setStoreName(temp.optString("merchant_name"));
-                                    bean.setStoreLocation(temp.optString("address"));
+                                    bean.setStoreId(merchantObject.optInt("id"));
+                                    bean.setStoreName(merchantObject.optString("merchant_name"));
+                                    bean.setStoreLocation(merchantObject.optString("address"));
                                     // getString throws when "logo" is missing, so that merchant is
                                     // skipped while the rest still load.
-                                    bean.setStoreImgUrl("https://img.store-host.example" + temp.getString("logo"));
+                                    bean.setStoreImgUrl("https://img.store-host.example" + merchantObject.getString("logo"));
                                     list.add(bean);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
