@@ -43,7 +43,7 @@ public class HomeTab extends FragmentActivity implements View.OnClickListener, B
     private HashMap<String, String> url_maps;
     private SliderLayout sliderMain;
     private SliderLayout sliderSub;
-    private String seesionId;
+    private String sessionId;
     private AsyncHttpClient asyncHttpClient = HttpUtil.getAsyncHttpClient();
     private String adUrl = "https://app.shop.example/index.php/Index/Carousel";
     private ImageView ivRedDot;
@@ -66,7 +66,7 @@ public class HomeTab extends FragmentActivity implements View.OnClickListener, B
         manager = getFragmentManager();
         ivSearch = (ImageView) findViewById(R.id.iv_home_search);
         ivSearch.setOnClickListener(this);
-        seesionId = getSharedPreferences("db", Context.MODE_PRIVATE).getString("session_id", "");
+        sessionId = getSharedPreferences("db", Context.MODE_PRIVATE).getString("session_id", "");
         url_maps = new HashMap<>();
         llScan = (LinearLayout) findViewById(R.id.ll_scan);
         llScan.setOnClickListener(this);
@@ -78,7 +78,7 @@ public class HomeTab extends FragmentActivity implements View.OnClickListener, B
     }
 
     private void getImgUrl() {
-        asyncHttpClient.get(adUrl + "?session_id=" + seesionId, new JsonHttpResponseHandler() {
+        asyncHttpClient.get(adUrl + "?session_id=" + sessionId, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -108,7 +108,7 @@ public class HomeTab extends FragmentActivity implements View.OnClickListener, B
     private void setImgSlider(JSONObject object, SliderLayout layout) {
         try {
             String imgUrl = "https://app.shop.example" + object.getString("ad_img");
-            String url = object.getString("url") + seesionId;
+            String url = object.getString("url") + sessionId;
             DefaultSliderView defaultSliderView = new DefaultSliderView(HomeTab.this);
             defaultSliderView
                     .image(imgUrl)
