@@ -54,7 +54,7 @@ public class HomeShopDetail extends AppCompatActivity {
     private CollapsingToolbarLayout collapsingToolbarLayout;
 
     private BaiduMap mBaiduMap;
-    private boolean isFast = true;
+    private boolean isFirstLoc = true;
     private double latitude;
     private double longitude;
     private MyOrientationListener myOrientationListener;
@@ -156,13 +156,13 @@ public class HomeShopDetail extends AppCompatActivity {
         //初始化要去的地点
         targetPoint = new LatLng(latitude, longitude);
         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_marka);
-        OverlayOptions ooption = new MarkerOptions()
+        OverlayOptions markerOption = new MarkerOptions()
                 .zIndex(15)
                 .position(targetPoint)
                 .icon(bitmap)
                 .title("wanba")
                 ;
-        Marker marker = (Marker) mBaiduMap.addOverlay(ooption);
+        Marker marker = (Marker) mBaiduMap.addOverlay(markerOption);
         markerList.add(marker);
     }
 
@@ -175,8 +175,8 @@ public class HomeShopDetail extends AppCompatActivity {
         if (bdLocation == null || mapView == null)
             return;
         //放大到200m左右
-        if (isFast) {
-            isFast = false;
+        if (isFirstLoc) {
+            isFirstLoc = false;
             myPoint = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
             MapStatus mMapStatus = new MapStatus.Builder().target(targetPoint).zoom(16).build();
             MapStatusUpdate msu = MapStatusUpdateFactory.newMapStatus(mMapStatus);
