@@ -36,7 +36,7 @@ public class ShopEditUserAddress extends Activity implements View.OnClickListene
         // Null in add mode, so the fields below start empty.
         info = (ShopUserAddressInfo) getIntent().getSerializableExtra("address");
         // The "true" extra is sent by the address manager's add button. It marks add mode.
-        flag = getIntent().getBooleanExtra("true", false);
+        isAddMode = getIntent().getBooleanExtra("true", false);
         initView();
     }
 
@@ -59,7 +59,7 @@ public class ShopEditUserAddress extends Activity implements View.OnClickListene
         // edited. In add mode it stays hidden.
         hasAddress = ShoppingCartDao.getInstance().hasAddress();
         if (hasAddress) {
-            if (flag) {
+            if (isAddMode) {
                 btnDelete.setVisibility(View.GONE);
             } else
                 btnDelete.setVisibility(View.VISIBLE);
@@ -75,7 +75,7 @@ public class ShopEditUserAddress extends Activity implements View.OnClickListene
     }
 
     // 新增地址模式，不显示删除按钮
-    private boolean flag;
+    private boolean isAddMode;
 
     /**
      * Returns false and shows a toast when any field is empty. Whitespace-only input counts as
