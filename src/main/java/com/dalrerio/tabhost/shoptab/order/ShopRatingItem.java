@@ -16,7 +16,7 @@ public class ShopRatingItem extends BaseListItem {
     /**
      * true shows tvSuccess and hides tvRating; false does the opposite.
      */
-    private boolean flag;
+    private boolean isRated;
 
     /**
      * Must be set through UserEvaluateClickListener before tvRating is tapped, because the click
@@ -38,10 +38,10 @@ public class ShopRatingItem extends BaseListItem {
      */
     private String[] strings;
 
-    public ShopRatingItem(Context mContext, String[] strings, boolean flag) {
+    public ShopRatingItem(Context mContext, String[] strings, boolean isRated) {
         super(mContext);
         this.strings = strings;
-        this.flag = flag;
+        this.isRated = isRated;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class ShopRatingItem extends BaseListItem {
 
         // Both views are set in each branch so a reused row never keeps the previous item's
         // visibility.
-        if (flag) {
+        if (isRated) {
             h.tvRating.setVisibility(View.GONE);
             h.tvSuccess.setVisibility(View.VISIBLE);
         } else {
@@ -72,7 +72,7 @@ public class ShopRatingItem extends BaseListItem {
         }
 
         // Attached even when tvRating is GONE. A GONE view receives no clicks, so the callback
-        // only fires when flag is false.
+        // only fires when isRated is false.
         h.tvRating.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
