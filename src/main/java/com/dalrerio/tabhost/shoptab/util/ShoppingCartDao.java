@@ -69,17 +69,17 @@ public class ShoppingCartDao {
 	 * @param productID
 	 */
 	public boolean isExistGood(String productID) {
-		boolean bool = false;
+		boolean isExist = false;
 		if (productID != null) {
 			db = DBHelper.getInstance().getReadableDatabase();
 			cursor = db.query("tb_shopping_cart", null, "product_id=?", new String[] { productID }, null,
 					null, null);
 			// True when at least one row matches; a null productID skips the query and gives
 			// false.
-			bool = cursor.moveToFirst();
+			isExist = cursor.moveToFirst();
 			close();
 		}
-		return bool;
+		return isExist;
 	}
 	/**
 	 * 判断用户是否填写地址
@@ -167,7 +167,7 @@ public class ShoppingCartDao {
 	 */
 	public void saveShoppingInfoDetail(String productID, String num,
 									   String str_shopID, String str_shopName, String str_goodsID, String str_goodsName,
-									   String str_goodNo, String str_goodsPrice, String str_goodLogo) {
+									   String str_goodsDescribe, String str_goodsPrice, String str_goodLogo) {
 		// Nothing is inserted when productID or num is null or empty; the other fields may be
 		// null. No check for an existing row is made here.
 		if (productID != null && !"".equals(productID) && num != null
@@ -180,8 +180,8 @@ public class ShoppingCartDao {
 			cv.put("shopName", str_shopName);
 			cv.put("goodsId", str_goodsID);
 			cv.put("goodsName", str_goodsName);
-			// str_goodNo is stored under goodsDescribe and read back as PdtDesc in getProductList.
-			cv.put("goodsDescribe", str_goodNo);
+			// str_goodsDescribe is stored under goodsDescribe and read back as PdtDesc in getProductList.
+			cv.put("goodsDescribe", str_goodsDescribe);
 			cv.put("goodsPrice", str_goodsPrice);
 			cv.put("goodsImg", str_goodLogo);
 			db.insert("tb_shopping_cart", null, cv);
