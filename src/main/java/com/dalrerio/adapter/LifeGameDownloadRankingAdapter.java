@@ -95,7 +95,7 @@ public class LifeGameDownloadRankingAdapter extends RecyclerView.Adapter<LifeGam
      * 自定义接口，处理RecyclerView的点击事件
      */
     public interface OnItemClickListener {
-        void OnItemClick(View view, int postion);
+        void OnItemClick(View view, int position);
     }
 
     /**

@@ -111,8 +111,8 @@ public class ShopHistoryOrder extends Activity {
             String selectedMoney = "0";
             String selectedCount = "0";
             for (int j = 0; j < listGoods.get(i).getGoods().size(); j++) {
-                boolean isSeleted = true;// 列出的商品都已下单，全部计入
-                if (isSeleted) {
+                boolean isSelected = true;// 列出的商品都已下单，全部计入
+                if (isSelected) {
                     String price = listGoods.get(i).getGoods().get(j).getPrice();//获取价格
                     String num = listGoods.get(i).getGoods().get(j).getNumber();//获取数量
                     // DecimalUtil works on strings: line total = unit price * number.
