@@ -204,8 +204,8 @@ public class CActivity extends Activity {
                             builder.setTitle("未设置支付密码");
                             builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    arg0.dismiss();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                     scanDialog.dismiss();
                                     Intent it = new Intent(CActivity.this, SettingPwd.class);
                                     startActivity(it);
@@ -218,8 +218,8 @@ public class CActivity extends Activity {
                             builder.setTitle("未绑定手机号");
                             builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    arg0.dismiss();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                     Intent it = new Intent(CActivity.this, BindTelephone.class);
                                     startActivity(it);
                                     finish();
@@ -372,8 +372,8 @@ public class CActivity extends Activity {
         JSONObject jsonParam = new JSONObject();
         try {
             jsonParam.put("session_id", sessionId);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         try {
             jsonRet = GetNetData.doPost(jsonParam, uri);
@@ -608,8 +608,8 @@ public class CActivity extends Activity {
                                     }
                                 }
                             });
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     progressDialog.dismiss();
                 }
             }

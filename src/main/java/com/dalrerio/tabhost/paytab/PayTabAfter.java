@@ -225,8 +225,8 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
                             builder.setTitle("未完善支付信息");
                             builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                                 public void onClick(
-                                        DialogInterface arg0, int arg1) {
-                                    arg0.dismiss();
+                                        DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                     Intent it = new Intent(PayTabAfter.this, Reg_pay.class);
                                     startActivity(it);
                                 }
@@ -238,8 +238,8 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
                             builder.setTitle("未绑定手机号");
                             builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                                 public void onClick(
-                                        DialogInterface arg0, int arg1) {
-                                    arg0.dismiss();
+                                        DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                     Intent it = new Intent(PayTabAfter.this, BindTelephone.class);
                                     startActivity(it);
                                     finish();
