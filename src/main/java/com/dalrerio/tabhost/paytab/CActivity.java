@@ -168,10 +168,10 @@ public class CActivity extends Activity {
                 getString(R.string.app_tip), "加载中.....");
         scanDialog.show();
         scanDialog.setCancelable(true);
-        String sessionid = getSessionIdPara();
+        String sessionString = getSessionIdPara();
         HttpEntity httpEntity = null;
         try {
-            httpEntity = new StringEntity(sessionid, "UTF-8");
+            httpEntity = new StringEntity(sessionString, "UTF-8");
         } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
@@ -258,12 +258,12 @@ public class CActivity extends Activity {
                     && scanResult.toLowerCase().indexOf("shop.example/qr/") != -1) {
                 boolean hasRealName = DeviceUtil.getUserInfo().isHasIDNum();
                 if (hasRealName) {
-                    final String newStr = scanResult.substring(
+                    final String qrKey = scanResult.substring(
                             scanResult.indexOf("?") + 1, scanResult.length());
                     Log.d("scanresult", scanResult);
                     try {
                         JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("key", newStr);
+                        jsonObject.put("key", qrKey);
                         jsonObject.put("session_id", sessionId);
 
                         HttpEntity httpEntity = new StringEntity(
@@ -286,7 +286,7 @@ public class CActivity extends Activity {
                                                 Intent myIntent = new Intent();
                                                 myIntent.putExtra("scanResult",
                                                         response.toString());
-                                                myIntent.putExtra("uuid", newStr);
+                                                myIntent.putExtra("uuid", qrKey);
                                                 myIntent.setClass(CActivity.this, ScanPay.class);
                                                 startActivity(myIntent);
                                                 finish();
@@ -494,10 +494,10 @@ public class CActivity extends Activity {
                     progressDialog = ProgressDialog.show(CActivity.this,
                             "请稍候", "正在上机..");
                     progressDialog.setCancelable(true);
-                    String newStr = scanResult.substring(
+                    String qrKey = scanResult.substring(
                             scanResult.indexOf("?") + 1, scanResult.length());
                     JSONObject obj_user = new JSONObject();
-                    obj_user.put("key", newStr);
+                    obj_user.put("key", qrKey);
                     obj_user.put("amount", amount);
                     if (null != pass && pass.length() > 0) {
                         obj_user.put("password", pass);

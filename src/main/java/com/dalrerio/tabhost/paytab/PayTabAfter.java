@@ -174,12 +174,12 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
                     super.onSuccess(statusCode, headers, response);
                     Log.e("PayTabAfter", "" + response);
                     try {
-                        JSONArray jA = response.getJSONArray("data");
-                        int leng = jA.length();
+                        JSONArray array = response.getJSONArray("data");
+                        int leng = array.length();
                         for (int i = 0; i < leng; i++) {
-                            JSONObject jO = jA.getJSONObject(i);
-                            imgUrlList.add(jO.getString("ad_img"));
-                            urlList.add(jO.getString("url"));
+                            JSONObject object = array.getJSONObject(i);
+                            imgUrlList.add(object.getString("ad_img"));
+                            urlList.add(object.getString("url"));
                         }
                         if (imgUrlList.size() > 0 && imgUrlList.get(0) != null) {
                             Picasso.with(PayTabAfter.this).load("https://app.shopnet.example" + imgUrlList.get(0)).fit().into(ivAD1);
@@ -405,11 +405,11 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
             } else {
                 boolean hasRealName = DeviceUtil.getUserInfo().isHasIDNum();
                 if (hasRealName) {
-                    final String newStr = scanResult.substring(scanResult.indexOf("?") + 1, scanResult.length());
+                    final String qrKey = scanResult.substring(scanResult.indexOf("?") + 1, scanResult.length());
                     Log.e("scanresult", scanResult);
                     try {
                         JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("key", newStr);
+                        jsonObject.put("key", qrKey);
                         jsonObject.put("session_id", sessionId);
 
                         StringEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
@@ -424,7 +424,7 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
                                     } else {
                                         Intent myIntent = new Intent();
                                         myIntent.putExtra("scanResult", response.toString());
-                                        myIntent.putExtra("uuid", newStr);
+                                        myIntent.putExtra("uuid", qrKey);
                                         myIntent.setClass(com.dalrerio.tabhost.paytab.PayTabAfter.this, ScanPay.class);
                                         startActivity(myIntent);
                                         finish();
@@ -475,12 +475,12 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
                     progressDialog = ProgressDialog.show(
                             PayTabAfter.this, "请稍候", "正在上机..");
                     progressDialog.setCancelable(true);
-                    final String newStr = scanResult.substring(
+                    final String qrKey = scanResult.substring(
                             scanResult.indexOf("?") + 1, scanResult.length());
                     StringEntity entity = null;
                     JSONObject obj_user = new JSONObject();
 
-                    obj_user.put("key", newStr);
+                    obj_user.put("key", qrKey);
                     obj_user.put("amount", amount);
                     if (pass != null && pass.length() > 0) {
                         obj_user.put("password", pass);
