@@ -291,7 +291,7 @@ public class CActivity extends Activity {
                                                 startActivity(myIntent);
                                                 finish();
                                             } else {
-                                                func(scanResult, response, false, 0);
+                                                showPrepayDialog(scanResult, response, false, 0);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -484,12 +484,10 @@ public class CActivity extends Activity {
         tabActivity.getTabHost().setCurrentTab(5);
     }
 
-    private void func(final String scanResult, final JSONObject jsonObject, final boolean isneedpwd, final int amount) {
+    private void showPrepayDialog(final String scanResult, final JSONObject jsonObject, final boolean isneedpwd, final int amount) {
         DialogListener listener = new DialogListener() {
             @Override
-            public void onClick(final int mamount, final String payPwd, View mView, Dialog mDialog) {
-                final int amount = mamount;
-                final String pass = payPwd;
+            public void onClick(final int amount, final String payPwd, View mView, Dialog mDialog) {
                 try {
                     progressDialog = ProgressDialog.show(CActivity.this,
                             "请稍候", "正在上机..");
@@ -499,8 +497,8 @@ public class CActivity extends Activity {
                     JSONObject obj_user = new JSONObject();
                     obj_user.put("key", qrKey);
                     obj_user.put("amount", amount);
-                    if (null != pass && pass.length() > 0) {
-                        obj_user.put("password", pass);
+                    if (null != payPwd && payPwd.length() > 0) {
+                        obj_user.put("password", payPwd);
                     }
                     obj_user.put("session_id", sessionId);
                     obj_user.put("cafe_id", jsonObject.getString("WXID"));
@@ -550,7 +548,7 @@ public class CActivity extends Activity {
                                             if (progressDialog != null) {
                                                 progressDialog.dismiss();
                                             }
-                                            func(scanResult, jsonObject, true, amount);
+                                            showPrepayDialog(scanResult, jsonObject, true, amount);
                                         } else if (code == -1) {
                                             if (progressDialog != null) {
                                                 progressDialog.dismiss();

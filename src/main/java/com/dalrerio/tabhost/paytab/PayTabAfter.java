@@ -420,7 +420,7 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
                                 super.onSuccess(statusCode, headers, response);
                                 try {
                                     if (response == null || !response.has("TYPE") || !response.get("TYPE").equals("BUY")) {
-                                        func(scanResult, response, false, 0);
+                                        showPrepayDialog(scanResult, response, false, 0);
                                     } else {
                                         Intent myIntent = new Intent();
                                         myIntent.putExtra("scanResult", response.toString());
@@ -465,12 +465,10 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
         return "{\"session_id\":\"" + sessionId + "\"}";
     }
 
-    private void func(final String scanResult, final JSONObject jsonObject, final boolean isneedpwd, final int amount) {
+    private void showPrepayDialog(final String scanResult, final JSONObject jsonObject, final boolean isneedpwd, final int amount) {
         DialogListener dialogListener = new DialogListener() {
             @Override
-            public void onClick(int mamount, String payPwd, View mView, Dialog mDialog) {
-                final int amount = mamount;
-                final String pass = payPwd;
+            public void onClick(final int amount, final String payPwd, View mView, Dialog mDialog) {
                 try {
                     progressDialog = ProgressDialog.show(
                             PayTabAfter.this, "请稍候", "正在上机..");
@@ -482,8 +480,8 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
 
                     obj_user.put("key", qrKey);
                     obj_user.put("amount", amount);
-                    if (pass != null && pass.length() > 0) {
-                        obj_user.put("password", pass);
+                    if (payPwd != null && payPwd.length() > 0) {
+                        obj_user.put("password", payPwd);
                     }
                     obj_user.put("session_id", sessionId);
                     obj_user.put("cafe_id", jsonObject.getString("WXID"));
@@ -522,7 +520,7 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
                                             if (progressDialog != null) {
                                                 progressDialog.dismiss();
                                             }
-                                            func(scanResult, jsonObject, true, amount);
+                                            showPrepayDialog(scanResult, jsonObject, true, amount);
                                         } else {
                                             Toast.makeText(PayTabAfter.this,message_user,Toast.LENGTH_SHORT).show();
                                             if (progressDialog != null) {
