@@ -166,8 +166,7 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("key", "app_afterpay_ad");
-            StringEntity entity = null;
-            entity = new StringEntity(jsonObject.toString(), "UTF-8");
+            StringEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
             asyncHttpClient.post(this, "https://app.shopnet.example/index.php/AInf", entity, "text/json", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -184,15 +183,12 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
                         if (imgUrlList.size() > 0 && imgUrlList.get(0) != null) {
                             Picasso.with(PayTabAfter.this).load("https://app.shopnet.example" + imgUrlList.get(0)).fit().into(ivAD1);
                         }
-                        ;
                         if (imgUrlList.size() > 1 && imgUrlList.get(1) != null) {
                             Picasso.with(PayTabAfter.this).load("https://app.shopnet.example" + imgUrlList.get(1)).fit().into(ivAD2);
                         }
-                        ;
                         if (imgUrlList.size() > 2 && imgUrlList.get(2) != null) {
                             Picasso.with(PayTabAfter.this).load("https://app.shopnet.example" + imgUrlList.get(2)).fit().into(ivAD3);
                         }
-                        ;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -270,12 +266,11 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
                     public void onClick(DialogInterface dialog, int which) {
 
                         try {
-                            StringEntity entity = null;
                             JSONObject obj_user = new JSONObject();
                             obj_user.put("operation", 1);
                             obj_user.put("session_id", sessionId);
                             obj_user.put("order_id", order_id);
-                            entity = new StringEntity(obj_user.toString(), "UTF-8");
+                            StringEntity entity = new StringEntity(obj_user.toString(), "UTF-8");
                             asyncHttpClient.post(
                                     PayTabAfter.this, braddmoney, entity, "text/json",
                                     new JsonHttpResponseHandler() {
@@ -330,8 +325,7 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
                 try {
                     JSONObject jsonParam = new JSONObject();
                     jsonParam.put("session_id", sessionId);
-                    StringEntity entity = null;
-                    entity = new StringEntity(jsonParam.toString(), "UTF-8");
+                    StringEntity entity = new StringEntity(jsonParam.toString(), "UTF-8");
                     asyncHttpClient.post(PayTabAfter.this, checkUpUrl, entity, "text/json", new JsonHttpResponseHandler() {
 
                         @Override
@@ -347,8 +341,7 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
                                 }
                                 obj_user.put("session_id", sessionId);
                                 obj_user.put("order_id", order_id);
-                                StringEntity entity = null;
-                                entity = new StringEntity(obj_user.toString(), "UTF-8");
+                                StringEntity entity = new StringEntity(obj_user.toString(), "UTF-8");
                                 asyncHttpClient.post(PayTabAfter.this, braddmoney, entity, "text/json", new JsonHttpResponseHandler() {
 
                                     @Override
@@ -358,7 +351,7 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
                                         String message_user = response.optString("message");
                                         int code = response.optInt("success");
                                         if (code == 0) {
-                                            Toast.makeText(PayTabAfter.this, "续费成功！您交了" + amount + "点共" + Integer.valueOf(amount) * 0.5 + "元人民币", Toast.LENGTH_LONG).show();
+                                            Toast.makeText(PayTabAfter.this, "续费成功！您交了" + amount + "点共" + amount * 0.5 + "元人民币", Toast.LENGTH_LONG).show();
                                             DeviceUtil.getUserInfo().setFrozenAmount(DeviceUtil.getUserInfo().getFrozenAmount() + amount);
                                         } else if (code == -10) {
                                             showPayDialog(true, amount);
@@ -425,7 +418,7 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
                                         Intent myIntent = new Intent();
                                         myIntent.putExtra("scanResult", response.toString());
                                         myIntent.putExtra("uuid", qrKey);
-                                        myIntent.setClass(com.dalrerio.tabhost.paytab.PayTabAfter.this, ScanPay.class);
+                                        myIntent.setClass(PayTabAfter.this, ScanPay.class);
                                         startActivity(myIntent);
                                         finish();
                                     }
@@ -475,7 +468,6 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
                     progressDialog.setCancelable(true);
                     final String qrKey = scanResult.substring(
                             scanResult.indexOf("?") + 1, scanResult.length());
-                    StringEntity entity = null;
                     JSONObject obj_user = new JSONObject();
 
                     obj_user.put("key", qrKey);
@@ -486,7 +478,7 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
                     obj_user.put("session_id", sessionId);
                     obj_user.put("cafe_id", jsonObject.getString("WXID"));
                     obj_user.put("PCNO", jsonObject.getString("pcNO"));
-                    entity = new StringEntity(obj_user.toString(), "UTF-8");
+                    StringEntity entity = new StringEntity(obj_user.toString(), "UTF-8");
                     asyncHttpClient.post(PayTabAfter.this, brprepay_url, entity,
                             "text/json", new JsonHttpResponseHandler() {
 
