@@ -204,23 +204,23 @@ public class LifeGameDownloadRecommend extends Fragment implements View.OnClickL
                                         List<String> imageList = new ArrayList<String>();
 
                                         GameDownloadInfo info = new GameDownloadInfo();
-                                        JSONObject object1 = (JSONObject) array.get(i);
-                                        JSONArray array1 = object1.getJSONArray("photos");
-                                        for (int j = 0; j < array1.length(); j++) {
-                                            imageList.add(array1.getString(j));
+                                        JSONObject gameObject = (JSONObject) array.get(i);
+                                        JSONArray jsonArray = gameObject.getJSONArray("photos");
+                                        for (int j = 0; j < jsonArray.length(); j++) {
+                                            imageList.add(jsonArray.getString(j));
                                         }
                                         info.setImageList(imageList);
-                                        info.setGameId(object1.getString("id"));
-                                        info.setGameVersion(object1.getString("version"));
-                                        info.setGameUpdateTime(object1.getString("update_time"));
-                                        info.setGameTitle(object1.getString("title"));
+                                        info.setGameId(gameObject.getString("id"));
+                                        info.setGameVersion(gameObject.getString("version"));
+                                        info.setGameUpdateTime(gameObject.getString("update_time"));
+                                        info.setGameTitle(gameObject.getString("title"));
                                         // For example, download "1200" becomes "1200次下载" and size
                                         // "35" becomes "35M".
-                                        info.setGameDownloadTimes(object1.getString("download") + "次下载");
-                                        info.setGameSize(object1.getString("size") + "M");
-                                        info.setGameDescribe(object1.getString("description"));
-                                        info.setGameType(object1.getString("catname"));
-                                        info.setImageUrl(object1.getString("thumb"));
+                                        info.setGameDownloadTimes(gameObject.getString("download") + "次下载");
+                                        info.setGameSize(gameObject.getString("size") + "M");
+                                        info.setGameDescribe(gameObject.getString("description"));
+                                        info.setGameType(gameObject.getString("catname"));
+                                        info.setImageUrl(gameObject.getString("thumb"));
                                         // Games whose title matches a slider key go into list2 as
                                         // well as list, so a slide can open its game.
                                         if(info.getGameTitle().equals("九阴真经")||info.getGameTitle().equals("大话西游")){
@@ -269,21 +269,21 @@ public class LifeGameDownloadRecommend extends Fragment implements View.OnClickL
                                         List<String> imageList = new ArrayList<String>();
 
                                         GameDownloadInfo info = new GameDownloadInfo();
-                                        JSONObject object1 = (JSONObject) array.get(i);
-                                        JSONArray array1 = object1.getJSONArray("photos");
-                                        for (int j = 0; j < array1.length(); j++) {
-                                            imageList.add(array1.getString(j));
+                                        JSONObject gameObject = (JSONObject) array.get(i);
+                                        JSONArray jsonArray = gameObject.getJSONArray("photos");
+                                        for (int j = 0; j < jsonArray.length(); j++) {
+                                            imageList.add(jsonArray.getString(j));
                                         }
                                         info.setImageList(imageList);
-                                        info.setGameId(object1.getString("id"));
-                                        info.setGameVersion(object1.getString("version"));
-                                        info.setGameUpdateTime(object1.getString("update_time"));
-                                        info.setGameTitle(object1.getString("title"));
-                                        info.setGameDownloadTimes(object1.getString("download") + "次下载");
-                                        info.setGameSize(object1.getString("size") + "M");
-                                        info.setGameDescribe(object1.getString("description"));
-                                        info.setGameType(object1.getString("catname"));
-                                        info.setImageUrl(object1.getString("thumb"));
+                                        info.setGameId(gameObject.getString("id"));
+                                        info.setGameVersion(gameObject.getString("version"));
+                                        info.setGameUpdateTime(gameObject.getString("update_time"));
+                                        info.setGameTitle(gameObject.getString("title"));
+                                        info.setGameDownloadTimes(gameObject.getString("download") + "次下载");
+                                        info.setGameSize(gameObject.getString("size") + "M");
+                                        info.setGameDescribe(gameObject.getString("description"));
+                                        info.setGameType(gameObject.getString("catname"));
+                                        info.setImageUrl(gameObject.getString("thumb"));
                                         list1.add(info);
                                     }
                                     // RGB_565 uses 2 bytes per pixel, so a 300x300 image needs

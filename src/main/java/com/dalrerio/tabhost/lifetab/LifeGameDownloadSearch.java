@@ -109,21 +109,21 @@ public class LifeGameDownloadSearch extends Activity {
                                         List<String> imageList = new ArrayList<String>();
 
                                         GameDownloadInfo info = new GameDownloadInfo();
-                                        JSONObject object1 = (JSONObject) array.get(i);
-                                        JSONArray array1 = object1.getJSONArray("photos");
-                                        for (int j = 0; j < array1.length(); j++) {
-                                            imageList.add(array1.getString(j));
+                                        JSONObject gameObject = (JSONObject) array.get(i);
+                                        JSONArray jsonArray = gameObject.getJSONArray("photos");
+                                        for (int j = 0; j < jsonArray.length(); j++) {
+                                            imageList.add(jsonArray.getString(j));
                                         }
                                         info.setImageList(imageList);
-                                        info.setGameId(object1.getString("id"));
-                                        info.setGameVersion(object1.getString("version"));
-                                        info.setGameUpdateTime(object1.getString("update_time"));
-                                        info.setGameTitle(object1.getString("title"));
-                                        info.setGameDownloadTimes(object1.getString("download") + "次下载");
-                                        info.setGameSize(object1.getString("size") + "M");
-                                        info.setGameDescribe(object1.getString("description"));
-                                        info.setGameType(object1.getString("catname"));
-                                        info.setImageUrl(object1.getString("thumb"));
+                                        info.setGameId(gameObject.getString("id"));
+                                        info.setGameVersion(gameObject.getString("version"));
+                                        info.setGameUpdateTime(gameObject.getString("update_time"));
+                                        info.setGameTitle(gameObject.getString("title"));
+                                        info.setGameDownloadTimes(gameObject.getString("download") + "次下载");
+                                        info.setGameSize(gameObject.getString("size") + "M");
+                                        info.setGameDescribe(gameObject.getString("description"));
+                                        info.setGameType(gameObject.getString("catname"));
+                                        info.setImageUrl(gameObject.getString("thumb"));
                                         list.add(info);
                                     }
                                     adapter = new LifeGameDownloadRankingAdapter(list,
