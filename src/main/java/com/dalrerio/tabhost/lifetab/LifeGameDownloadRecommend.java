@@ -59,8 +59,8 @@ public class LifeGameDownloadRecommend extends Fragment implements View.OnClickL
     private LinearLayout ll;
     private LinearLayout llGameSearch;
     private List<GameDownloadInfo> list;
-    private List<GameDownloadInfo> list1;
-    private List<GameDownloadInfo> list2;
+    private List<GameDownloadInfo> hotList;
+    private List<GameDownloadInfo> slideList;
     private LifeGameDownloadItemAdapter adapter;
     private SliderLayout sliderLayout;
     private File SDPATH = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -93,8 +93,8 @@ public class LifeGameDownloadRecommend extends Fragment implements View.OnClickL
         listView = (ListView) view.findViewById(R.id.listView);
         avLoadingIndicatorView = (AVLoadingIndicatorView) view.findViewById(R.id.avloadingIndicatorView);
         list = new ArrayList<>();
-        list1 = new ArrayList<>();
-        list2 = new ArrayList<>();
+        hotList = new ArrayList<>();
+        slideList = new ArrayList<>();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -166,13 +166,13 @@ public class LifeGameDownloadRecommend extends Fragment implements View.OnClickL
 
     @Override
     public void onSliderClick(BaseSliderView slider) {
-        // Opens the game in list2 whose title is the slide's; until getData has put it there, a tap
+        // Opens the game in slideList whose title is the slide's; until getData has put it there, a tap
         // opens nothing.
         String name=slider.getBundle().getString("extra");
         Intent intent=new Intent(getActivity(),LifeGameDownloadDetail.class);
         Bundle bundle=new Bundle();
         if(name!=null){
-            for(GameDownloadInfo info:list2){
+            for(GameDownloadInfo info:slideList){
                 if(name.equals(info.getGameTitle())){
                     bundle.putSerializable("gameInfo",info);
                     intent.putExtras(bundle);
@@ -221,10 +221,10 @@ public class LifeGameDownloadRecommend extends Fragment implements View.OnClickL
                                         info.setGameDescribe(gameObject.getString("description"));
                                         info.setGameType(gameObject.getString("catname"));
                                         info.setImageUrl(gameObject.getString("thumb"));
-                                        // Games whose title matches a slider key go into list2 as
+                                        // Games whose title matches a slider key go into slideList as
                                         // well as list, so a slide can open its game.
                                         if(info.getGameTitle().equals("九阴真经")||info.getGameTitle().equals("大话西游")){
-                                            list2.add(info);
+                                            slideList.add(info);
                                         }
                                         list.add(info);
                                     }
@@ -235,7 +235,7 @@ public class LifeGameDownloadRecommend extends Fragment implements View.OnClickL
 
                                 }
                             } catch (JSONException e) {
-                                // Entries parsed before a bad item stay in list and list2, but no
+                                // Entries parsed before a bad item stay in list and slideList, but no
                                 // adapter is set.
                                 e.printStackTrace();
                             }
@@ -284,16 +284,16 @@ public class LifeGameDownloadRecommend extends Fragment implements View.OnClickL
                                         info.setGameDescribe(gameObject.getString("description"));
                                         info.setGameType(gameObject.getString("catname"));
                                         info.setImageUrl(gameObject.getString("thumb"));
-                                        list1.add(info);
+                                        hotList.add(info);
                                     }
                                     // RGB_565 uses 2 bytes per pixel, so a 300x300 image needs
                                     // 180,000 bytes instead of 360,000 with ARGB_8888.
-                                    Picasso.with(getActivity()).load(list1.get(0).getImageUrl()).config(Bitmap.Config.RGB_565).resize(300,300).placeholder(R.drawable.loading).into(ivGame1);
-                                    tvGame1.setText(list1.get(0).getGameTitle());
-                                    Picasso.with(getActivity()).load(list1.get(1).getImageUrl()).config(Bitmap.Config.RGB_565).resize(300,300).placeholder(R.drawable.loading).into(ivGame2);
-                                    tvGame2.setText(list1.get(1).getGameTitle());
-                                    Picasso.with(getActivity()).load(list1.get(2).getImageUrl()).config(Bitmap.Config.RGB_565).resize(300,300).placeholder(R.drawable.loading).into(ivGame3);
-                                    tvGame3.setText(list1.get(2).getGameTitle());
+                                    Picasso.with(getActivity()).load(hotList.get(0).getImageUrl()).config(Bitmap.Config.RGB_565).resize(300,300).placeholder(R.drawable.loading).into(ivGame1);
+                                    tvGame1.setText(hotList.get(0).getGameTitle());
+                                    Picasso.with(getActivity()).load(hotList.get(1).getImageUrl()).config(Bitmap.Config.RGB_565).resize(300,300).placeholder(R.drawable.loading).into(ivGame2);
+                                    tvGame2.setText(hotList.get(1).getGameTitle());
+                                    Picasso.with(getActivity()).load(hotList.get(2).getImageUrl()).config(Bitmap.Config.RGB_565).resize(300,300).placeholder(R.drawable.loading).into(ivGame3);
+                                    tvGame3.setText(hotList.get(2).getGameTitle());
 
                                     // Shown only after all three slots are filled.
                                     ll.setVisibility(View.VISIBLE);
@@ -335,26 +335,26 @@ public class LifeGameDownloadRecommend extends Fragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        // ll1 to ll3 map to list1 indices 0 to 2, which exist only after getRankingData succeeds.
+        // ll1 to ll3 map to hotList indices 0 to 2, which exist only after getRankingData succeeds.
         switch (v.getId()) {
             case R.id.ll1:
                 Intent intent1 = new Intent(getActivity(), LifeGameDownloadDetail.class);
                 Bundle bundle1 = new Bundle();
-                bundle1.putSerializable("gameInfo", list1.get(0));
+                bundle1.putSerializable("gameInfo", hotList.get(0));
                 intent1.putExtras(bundle1);
                 startActivity(intent1);
                 break;
             case R.id.ll2:
                 Intent intent2 = new Intent(getActivity(), LifeGameDownloadDetail.class);
                 Bundle bundle2 = new Bundle();
-                bundle2.putSerializable("gameInfo", list1.get(1));
+                bundle2.putSerializable("gameInfo", hotList.get(1));
                 intent2.putExtras(bundle2);
                 startActivity(intent2);
                 break;
             case R.id.ll3:
                 Intent intent3=new Intent(getActivity(),LifeGameDownloadDetail.class);
                 Bundle bundle3=new Bundle();
-                bundle3.putSerializable("gameInfo",list1.get(2));
+                bundle3.putSerializable("gameInfo",hotList.get(2));
                 intent3.putExtras(bundle3);
                 startActivity(intent3);
                 break;
