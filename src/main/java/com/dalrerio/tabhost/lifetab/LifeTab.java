@@ -137,10 +137,10 @@ public class LifeTab extends BaseActivity implements View.OnClickListener {
 
             case R.id.ll_red_package:
                 if (DeviceUtil.isLogin()) {
-                    Intent intent2 = new Intent(this, BActivity.class);
-                    intent2.putExtra("url", "https://app.shop.example/index.php/Hongbao");
-                    intent2.putExtra("type", 3);
-                    startActivity(intent2);
+                    Intent intent = new Intent(this, BActivity.class);
+                    intent.putExtra("url", "https://app.shop.example/index.php/Hongbao");
+                    intent.putExtra("type", 3);
+                    startActivity(intent);
                 } else {
                     Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
                 }
@@ -150,10 +150,10 @@ public class LifeTab extends BaseActivity implements View.OnClickListener {
             case R.id.ll_lol:
                 if (DeviceUtil.isLogin()) {
                     if(DeviceUtil.getUserInfo().getAudit()==2){
-                    Intent intent2 = new Intent(this, BActivity.class);
-                    intent2.putExtra("url", "https://active.shop.example/index.php/User/getUid");
-                    intent2.putExtra("type", 3);
-                    startActivity(intent2);
+                    Intent intent = new Intent(this, BActivity.class);
+                    intent.putExtra("url", "https://active.shop.example/index.php/User/getUid");
+                    intent.putExtra("type", 3);
+                    startActivity(intent);
                 }else{
                         show();
                     }
