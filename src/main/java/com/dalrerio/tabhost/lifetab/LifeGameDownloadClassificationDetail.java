@@ -39,7 +39,7 @@ public class LifeGameDownloadClassificationDetail extends Activity implements Vi
 	private Button btnHotGame;
 	private Button btnNewGame;
 	private RecyclerView recyclerView;
-	int index;
+	int categoryId;
 
 	private List<GameDownloadInfo> infoList;
 
@@ -55,7 +55,7 @@ public class LifeGameDownloadClassificationDetail extends Activity implements Vi
 
 		Intent intent = getIntent();
 		title = intent.getStringExtra("title");
-		index = intent.getIntExtra("id", 2);
+		categoryId = intent.getIntExtra("id", 2);
 
 		initView();
 
@@ -80,7 +80,7 @@ public class LifeGameDownloadClassificationDetail extends Activity implements Vi
 
 	private void getData() {
 		AsyncHttpClient client = HttpUtil.getAsyncHttpClient();
-		client.post(this, "https://game.shopsite.example/index.php?m=Game&c=Index&a=items&catid=" + index, null, "text/json",
+		client.post(this, "https://game.shopsite.example/index.php?m=Game&c=Index&a=items&catid=" + categoryId, null, "text/json",
 				new JsonHttpResponseHandler() {
 
 					@Override
