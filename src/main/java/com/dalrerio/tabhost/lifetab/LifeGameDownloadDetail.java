@@ -23,6 +23,7 @@ import app.util.HttpUtil;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.squareup.picasso.MemoryPolicy;
@@ -78,11 +79,11 @@ public class LifeGameDownloadDetail extends Activity implements View.OnClickList
 		initView();
 
 		progressId = pref.getInt(info.getGameTitle(), 0);
-		int i = FileDownloader.getImpl().getStatusIgnoreCompleted(progressId);
+		int status = FileDownloader.getImpl().getStatusIgnoreCompleted(progressId);
 
 		FileDownloader.getImpl().unBindServiceIfIdle();
 		// status 3: the saved download is still in progress
-		if (i == 3) {
+		if (status == FileDownloadStatus.progress) {
 			FileDownloader.getImpl().pause(progressId);
 			tvDownload.setText("点击继续下载");
 		}
