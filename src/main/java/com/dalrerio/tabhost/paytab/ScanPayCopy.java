@@ -42,7 +42,7 @@ public class ScanPayCopy extends Activity implements View.OnClickListener {
     private int index;
     final IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);//向微信注册
     private String scanResult;//扫码后返回的结果
-    private String UUID;
+    private String uuid;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class ScanPayCopy extends Activity implements View.OnClickListener {
         setContentView(R.layout.scan_pay);
         Intent intent = getIntent();
         scanResult = intent.getStringExtra("scanResult");
-        UUID = intent.getStringExtra("uuid");
+        uuid = intent.getStringExtra("uuid");
         msgApi.registerApp("YOUR_WX_APP_ID");
         initView();
         initData(scanResult);
@@ -119,7 +119,7 @@ public class ScanPayCopy extends Activity implements View.OnClickListener {
                 jsonObject.put("order_id", json.getString("OID"));
                 jsonObject.put("pay_password", passWord);
                 jsonObject.put("session_id", DeviceUtil.getSessionId());
-                jsonObject.put("uuid", UUID);
+                jsonObject.put("uuid", uuid);
             } else {
                 jsonObject.put("amount", json.getInt("AMOUNT"));
                 jsonObject.put("order_id", json.getString("OID"));
