@@ -168,10 +168,10 @@ public class CActivity extends Activity {
                 getString(R.string.app_tip), "加载中.....");
         scanDialog.show();
         scanDialog.setCancelable(true);
-        String sessionid = getSessionIdPara();
+        String sessionString = getSessionIdPara();
         HttpEntity httpEntity = null;
         try {
-            httpEntity = new StringEntity(sessionid, "UTF-8");
+            httpEntity = new StringEntity(sessionString, "UTF-8");
         } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
@@ -204,8 +204,8 @@ public class CActivity extends Activity {
                             builder.setTitle("未设置支付密码");
                             builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    arg0.dismiss();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                     scanDialog.dismiss();
                                     Intent it = new Intent(CActivity.this, SettingPwd.class);
                                     startActivity(it);
@@ -218,8 +218,8 @@ public class CActivity extends Activity {
                             builder.setTitle("未绑定手机号");
                             builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    arg0.dismiss();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                     Intent it = new Intent(CActivity.this, BindTelephone.class);
                                     startActivity(it);
                                     finish();
@@ -258,12 +258,12 @@ public class CActivity extends Activity {
                     && scanResult.toLowerCase().indexOf("shop.example/qr/") != -1) {
                 boolean hasRealName = DeviceUtil.getUserInfo().isHasIDNum();
                 if (hasRealName) {
-                    final String newStr = scanResult.substring(
+                    final String qrKey = scanResult.substring(
                             scanResult.indexOf("?") + 1, scanResult.length());
                     Log.d("scanresult", scanResult);
                     try {
                         JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("key", newStr);
+                        jsonObject.put("key", qrKey);
                         jsonObject.put("session_id", sessionId);
 
                         HttpEntity httpEntity = new StringEntity(
@@ -286,12 +286,12 @@ public class CActivity extends Activity {
                                                 Intent myIntent = new Intent();
                                                 myIntent.putExtra("scanResult",
                                                         response.toString());
-                                                myIntent.putExtra("uuid", newStr);
+                                                myIntent.putExtra("uuid", qrKey);
                                                 myIntent.setClass(CActivity.this, ScanPay.class);
                                                 startActivity(myIntent);
                                                 finish();
                                             } else {
-                                                func(scanResult, response, false, 0);
+                                                showPrepayDialog(scanResult, response, false, 0);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -372,8 +372,8 @@ public class CActivity extends Activity {
         JSONObject jsonParam = new JSONObject();
         try {
             jsonParam.put("session_id", sessionId);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         try {
             jsonRet = GetNetData.doPost(jsonParam, uri);
@@ -484,23 +484,21 @@ public class CActivity extends Activity {
         tabActivity.getTabHost().setCurrentTab(5);
     }
 
-    private void func(final String scanResult, final JSONObject jsonObject, final boolean isneedpwd, final int amount) {
+    private void showPrepayDialog(final String scanResult, final JSONObject jsonObject, final boolean isneedpwd, final int amount) {
         DialogListener listener = new DialogListener() {
             @Override
-            public void onClick(final int mamount, final String payPwd, View mView, Dialog mDialog) {
-                final int amount = mamount;
-                final String pass = payPwd;
+            public void onClick(final int amount, final String payPwd, View mView, Dialog mDialog) {
                 try {
                     progressDialog = ProgressDialog.show(CActivity.this,
                             "请稍候", "正在上机..");
                     progressDialog.setCancelable(true);
-                    String newStr = scanResult.substring(
+                    String qrKey = scanResult.substring(
                             scanResult.indexOf("?") + 1, scanResult.length());
                     JSONObject obj_user = new JSONObject();
-                    obj_user.put("key", newStr);
+                    obj_user.put("key", qrKey);
                     obj_user.put("amount", amount);
-                    if (null != pass && pass.length() > 0) {
-                        obj_user.put("password", pass);
+                    if (null != payPwd && payPwd.length() > 0) {
+                        obj_user.put("password", payPwd);
                     }
                     obj_user.put("session_id", sessionId);
                     obj_user.put("cafe_id", jsonObject.getString("WXID"));
@@ -550,7 +548,7 @@ public class CActivity extends Activity {
                                             if (progressDialog != null) {
                                                 progressDialog.dismiss();
                                             }
-                                            func(scanResult, jsonObject, true, amount);
+                                            showPrepayDialog(scanResult, jsonObject, true, amount);
                                         } else if (code == -1) {
                                             if (progressDialog != null) {
                                                 progressDialog.dismiss();
@@ -608,8 +606,8 @@ public class CActivity extends Activity {
                                     }
                                 }
                             });
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     progressDialog.dismiss();
                 }
             }

@@ -166,33 +166,29 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("key", "app_afterpay_ad");
-            StringEntity entity = null;
-            entity = new StringEntity(jsonObject.toString(), "UTF-8");
+            StringEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
             asyncHttpClient.post(this, "https://app.shopnet.example/index.php/AInf", entity, "text/json", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     Log.e("PayTabAfter", "" + response);
                     try {
-                        JSONArray jA = response.getJSONArray("data");
-                        int leng = jA.length();
+                        JSONArray array = response.getJSONArray("data");
+                        int leng = array.length();
                         for (int i = 0; i < leng; i++) {
-                            JSONObject jO = jA.getJSONObject(i);
-                            imgUrlList.add(jO.getString("ad_img"));
-                            urlList.add(jO.getString("url"));
+                            JSONObject object = array.getJSONObject(i);
+                            imgUrlList.add(object.getString("ad_img"));
+                            urlList.add(object.getString("url"));
                         }
                         if (imgUrlList.size() > 0 && imgUrlList.get(0) != null) {
                             Picasso.with(PayTabAfter.this).load("https://app.shopnet.example" + imgUrlList.get(0)).fit().into(ivAD1);
                         }
-                        ;
                         if (imgUrlList.size() > 1 && imgUrlList.get(1) != null) {
                             Picasso.with(PayTabAfter.this).load("https://app.shopnet.example" + imgUrlList.get(1)).fit().into(ivAD2);
                         }
-                        ;
                         if (imgUrlList.size() > 2 && imgUrlList.get(2) != null) {
                             Picasso.with(PayTabAfter.this).load("https://app.shopnet.example" + imgUrlList.get(2)).fit().into(ivAD3);
                         }
-                        ;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -225,8 +221,8 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
                             builder.setTitle("未完善支付信息");
                             builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                                 public void onClick(
-                                        DialogInterface arg0, int arg1) {
-                                    arg0.dismiss();
+                                        DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                     Intent it = new Intent(PayTabAfter.this, Reg_pay.class);
                                     startActivity(it);
                                 }
@@ -238,8 +234,8 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
                             builder.setTitle("未绑定手机号");
                             builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                                 public void onClick(
-                                        DialogInterface arg0, int arg1) {
-                                    arg0.dismiss();
+                                        DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                     Intent it = new Intent(PayTabAfter.this, BindTelephone.class);
                                     startActivity(it);
                                     finish();
@@ -270,12 +266,11 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
                     public void onClick(DialogInterface dialog, int which) {
 
                         try {
-                            StringEntity entity = null;
                             JSONObject obj_user = new JSONObject();
                             obj_user.put("operation", 1);
                             obj_user.put("session_id", sessionId);
                             obj_user.put("order_id", order_id);
-                            entity = new StringEntity(obj_user.toString(), "UTF-8");
+                            StringEntity entity = new StringEntity(obj_user.toString(), "UTF-8");
                             asyncHttpClient.post(
                                     PayTabAfter.this, braddmoney, entity, "text/json",
                                     new JsonHttpResponseHandler() {
@@ -330,8 +325,7 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
                 try {
                     JSONObject jsonParam = new JSONObject();
                     jsonParam.put("session_id", sessionId);
-                    StringEntity entity = null;
-                    entity = new StringEntity(jsonParam.toString(), "UTF-8");
+                    StringEntity entity = new StringEntity(jsonParam.toString(), "UTF-8");
                     asyncHttpClient.post(PayTabAfter.this, checkUpUrl, entity, "text/json", new JsonHttpResponseHandler() {
 
                         @Override
@@ -347,8 +341,7 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
                                 }
                                 obj_user.put("session_id", sessionId);
                                 obj_user.put("order_id", order_id);
-                                StringEntity entity = null;
-                                entity = new StringEntity(obj_user.toString(), "UTF-8");
+                                StringEntity entity = new StringEntity(obj_user.toString(), "UTF-8");
                                 asyncHttpClient.post(PayTabAfter.this, braddmoney, entity, "text/json", new JsonHttpResponseHandler() {
 
                                     @Override
@@ -358,7 +351,7 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
                                         String message_user = response.optString("message");
                                         int code = response.optInt("success");
                                         if (code == 0) {
-                                            Toast.makeText(PayTabAfter.this, "续费成功！您交了" + amount + "点共" + Integer.valueOf(amount) * 0.5 + "元人民币", Toast.LENGTH_LONG).show();
+                                            Toast.makeText(PayTabAfter.this, "续费成功！您交了" + amount + "点共" + amount * 0.5 + "元人民币", Toast.LENGTH_LONG).show();
                                             DeviceUtil.getUserInfo().setFrozenAmount(DeviceUtil.getUserInfo().getFrozenAmount() + amount);
                                         } else if (code == -10) {
                                             showPayDialog(true, amount);
@@ -405,11 +398,11 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
             } else {
                 boolean hasRealName = DeviceUtil.getUserInfo().isHasIDNum();
                 if (hasRealName) {
-                    final String newStr = scanResult.substring(scanResult.indexOf("?") + 1, scanResult.length());
+                    final String qrKey = scanResult.substring(scanResult.indexOf("?") + 1, scanResult.length());
                     Log.e("scanresult", scanResult);
                     try {
                         JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("key", newStr);
+                        jsonObject.put("key", qrKey);
                         jsonObject.put("session_id", sessionId);
 
                         StringEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
@@ -420,12 +413,12 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
                                 super.onSuccess(statusCode, headers, response);
                                 try {
                                     if (response == null || !response.has("TYPE") || !response.get("TYPE").equals("BUY")) {
-                                        func(scanResult, response, false, 0);
+                                        showPrepayDialog(scanResult, response, false, 0);
                                     } else {
                                         Intent myIntent = new Intent();
                                         myIntent.putExtra("scanResult", response.toString());
-                                        myIntent.putExtra("uuid", newStr);
-                                        myIntent.setClass(com.dalrerio.tabhost.paytab.PayTabAfter.this, ScanPay.class);
+                                        myIntent.putExtra("uuid", qrKey);
+                                        myIntent.setClass(PayTabAfter.this, ScanPay.class);
                                         startActivity(myIntent);
                                         finish();
                                     }
@@ -465,30 +458,27 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
         return "{\"session_id\":\"" + sessionId + "\"}";
     }
 
-    private void func(final String scanResult, final JSONObject jsonObject, final boolean isneedpwd, final int amount) {
+    private void showPrepayDialog(final String scanResult, final JSONObject jsonObject, final boolean isneedpwd, final int amount) {
         DialogListener dialogListener = new DialogListener() {
             @Override
-            public void onClick(int mamount, String payPwd, View mView, Dialog mDialog) {
-                final int amount = mamount;
-                final String pass = payPwd;
+            public void onClick(final int amount, final String payPwd, View mView, Dialog mDialog) {
                 try {
                     progressDialog = ProgressDialog.show(
                             PayTabAfter.this, "请稍候", "正在上机..");
                     progressDialog.setCancelable(true);
-                    final String newStr = scanResult.substring(
+                    final String qrKey = scanResult.substring(
                             scanResult.indexOf("?") + 1, scanResult.length());
-                    StringEntity entity = null;
                     JSONObject obj_user = new JSONObject();
 
-                    obj_user.put("key", newStr);
+                    obj_user.put("key", qrKey);
                     obj_user.put("amount", amount);
-                    if (pass != null && pass.length() > 0) {
-                        obj_user.put("password", pass);
+                    if (payPwd != null && payPwd.length() > 0) {
+                        obj_user.put("password", payPwd);
                     }
                     obj_user.put("session_id", sessionId);
                     obj_user.put("cafe_id", jsonObject.getString("WXID"));
                     obj_user.put("PCNO", jsonObject.getString("pcNO"));
-                    entity = new StringEntity(obj_user.toString(), "UTF-8");
+                    StringEntity entity = new StringEntity(obj_user.toString(), "UTF-8");
                     asyncHttpClient.post(PayTabAfter.this, brprepay_url, entity,
                             "text/json", new JsonHttpResponseHandler() {
 
@@ -522,7 +512,7 @@ public class PayTabAfter extends Activity implements View.OnClickListener {
                                             if (progressDialog != null) {
                                                 progressDialog.dismiss();
                                             }
-                                            func(scanResult, jsonObject, true, amount);
+                                            showPrepayDialog(scanResult, jsonObject, true, amount);
                                         } else {
                                             Toast.makeText(PayTabAfter.this,message_user,Toast.LENGTH_SHORT).show();
                                             if (progressDialog != null) {
