@@ -90,16 +90,16 @@ public class PersonWalletEarnPager extends Fragment implements AdapterView.OnIte
 								if ((jsonArray != null) && (jsonArray.length() > 0)) {
 									jsonArray = response.getJSONArray("data");
 									for (int i = 0; i < jsonArray.length(); i++) {
-										JSONObject object = (JSONObject) jsonArray.get(i);
-										String[] dateTime = DateUtils.getDateTime(object.getLong("datetime"));
+										JSONObject order = (JSONObject) jsonArray.get(i);
+										String[] dateTime = DateUtils.getDateTime(order.getLong("datetime"));
 										PersonWalletPayInfo info = new PersonWalletPayInfo();
-										info.setPayLocation(object.getString("merchant_name"));
-										info.setPayState(getOrderStatus(object.getInt("condition")));
-										info.setPayPoint(object.getInt("amount"));
+										info.setPayLocation(order.getString("merchant_name"));
+										info.setPayState(getOrderStatus(order.getInt("condition")));
+										info.setPayPoint(order.getInt("amount"));
 										info.setPayDate(dateTime[0]);
 										info.setPayTime(dateTime[1]);
-										info.setPayOrderId(object.getString("oid"));
-										info.setPayType(getOrderType(object.getInt("otype")));
+										info.setPayOrderId(order.getString("oid"));
+										info.setPayType(getOrderType(order.getInt("otype")));
 										infoList.add(info);
 									}
 									adapter = new PersonWalletAdapter(ApplicationConfig.getInstance(), infoList);

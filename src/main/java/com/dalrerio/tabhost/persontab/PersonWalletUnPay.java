@@ -85,21 +85,21 @@ public class PersonWalletUnPay extends Fragment implements AdapterView.OnItemCli
                     super.onSuccess(statusCode, headers, response);
                     try {
                         if (statusCode == 200 && response.getInt("success") == 0) {
-                            JSONArray test1 = response.getJSONArray("data");
-                            if (test1 != null && test1.length() > 0) {
-                                test1 = response.getJSONArray("data");
-                                for (int i = 0; i < test1.length(); i++) {
-                                    JSONObject temp = (JSONObject) test1.get(i);
-                                    String date[] = DateUtils.getDateTime(Long.parseLong(temp.getLong("datetime") + ""));
+                            JSONArray orders = response.getJSONArray("data");
+                            if (orders != null && orders.length() > 0) {
+                                orders = response.getJSONArray("data");
+                                for (int i = 0; i < orders.length(); i++) {
+                                    JSONObject order = (JSONObject) orders.get(i);
+                                    String date[] = DateUtils.getDateTime(Long.parseLong(order.getLong("datetime") + ""));
                                     PersonWalletPayInfo info = new PersonWalletPayInfo();
-                                    info.setPayLocation(temp.getString("merchant_name"));
-                                    info.setCondition(temp.getInt("condition"));
-                                    info.setPayState(getOrderStatus(temp.getInt("condition")));
-                                    info.setPayPoint(temp.getInt("amount"));
+                                    info.setPayLocation(order.getString("merchant_name"));
+                                    info.setCondition(order.getInt("condition"));
+                                    info.setPayState(getOrderStatus(order.getInt("condition")));
+                                    info.setPayPoint(order.getInt("amount"));
                                     info.setPayDate(date[0]);
                                     info.setPayTime(date[1]);
-                                    info.setPayOrderId(temp.getString("oid"));
-                                    info.setPayType(getOrderType(temp.getInt("otype")));
+                                    info.setPayOrderId(order.getString("oid"));
+                                    info.setPayType(getOrderType(order.getInt("otype")));
                                     infoList.add(info);
                                 }
                                 adapter = new PersonWalletUnPayAdapter(ApplicationConfig.getInstance(), infoList);
@@ -222,9 +222,9 @@ public class PersonWalletUnPay extends Fragment implements AdapterView.OnItemCli
     }
 
     /*获取订单类型*/
-    private String getOrderType(int string) {
+    private String getOrderType(int orderType) {
         String type = null;
-        switch (string) {
+        switch (orderType) {
             case 0:
                 type = "上网";
                 break;
