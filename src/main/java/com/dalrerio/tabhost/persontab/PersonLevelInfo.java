@@ -56,7 +56,7 @@ public class PersonLevelInfo extends Activity implements View.OnClickListener {
         init();
         level = DeviceUtil.getUserInfo().getLevel();
         point = DeviceUtil.getUserInfo().getPoints();
-        tvCurrentUserLevel.setText("LV " + String.valueOf(level));
+        tvCurrentUserLevel.setText("LV " + level);
         tvCurrentUserPoint.setText(String.valueOf(point));
         tvUserName.setText(DeviceUtil.getUserInfo().getNickName());
         pbLevel.setProgress(point);

@@ -88,7 +88,7 @@ public class PersonWalletPayPager extends Fragment implements AdapterView.OnItem
                                 orders = response.getJSONArray("data");
                                 for (int i = 0; i < orders.length(); i++) {
                                     JSONObject order = (JSONObject) orders.get(i);
-                                    String date[] = DateUtils.getDateTime(Long.parseLong(order.getLong("datetime") + ""));
+                                    String date[] = DateUtils.getDateTime(order.getLong("datetime"));
                                     PersonWalletPayInfo info = new PersonWalletPayInfo();
                                     info.setPayLocation(order.getString("merchant_name"));
                                     info.setPayState(getOrderStatus(order.getInt("condition")));

@@ -90,7 +90,7 @@ public class PersonWalletUnPay extends Fragment implements AdapterView.OnItemCli
                                 orders = response.getJSONArray("data");
                                 for (int i = 0; i < orders.length(); i++) {
                                     JSONObject order = (JSONObject) orders.get(i);
-                                    String date[] = DateUtils.getDateTime(Long.parseLong(order.getLong("datetime") + ""));
+                                    String date[] = DateUtils.getDateTime(order.getLong("datetime"));
                                     PersonWalletPayInfo info = new PersonWalletPayInfo();
                                     info.setPayLocation(order.getString("merchant_name"));
                                     info.setCondition(order.getInt("condition"));
