@@ -85,7 +85,7 @@ public class PersonLevelPointShop extends Activity implements View.OnClickListen
     }
 
     private void dialog(Context context) {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage("是否扣除" + totalPoint + "积分兑换该商品");
         builder.setTitle("提示");
 

@@ -49,7 +49,7 @@ public class PersonSafeForgetPayPwd extends Activity implements OnClickListener,
 	private static final int WAIT_TIME = 60;
 	GetSmsContent content;
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.arg1 != 0) {
 				tvVerification.setText(index + "秒后重发");
 			} else {

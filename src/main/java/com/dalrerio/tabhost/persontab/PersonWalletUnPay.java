@@ -150,14 +150,14 @@ public class PersonWalletUnPay extends Fragment implements AdapterView.OnItemCli
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage("是否确认取消订单。");
         builder.setTitle("提示");
-        builder.setPositiveButton("是", new android.content.DialogInterface.OnClickListener() {
+        builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 cancelOrder(orderId);
             }
         });
-        builder.setNegativeButton("否", new android.content.DialogInterface.OnClickListener() {
+        builder.setNegativeButton("否", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -197,7 +197,7 @@ public class PersonWalletUnPay extends Fragment implements AdapterView.OnItemCli
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setMessage(message);
                     builder.setTitle("提示");
-                    builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
