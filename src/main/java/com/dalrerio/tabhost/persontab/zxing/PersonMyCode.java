@@ -87,9 +87,7 @@ public class PersonMyCode extends Activity {
     }
 
     private File getFile(Context context) {
-        File fileData;
-        fileData = Environment.getDataDirectory();
-        return fileData;
+        return Environment.getDataDirectory();
     }
 
     /**
@@ -97,7 +95,7 @@ public class PersonMyCode extends Activity {
      * Otherwise it uses the internal files folder.
      */
     private String getFileRoot(Context context) {
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File external = context.getExternalFilesDir(null);
             if (external != null) {
                 return external.getAbsolutePath();
