@@ -81,8 +81,8 @@ public class PersonMessageCenter extends Activity implements AdapterView.OnItemC
                                     JSONArray data = response.getJSONArray("data");
                                     for (int i = 0; i < data.length(); i++) {
                                         JSONObject infoData = (JSONObject) data.get(i);
-                                        String action1 = infoData.getString("action");
-                                        JSONObject action = new JSONObject(action1);
+                                        String actionJson = infoData.getString("action");
+                                        JSONObject action = new JSONObject(actionJson);
                                         MessageInfo messageInfo = new MessageInfo();
                                         messageInfo.setMessageType(infoData.getString("cat_name"));
                                         messageInfo.setMessagePage(action.getString("name"));
@@ -120,7 +120,7 @@ public class PersonMessageCenter extends Activity implements AdapterView.OnItemC
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
         ivMessageDot = (ImageView) view.findViewById(R.id.iv_message_dot);
         try {
             JSONObject info = new JSONObject();

@@ -44,8 +44,8 @@ public class PersonNoticeSetting extends Activity implements CompoundButton.OnCh
         swConnectWifi = (CompoundButton) findViewById(R.id.sw_connect_wifi);
         swConnectWifi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                DeviceUtil.setWifi(PersonNoticeSetting.this, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                DeviceUtil.setWifi(PersonNoticeSetting.this, isChecked);
             }
         });
         swConnectWifi.setChecked(DeviceUtil.getWifi(this));
@@ -59,7 +59,7 @@ public class PersonNoticeSetting extends Activity implements CompoundButton.OnCh
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.sw_tel:
                 DeviceUtil.setNoticeTel(this, swTel.isChecked());

@@ -142,10 +142,10 @@ public class PersonSafe extends Activity implements View.OnClickListener {
                 }
                 break;
             case R.id.ll_change_tel:
-                UserInfo userInfo1 = DeviceUtil.getUserInfo();
-                int len = userInfo1.getUserId() == null ? 0 : userInfo1.getUserId().length();
-                if (len == 0 || userInfo1.getUserId().equals("") || userInfo1.getTel() == null || userInfo1.getTel().length() == 0) {
-                    if (userInfo1.getTel() == null || userInfo1.getTel().length() == 0) {
+                UserInfo userInfo = DeviceUtil.getUserInfo();
+                int len = userInfo.getUserId() == null ? 0 : userInfo.getUserId().length();
+                if (len == 0 || userInfo.getUserId().equals("") || userInfo.getTel() == null || userInfo.getTel().length() == 0) {
+                    if (userInfo.getTel() == null || userInfo.getTel().length() == 0) {
                         Intent intent = new Intent(PersonSafe.this, BindTelephone.class);
                         startActivity(intent);
                     } else {

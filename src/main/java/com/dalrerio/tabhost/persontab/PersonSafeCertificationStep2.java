@@ -401,8 +401,8 @@ public class PersonSafeCertificationStep2 extends Activity implements
                                     Toast.LENGTH_SHORT).show();
                         }
                     });
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }

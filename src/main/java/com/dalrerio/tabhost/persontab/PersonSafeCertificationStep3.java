@@ -47,7 +47,7 @@ public class PersonSafeCertificationStep3 extends Activity {
         getUserInfo();
         btnEnsure.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent toPerson = new Intent(PersonSafeCertificationStep3.this, PersonSafe.class);
                 startActivity(toPerson);
                 for (int i=0;i<activities.size();i++) {

@@ -155,11 +155,11 @@ public class PersonSafeChangeTelByPhone extends Activity implements View.OnClick
                         Log.e("UserRegister", responseString);
                     }
                 });
-            } catch (UnsupportedCharsetException e1) {
-                e1.printStackTrace();
+            } catch (UnsupportedCharsetException e) {
+                e.printStackTrace();
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 

@@ -183,10 +183,10 @@ public class PersonSafeChangeUserPwd extends Activity implements CompoundButton.
 
     //切换密码显示
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.sb_1:
-                if (b) {
+                if (isChecked) {
                     //显示密码
                     etCurrentUserPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     etCurrentUserPwd.setSelection(etCurrentUserPwd.getText().toString().length());
@@ -197,7 +197,7 @@ public class PersonSafeChangeUserPwd extends Activity implements CompoundButton.
                 }
                 break;
             case R.id.sb_2:
-                if (b) {
+                if (isChecked) {
                     //显示密码
                     etNewUserPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     etNewUserPwd.setSelection(etNewUserPwd.getText().toString().length());
@@ -208,7 +208,7 @@ public class PersonSafeChangeUserPwd extends Activity implements CompoundButton.
                 }
                 break;
             case R.id.sb_3:
-                if (b) {
+                if (isChecked) {
                     //显示密码
                     etNewUserPwdAgain.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     etNewUserPwdAgain.setSelection(etNewUserPwdAgain.getText().toString().length());

@@ -199,11 +199,11 @@ public class PersonSafeForgetPayPwd extends Activity implements OnClickListener,
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} catch (UnsupportedCharsetException e1) {
-				e1.printStackTrace();
+			} catch (UnsupportedCharsetException e) {
+				e.printStackTrace();
 			}
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -275,11 +275,11 @@ public class PersonSafeForgetPayPwd extends Activity implements OnClickListener,
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} catch (UnsupportedCharsetException e1) {
-				e1.printStackTrace();
+			} catch (UnsupportedCharsetException e) {
+				e.printStackTrace();
 			}
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 
