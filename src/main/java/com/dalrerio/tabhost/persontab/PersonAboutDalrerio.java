@@ -37,7 +37,7 @@ public class PersonAboutDalrerio extends Activity implements View.OnClickListene
      * 安装包所在的位置
      */
     public static String SDPATH = Environment.getExternalStorageDirectory() + "/万家APP/";
-    private String currentVersion, versionName;//服务器上的版本号/当前版本号
+    private String serverVersion, versionName;//服务器上的版本号/当前版本号
 
 
     @Override
@@ -104,11 +104,11 @@ public class PersonAboutDalrerio extends Activity implements View.OnClickListene
 
                     if (response.optString("version") != null && response.optString("version").trim().length() > 0) {
                         UpdateInfo info = new UpdateInfo();
-                        currentVersion = response.optString("version");
+                        serverVersion = response.optString("version");
                         info.setApkurl(response.optString("apkurl"));
                         info.setDescription(response.optString("description"));
                         info.setVersion(response.optString("version"));
-                        if (UpdateInfo.isNewer(currentVersion, versionName)) {
+                        if (UpdateInfo.isNewer(serverVersion, versionName)) {
                             showUpdate(info);
                         } else {
                             ToastHelper.getInstance()._toast("已是最新版本");

@@ -431,9 +431,9 @@ public class PersonSafeCertificationStep2 extends Activity implements
         if (!tempPath.exists()) {
             tempPath.mkdirs();
         }
-        float flag = System.currentTimeMillis();
-        oFileName = flag + "cameraImg.jpg";
-        dFileName = flag + "cameraImg_croped.jpg";
+        float stamp = System.currentTimeMillis();
+        oFileName = stamp + "cameraImg.jpg";
+        dFileName = stamp + "cameraImg_croped.jpg";
         tempUri = Uri.fromFile(new File(tempPath.getPath(), oFileName));
         return tempUri;
     }

@@ -46,8 +46,8 @@ public class PersonSafeChangeTelStep2 extends Activity implements View.OnClickLi
     private int type;
     private String newTel;
     private String newVerification;
-    private String name;
-    private String id;
+    private String realName;
+    private String idNum;
     private String oldTel;
     private String oldVerification;
     private ProgressDialog dialog;
@@ -79,8 +79,8 @@ public class PersonSafeChangeTelStep2 extends Activity implements View.OnClickLi
         setContentView(R.layout.person_safe_change_tel_step2);
         Intent intent = getIntent();
         type = intent.getIntExtra("type", 0);
-        name = intent.getStringExtra("name");
-        id = intent.getStringExtra("id");
+        realName = intent.getStringExtra("name");
+        idNum = intent.getStringExtra("id");
         oldTel = intent.getStringExtra("old_tel");
         oldVerification = intent.getStringExtra("old_verification");
         init();
@@ -143,8 +143,8 @@ public class PersonSafeChangeTelStep2 extends Activity implements View.OnClickLi
                 json.put("old_code", oldVerification);
                 json.put("old_tel", oldTel);
             } else if (type == 2) {
-                json.put("IDNO", id);
-                json.put("realname", name);
+                json.put("IDNO", idNum);
+                json.put("realname", realName);
             }
             try {
                 HttpEntity httpEntity = new StringEntity(json.toString(), "UTF-8");

@@ -117,10 +117,10 @@ public class PersonSafeChangeUserPwd extends Activity implements CompoundButton.
         String url_pw="https://app.shop-server.example/index.php/User/pwd";
         final AsyncHttpClient client=HttpUtil.getAsyncHttpClient();
         SharedPreferences sharedPreferences= getSharedPreferences("db", Activity.MODE_PRIVATE);
-        String name=sharedPreferences.getString("session_id","");
+        String sessionId=sharedPreferences.getString("session_id","");
         JSONObject json=new JSONObject();
         try {
-            json.put("session_id",name);
+            json.put("session_id",sessionId);
             json.put("old_password",currentUserPwd);
             json.put("new_password",newUserPwd);
             try {
