@@ -26,31 +26,31 @@ public class PersonWalletFragment extends Fragment implements View.OnClickListen
 	}
 
 	private void init(View view) {
-		List<Fragment> viewList = new ArrayList<>();
-		List<String> mTitleList = new ArrayList<>();
-		mTitleList.add("支出");
-		mTitleList.add("收入");
-		mTitleList.add("未完成");
-		TabLayout tableLayout = (TabLayout) view.findViewById(R.id.tab_layout);
+		List<Fragment> fragments = new ArrayList<>();
+		List<String> titleList = new ArrayList<>();
+		titleList.add("支出");
+		titleList.add("收入");
+		titleList.add("未完成");
+		TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
 		FragmentManager manager = getChildFragmentManager();
-		PersonWalletEarnPager firstFragment = new PersonWalletEarnPager();
-		PersonWalletPayPager secondFragment = new PersonWalletPayPager();
-		PersonWalletUnPay thirdFragment = new PersonWalletUnPay();
+		PersonWalletEarnPager earnPager = new PersonWalletEarnPager();
+		PersonWalletPayPager payPager = new PersonWalletPayPager();
+		PersonWalletUnPay unPayPager = new PersonWalletUnPay();
 		ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewpager);
 		LinearLayout llBack = (LinearLayout) view.findViewById(R.id.ll_back);
 		llBack.setOnClickListener(this);
-		viewList.add(secondFragment);
-		viewList.add(firstFragment);
-		viewList.add(thirdFragment);
-		tableLayout.setTabMode(TabLayout.MODE_FIXED);
-		tableLayout.addTab(tableLayout.newTab().setText(mTitleList.get(0)));
-		tableLayout.addTab(tableLayout.newTab().setText(mTitleList.get(1)));
-		tableLayout.addTab(tableLayout.newTab().setText(mTitleList.get(2)));
-		PersonWalletFragmentAdapter adapter = new PersonWalletFragmentAdapter(manager, viewList, mTitleList);
+		fragments.add(payPager);
+		fragments.add(earnPager);
+		fragments.add(unPayPager);
+		tabLayout.setTabMode(TabLayout.MODE_FIXED);
+		tabLayout.addTab(tabLayout.newTab().setText(titleList.get(0)));
+		tabLayout.addTab(tabLayout.newTab().setText(titleList.get(1)));
+		tabLayout.addTab(tabLayout.newTab().setText(titleList.get(2)));
+		PersonWalletFragmentAdapter adapter = new PersonWalletFragmentAdapter(manager, fragments, titleList);
 		viewPager.setAdapter(adapter);
 		viewPager.setOffscreenPageLimit(2);
-		tableLayout.setupWithViewPager(viewPager);
-		tableLayout.setTabsFromPagerAdapter(adapter);
+		tabLayout.setupWithViewPager(viewPager);
+		tabLayout.setTabsFromPagerAdapter(adapter);
 	}
 
 	@Override
