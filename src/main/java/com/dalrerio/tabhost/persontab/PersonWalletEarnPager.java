@@ -57,7 +57,7 @@ public class PersonWalletEarnPager extends Fragment implements AdapterView.OnIte
 		rlEmpty = (RelativeLayout) view.findViewById(R.id.fl_empty);
 		rl = (RelativeLayout) view.findViewById(R.id.rl);
 		avLoadingIndicatorView = (AVLoadingIndicatorView) view.findViewById(R.id.avloadingIndicatorView);
-		getOrderDate();
+		getOrderData();
 		lvUserEarn.setEmptyView(rlEmpty);
 		startAnim();
 		return view;
@@ -71,7 +71,7 @@ public class PersonWalletEarnPager extends Fragment implements AdapterView.OnIte
 		rl.setVisibility(View.GONE);
 	}
 
-	private void getOrderDate() {
+	private void getOrderData() {
 		AsyncHttpClient asyncHttpClient = HttpUtil.getAsyncHttpClient();
 		try {
 			JSONObject jsonObject = new JSONObject();

@@ -56,7 +56,7 @@ public class PersonWalletPayPager extends Fragment implements AdapterView.OnItem
         lvUserPay.setEmptyView(rlEmpty);
         rl = (RelativeLayout) view.findViewById(R.id.rl);
         startAnim();
-        getOrderDate();
+        getOrderData();
         return view;
     }
 
@@ -69,7 +69,7 @@ public class PersonWalletPayPager extends Fragment implements AdapterView.OnItem
     }
 
 
-    private void getOrderDate() {
+    private void getOrderData() {
         AsyncHttpClient client = HttpUtil.getAsyncHttpClient();
         try {
             JSONObject param = new JSONObject();

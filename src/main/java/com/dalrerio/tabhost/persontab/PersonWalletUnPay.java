@@ -59,7 +59,7 @@ public class PersonWalletUnPay extends Fragment implements AdapterView.OnItemCli
         rl = (RelativeLayout) view.findViewById(R.id.rl);
         avLoadingIndicatorView = (AVLoadingIndicatorView) view.findViewById(R.id.avloadingIndicatorView);
         startAnim();
-        getOrderDate();
+        getOrderData();
         lvUnPay.setEmptyView(rlEmpty);
         return view;
     }
@@ -71,7 +71,7 @@ public class PersonWalletUnPay extends Fragment implements AdapterView.OnItemCli
         rl.setVisibility(View.GONE);
 
     }
-    private void getOrderDate() {
+    private void getOrderData() {
         AsyncHttpClient client = HttpUtil.getAsyncHttpClient();
         try {
             JSONObject param = new JSONObject();
@@ -203,7 +203,7 @@ public class PersonWalletUnPay extends Fragment implements AdapterView.OnItemCli
                             dialog.dismiss();
                             infoList.clear();
                             adapter.notifyDataSetChanged();
-                            getOrderDate();
+                            getOrderData();
                         }
                     });
                     builder.create().show();
