@@ -49,8 +49,8 @@ public class PersonSafeChangePayPwd extends Activity implements View.OnClickList
      * keyboard.
      */
     private void initView() {
-        Button nextStep = (Button) findViewById(R.id.btn_confirm);
-        nextStep.setOnClickListener(this);
+        Button btnConfirm = (Button) findViewById(R.id.btn_confirm);
+        btnConfirm.setOnClickListener(this);
         etCurrentPayPwd = (EditText) findViewById(R.id.et_current_pay_pwd);
         etCurrentPayPwd.setOnFocusChangeListener(this);
         etNewPayPwd = (EditText) findViewById(R.id.et_new_pay_pwd);

@@ -41,8 +41,8 @@ public class PersonSafeChangeTelStep1 extends Activity implements View.OnClickLi
         llBack.setOnClickListener(this);
         ll = (LinearLayout) findViewById(R.id.ll);
         ll.setOnClickListener(this);
-        Button btnFinish = (Button) findViewById(R.id.btn_next_step_change_tel);
-        btnFinish.setOnClickListener(this);
+        Button btnNextStep = (Button) findViewById(R.id.btn_next_step_change_tel);
+        btnNextStep.setOnClickListener(this);
     }
 
     @Override
