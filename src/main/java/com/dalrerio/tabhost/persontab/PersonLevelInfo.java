@@ -36,7 +36,7 @@ public class PersonLevelInfo extends Activity implements View.OnClickListener {
     private ImageView ivUserHeadLevel;
 
     private List<LevelInfo> infoList;
-    private List<GoodsInfo> list;
+    private List<GoodsInfo> goodsList;
 
     private AsyncHttpClient asyncHttpClient = HttpUtil.getAsyncHttpClient();
     private ProgressDialog dialog;
@@ -112,7 +112,7 @@ public class PersonLevelInfo extends Activity implements View.OnClickListener {
 
     private void init() {
         infoList = new ArrayList<>();
-        list = new ArrayList<>();
+        goodsList = new ArrayList<>();
         tvUserName = (TextView) findViewById(R.id.tv_user_name);
         ivUserHeadLevel = (ImageView) findViewById(R.id.iv_user_head);
         tvCurrentUserLevel = (TextView) findViewById(R.id.tv_user_level);

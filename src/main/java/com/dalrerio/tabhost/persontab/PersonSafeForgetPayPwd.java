@@ -134,7 +134,7 @@ public class PersonSafeForgetPayPwd extends Activity implements OnClickListener,
 
 	// 检查密码是否符合要求
 	private boolean checkPassword(String password) {
-		boolean bl = false;
+		boolean valid = false;
 		if (((password == null) || "".equals(password)) || "".equals(password.trim())) {
 			Toast.makeText(getApplicationContext(), "请输入密码", Toast.LENGTH_SHORT).show();
 		} else if (password.contains(" ")) {
@@ -144,9 +144,9 @@ public class PersonSafeForgetPayPwd extends Activity implements OnClickListener,
 		} else if (etTelPhone.getText().toString().equals(password.trim())) {
 			Toast.makeText(getApplicationContext(), "密码不能跟手机号一致,请重新输入", Toast.LENGTH_SHORT).show();
 		} else {
-			bl = true;
+			valid = true;
 		}
-		return bl;
+		return valid;
 	}
 
 	private Boolean checkPhone(String tel) {
