@@ -49,7 +49,7 @@ public class PersonSafeForgetPayPwd extends Activity implements OnClickListener,
 	private static final int WAIT_TIME = 60;
 	GetSmsContent content;
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.arg1 != 0) {
 				tvVerification.setText(index + "秒后重发");
 			} else {
@@ -134,7 +134,7 @@ public class PersonSafeForgetPayPwd extends Activity implements OnClickListener,
 
 	// 检查密码是否符合要求
 	private boolean checkPassword(String password) {
-		boolean bl = false;
+		boolean valid = false;
 		if (((password == null) || "".equals(password)) || "".equals(password.trim())) {
 			Toast.makeText(getApplicationContext(), "请输入密码", Toast.LENGTH_SHORT).show();
 		} else if (password.contains(" ")) {
@@ -144,9 +144,9 @@ public class PersonSafeForgetPayPwd extends Activity implements OnClickListener,
 		} else if (etTelPhone.getText().toString().equals(password.trim())) {
 			Toast.makeText(getApplicationContext(), "密码不能跟手机号一致,请重新输入", Toast.LENGTH_SHORT).show();
 		} else {
-			bl = true;
+			valid = true;
 		}
-		return bl;
+		return valid;
 	}
 
 	private Boolean checkPhone(String tel) {
@@ -199,11 +199,11 @@ public class PersonSafeForgetPayPwd extends Activity implements OnClickListener,
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} catch (UnsupportedCharsetException e1) {
-				e1.printStackTrace();
+			} catch (UnsupportedCharsetException e) {
+				e.printStackTrace();
 			}
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -275,11 +275,11 @@ public class PersonSafeForgetPayPwd extends Activity implements OnClickListener,
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} catch (UnsupportedCharsetException e1) {
-				e1.printStackTrace();
+			} catch (UnsupportedCharsetException e) {
+				e.printStackTrace();
 			}
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 
