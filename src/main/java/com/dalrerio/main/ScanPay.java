@@ -61,7 +61,7 @@ public class ScanPay extends Activity {
 		llBack = (LinearLayout)findViewById(R.id.ll_back);
 		llBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(ScanPay.this,MainTabActivity.class);
 				startActivity(intent);
 				finish();
@@ -85,7 +85,7 @@ public class ScanPay extends Activity {
 		
 		pay_button.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(pay_input.length() != 0){
 					HttpTask httpTask = new HttpTask();
 					httpTask.execute();
@@ -97,7 +97,7 @@ public class ScanPay extends Activity {
 		
 		scanpay.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				View focused = getCurrentFocus();
 				if (focused == null) {
 					return false;
@@ -112,7 +112,7 @@ public class ScanPay extends Activity {
 		private ProgressDialog dialog;
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			pay_input = (EditText)findViewById(R.id.pay_input);
 			Intent intent = getIntent();
 			String scanResult = intent.getStringExtra("scanResult");
