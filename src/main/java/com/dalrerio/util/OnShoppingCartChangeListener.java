@@ -4,10 +4,10 @@ public interface OnShoppingCartChangeListener {
 	
 	/**
 	 * 返回修改后的商品数据
-	 * @param s 商品数据
-	 * @param str 商品数据对应的key
+	 * @param selectCount 选中的商品数
+	 * @param selectMoney 选中商品的总价
 	 */
-    public void onDataChange(String s, String str);
+    public void onDataChange(String selectCount, String selectMoney);
 
     /**
      * 改变价格
