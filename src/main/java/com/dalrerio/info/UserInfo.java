@@ -13,12 +13,12 @@ public class UserInfo {
     private boolean hasIDNum;
     private boolean hasPayPwd;
     /** 身份证号 */
-    private String userId = "";
+    private String idNum = "";
     private String eMail = "";
     /** 登录用户名 */
     private String userAccount = "";
     /** 真实姓名 */
-    private String userName = "";
+    private String realName = "";
     private String tel = "";
     private String nickName = "";
     private String sex = "";
@@ -90,12 +90,12 @@ public class UserInfo {
         this.hasPayPwd = hasPayPwd;
     }
 
-    public String getUserId() {
-        return userId;
+    public String getIdNum() {
+        return idNum;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setIdNum(String idNum) {
+        this.idNum = idNum;
     }
 
     public void seteMail(String eMail) {
@@ -110,8 +110,8 @@ public class UserInfo {
         this.userAccount = userAccount;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
+    public void setRealName(String realName) {
+        this.realName = realName;
     }
 
     public String getTel() {

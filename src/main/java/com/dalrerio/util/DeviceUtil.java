@@ -684,10 +684,10 @@ public class DeviceUtil {
 
                             JSONObject jsonObject = response.optJSONObject("profile");
                             if (jsonObject != null && jsonObject.length() > 0) {
-                                userInfo.setUserId(jsonObject.optString(DeviceUtil.IDNO));  // 用户身份证号
+                                userInfo.setIdNum(jsonObject.optString(DeviceUtil.IDNO));  // 用户身份证号
                                 userInfo.seteMail(jsonObject.optString("email"));
                                 userInfo.setUserAccount(jsonObject.optString("username"));
-                                userInfo.setUserName(jsonObject.optString(DeviceUtil.REAL_NAME));
+                                userInfo.setRealName(jsonObject.optString(DeviceUtil.REAL_NAME));
                                 userInfo.setTel(jsonObject.optString(DeviceUtil.TEL));
                                 userInfo.setNickName(jsonObject.optString("nickname"));
                                 userInfo.setSex(jsonObject.optString("sex"));

@@ -59,7 +59,7 @@ public class PersonSafe extends Activity implements View.OnClickListener {
         number = userInfo.getTel();
 
 
-        idNum = userInfo.getUserId();
+        idNum = userInfo.getIdNum();
         isAudit = userInfo.getAudit();
         if (number == null || number.trim().length() < 11) {
             tvTelNum.setText("未绑定");
@@ -143,8 +143,8 @@ public class PersonSafe extends Activity implements View.OnClickListener {
                 break;
             case R.id.ll_change_tel:
                 UserInfo userInfo1 = DeviceUtil.getUserInfo();
-                int len = userInfo1.getUserId() == null ? 0 : userInfo1.getUserId().length();
-                if (len == 0 || userInfo1.getUserId().equals("") || userInfo1.getTel() == null || userInfo1.getTel().length() == 0) {
+                int len = userInfo1.getIdNum() == null ? 0 : userInfo1.getIdNum().length();
+                if (len == 0 || userInfo1.getIdNum().equals("") || userInfo1.getTel() == null || userInfo1.getTel().length() == 0) {
                     if (userInfo1.getTel() == null || userInfo1.getTel().length() == 0) {
                         Intent intent = new Intent(PersonSafe.this, BindTelephone.class);
                         startActivity(intent);
