@@ -34,7 +34,7 @@ public class GameCardInfo {
         this.enable = enable;
     }
 
-    public int isAllowSale() {
+    public int getAllowSale() {
         return allowSale;
     }
 

@@ -210,7 +210,7 @@ public class LifeGamePoint extends Activity implements AdapterView.OnItemClickLi
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         InputMethodManager inputMethodManager= (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(),0);
-         if(gameCardInfoListCopy.get(position).isAllowSale() == 1 && gameCardInfoListCopy.get(position).getEnable() == 1){
+         if(gameCardInfoListCopy.get(position).getAllowSale() == 1 && gameCardInfoListCopy.get(position).getEnable() == 1){
              Intent intent = new Intent(LifeGamePoint.this,LifeGamePointDetail.class);
              intent.putExtra("code",gameCardInfoListCopy.get(position).getCategoryCode());
              intent.putExtra("name",gameCardInfoListCopy.get(position).getCategoryName());
