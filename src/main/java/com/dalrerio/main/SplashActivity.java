@@ -54,7 +54,7 @@ public class SplashActivity extends Activity implements View.OnClickListener{
     private Handler handler;//用以移除启动页面
     private Runnable runnable;//用以移除启动页面
     private String versionName;//当前app版本
-    private String currentVersion;//服务器上app版本信息
+    private String serverVersion;//服务器上app版本信息
     private boolean isShowDialog;
     private WifiManager manager;
     private List<ScanResult> results;
@@ -94,7 +94,7 @@ public class SplashActivity extends Activity implements View.OnClickListener{
                     final UpdateInfo info = new UpdateInfo();
 
                     boolean force = response.optBoolean("force");//是否强制更新
-                    currentVersion = response.optString("version");
+                    serverVersion = response.optString("version");
                     info.setApkurl(response.optString("apkurl"));
                     info.setForce(force);
                     info.setDescription(response.optString("description"));
@@ -102,7 +102,7 @@ public class SplashActivity extends Activity implements View.OnClickListener{
                         //强制更新
                         if (force) {
                             //强制更新, 且当前版本小于网络版本
-                            if (UpdateInfo.isNewer(currentVersion, versionName)) {
+                            if (UpdateInfo.isNewer(serverVersion, versionName)) {
                                 ivSplash.setClickable(false);
                                 ivJump.setClickable(false);
                                 showUpdate(info);//强制更新
@@ -116,7 +116,7 @@ public class SplashActivity extends Activity implements View.OnClickListener{
                         //不强制更新
                         }else {
                             //不强制更新, 当前版本小于网络版本, 则更新
-                            if (UpdateInfo.isNewer(currentVersion, versionName)) {
+                            if (UpdateInfo.isNewer(serverVersion, versionName)) {
                                 ivSplash.setClickable(true);
                                 ivJump.setClickable(true);
                                 showUpdate(info);
