@@ -82,8 +82,7 @@ public class HttpUtil {
 	/** 获取apk file */
 	public static File getDowloadFile(String name) {
 		String fileName = Base64.encodeToString(name.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
-		File saveFile = new File(APK_STORE_PATH, fileName);
-		return saveFile;
+		return new File(APK_STORE_PATH, fileName);
 	}
 
 	/** APK下载地址前缀 */

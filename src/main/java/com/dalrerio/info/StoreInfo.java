@@ -120,8 +120,7 @@ public class StoreInfo implements Serializable {
 	public double getLongitude() {
 		// Rounds by formatting and parsing back. For example, 116.39748312 formats as "116.397483"
 		// and returns 116.397483, with half-even rounding on the last digit.
-		double lon = Double.parseDouble(format.format(longitude));
-		return lon;
+		return Double.parseDouble(format.format(longitude));
 	}
 
 	public void setLongitude(double longitude) {
@@ -129,8 +128,7 @@ public class StoreInfo implements Serializable {
 	}
 
 	public double getLatitude() {
-		double lat = Double.parseDouble(format.format(latitude));
-		return lat;
+		return Double.parseDouble(format.format(latitude));
 	}
 
 	public void setLatitude(double latitude) {

@@ -316,9 +316,7 @@ public class SplashActivity extends Activity implements View.OnClickListener{
     }
 
     //显示正在更新
-    private void showDownloadProgress(UpdateInfo uinfo) {
-        final UpdateInfo info = uinfo;
-
+    private void showDownloadProgress(final UpdateInfo info) {
         final ProgressDialog downloadProgress = new ProgressDialog(this);
         //设置进度条样式
         downloadProgress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

@@ -164,8 +164,7 @@ public class DeviceUtil {
      */
     public static String getSessionId(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("db", Context.MODE_PRIVATE);
-        String session_id = sharedPreferences.getString(SESSION_ID,"");
-        return session_id;
+        return sharedPreferences.getString(SESSION_ID,"");
     }
 
     /**
