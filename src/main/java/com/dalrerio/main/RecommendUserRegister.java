@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -175,7 +176,7 @@ public class RecommendUserRegister extends BaseActivity implements View.OnClickL
                 tvGetVerification.setText(index + "秒后重发");
             } else {
                 tvGetVerification.setText("获取验证码");
-                tvGetVerification.setTextColor(-1);
+                tvGetVerification.setTextColor(Color.WHITE);
                 tvGetVerification.setBackgroundResource(R.drawable.btn_register);
                 tvGetVerification.setClickable(true);
             }

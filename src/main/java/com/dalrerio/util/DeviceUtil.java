@@ -118,7 +118,7 @@ public class DeviceUtil {
     private class MyLocationListener implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation bdLocation) {
-            if (bdLocation!=null && bdLocation.getLocType()!=62) {
+            if (bdLocation!=null && bdLocation.getLocType()!=BDLocation.TypeCriteriaException) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("latitude", String.valueOf(bdLocation.getLatitude()));
                 editor.putString("longitude", String.valueOf(bdLocation.getLongitude()));
