@@ -119,8 +119,8 @@ public class BindTelephone extends Activity implements View.OnClickListener {
                     Toast.makeText(BindTelephone.this, "验证码为空", Toast.LENGTH_LONG).show();
                 } else {
                     if (checkPhone()) {
-                        String loginurl = "https://app.shop.example/index.php/User/bindTEL";
-                        login(loginurl);
+                        String bindTelUrl = "https://app.shop.example/index.php/User/bindTEL";
+                        bindTel(bindTelUrl);
                     }
                 }
 
@@ -202,11 +202,11 @@ public class BindTelephone extends Activity implements View.OnClickListener {
         AsyncHttpClient client = HttpUtil.getAsyncHttpClient();
         JSONObject json = new JSONObject();
         SharedPreferences sp = getSharedPreferences("db", Context.MODE_PRIVATE);
-        String name = sp.getString("session_id", "");
+        String session_id = sp.getString("session_id", "");
         try {
             json.put("phone", phone);
             json.put("action", "binding");
-            json.put("session_id", name);
+            json.put("session_id", session_id);
             try {
                 // The body is sent as UTF-8 JSON.
                 HttpEntity httpEntity = new StringEntity(json.toString(), "UTF-8");
@@ -290,9 +290,9 @@ public class BindTelephone extends Activity implements View.OnClickListener {
     }
 
     /**
-     * 登录 @param url
+     * 绑定手机 @param url
      */
-    public void login(String url) {
+    public void bindTel(String url) {
         String phone = etUserName.getText().toString();
         String yzm = etVerification.getText().toString();
         SharedPreferences sp = getSharedPreferences("db", Context.MODE_PRIVATE);

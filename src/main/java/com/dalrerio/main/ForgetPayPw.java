@@ -64,7 +64,7 @@ public class ForgetPayPw extends Activity implements View.OnClickListener{
 	private EditText edit_yzm;
 	private CheckBox chek_xianyi;
 	private String getcodeURL="https://app.mall.example/index.php/Sms/Verification";
-	private String loginurl="https://app.mall.example/index.php/User/setPayPWD";
+	private String setPayPwdUrl="https://app.mall.example/index.php/User/setPayPWD";
 	private View username;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -154,7 +154,7 @@ public class ForgetPayPw extends Activity implements View.OnClickListener{
 			if (edit_yzm.getText().toString().trim().isEmpty()) {
 				Toast.makeText(mContext, "验证码为空", Toast.LENGTH_LONG).show();
 			} else if (checkPhone() && checkPassword()) {
-				login(loginurl);
+				setPayPwd(setPayPwdUrl);
 			}
 			break;
 		default:
@@ -287,7 +287,7 @@ public class ForgetPayPw extends Activity implements View.OnClickListener{
 			e.printStackTrace();
 		}
 	}
-	public void login(String url) {
+	public void setPayPwd(String url) {
 		String phone = edit_user.getText().toString();
 		String password = edit_pwd.getText().toString();
 		String yzm = edit_yzm.getText().toString();
@@ -317,8 +317,8 @@ public class ForgetPayPw extends Activity implements View.OnClickListener{
 									String message = response.getString("message");
 									if (success == 0) {
 										Toast.makeText(ForgetPayPw.this,message, Toast.LENGTH_LONG).show();
-										Intent search_map = new Intent(ForgetPayPw.this,MainTabActivity.class);
-										startActivity(search_map);
+										Intent intent = new Intent(ForgetPayPw.this,MainTabActivity.class);
+										startActivity(intent);
 										Toast.makeText(ForgetPayPw.this,message, Toast.LENGTH_LONG).show();
 										finish();
 									} else {
