@@ -156,8 +156,8 @@ public class HttpUtil {
 			}
 		} else if (strAdPath.contains("NavMapActivity")) {
 			int start = strAdPath.indexOf("?");
-			String str = strAdPath.substring(start + 1, strAdPath.length());
-			String[] split = str.split("&");
+			String query = strAdPath.substring(start + 1, strAdPath.length());
+			String[] split = query.split("&");
 			Map<String, String> map = new HashMap<String, String>();
 			for (String s : split) {
 				String[] temp = s.split("=", 2);
@@ -180,14 +180,14 @@ public class HttpUtil {
 
 				@Override
 				protected JSONObject parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
-					JSONObject obj = null;
+					JSONObject data = null;
 					if (rawJsonData != null && rawJsonData.trim().length() > 0) {
-						JSONObject objJe = new JSONObject(rawJsonData);
-						if (objJe.optInt("success") == 0) {
-							obj = objJe.optJSONObject("data");
+						JSONObject json = new JSONObject(rawJsonData);
+						if (json.optInt("success") == 0) {
+							data = json.optJSONObject("data");
 						}
 					}
-					return obj;
+					return data;
 				}
 
 				@Override
