@@ -506,7 +506,7 @@ public class DeviceUtil {
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     String failMsg ="";
                     if (errorResponse != null) {
                         failMsg = errorResponse.optString("message","");
@@ -514,7 +514,7 @@ public class DeviceUtil {
                     if (userLoginInterface != null) {
                         userLoginInterface.onFailure(failMsg);
                     }
-                    super.onFailure(i, headers, throwable, errorResponse);
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
                 }
 
 
@@ -612,7 +612,7 @@ public class DeviceUtil {
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     String failMsg ="";
                     if (errorResponse != null) {
                         failMsg = errorResponse.optString("message","");
@@ -620,7 +620,7 @@ public class DeviceUtil {
                     if (userLoginInterface != null) {
                         userLoginInterface.onFailure(failMsg);
                     }
-                    super.onFailure(i, headers, throwable, errorResponse);
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
                 }
 
 
@@ -727,7 +727,7 @@ public class DeviceUtil {
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     if (userLoginInterface != null) {
                         if (throwable != null && (throwable instanceof SocketTimeoutException || throwable instanceof ConnectTimeoutException)) {
                             userLoginInterface.onFailure("网络访问超时");
@@ -736,7 +736,7 @@ public class DeviceUtil {
 
                         }
                     }
-                    super.onFailure(i, headers, throwable, errorResponse);
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
                 }
 
                 @Override
