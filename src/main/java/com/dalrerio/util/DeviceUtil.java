@@ -118,7 +118,7 @@ public class DeviceUtil {
     private class MyLocationListener implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation bdLocation) {
-            if (bdLocation!=null && bdLocation.getLocType()!=62) {
+            if (bdLocation!=null && bdLocation.getLocType()!=BDLocation.TypeCriteriaException) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("latitude", String.valueOf(bdLocation.getLatitude()));
                 editor.putString("longitude", String.valueOf(bdLocation.getLongitude()));
@@ -164,8 +164,7 @@ public class DeviceUtil {
      */
     public static String getSessionId(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("db", Context.MODE_PRIVATE);
-        String session_id = sharedPreferences.getString(SESSION_ID,"");
-        return session_id;
+        return sharedPreferences.getString(SESSION_ID,"");
     }
 
     /**
@@ -507,7 +506,7 @@ public class DeviceUtil {
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     String failMsg ="";
                     if (errorResponse != null) {
                         failMsg = errorResponse.optString("message","");
@@ -515,7 +514,7 @@ public class DeviceUtil {
                     if (userLoginInterface != null) {
                         userLoginInterface.onFailure(failMsg);
                     }
-                    super.onFailure(i, headers, throwable, errorResponse);
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
                 }
 
 
@@ -613,7 +612,7 @@ public class DeviceUtil {
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     String failMsg ="";
                     if (errorResponse != null) {
                         failMsg = errorResponse.optString("message","");
@@ -621,7 +620,7 @@ public class DeviceUtil {
                     if (userLoginInterface != null) {
                         userLoginInterface.onFailure(failMsg);
                     }
-                    super.onFailure(i, headers, throwable, errorResponse);
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
                 }
 
 
@@ -684,10 +683,10 @@ public class DeviceUtil {
 
                             JSONObject jsonObject = response.optJSONObject("profile");
                             if (jsonObject != null && jsonObject.length() > 0) {
-                                userInfo.setUserId(jsonObject.optString(DeviceUtil.IDNO));  // 用户身份证号
+                                userInfo.setIdNum(jsonObject.optString(DeviceUtil.IDNO));  // 用户身份证号
                                 userInfo.seteMail(jsonObject.optString("email"));
                                 userInfo.setUserAccount(jsonObject.optString("username"));
-                                userInfo.setUserName(jsonObject.optString(DeviceUtil.REAL_NAME));
+                                userInfo.setRealName(jsonObject.optString(DeviceUtil.REAL_NAME));
                                 userInfo.setTel(jsonObject.optString(DeviceUtil.TEL));
                                 userInfo.setNickName(jsonObject.optString("nickname"));
                                 userInfo.setSex(jsonObject.optString("sex"));
@@ -728,7 +727,7 @@ public class DeviceUtil {
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     if (userLoginInterface != null) {
                         if (throwable != null && (throwable instanceof SocketTimeoutException || throwable instanceof ConnectTimeoutException)) {
                             userLoginInterface.onFailure("网络访问超时");
@@ -737,7 +736,7 @@ public class DeviceUtil {
 
                         }
                     }
-                    super.onFailure(i, headers, throwable, errorResponse);
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
                 }
 
                 @Override
