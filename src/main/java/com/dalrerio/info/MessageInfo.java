@@ -13,7 +13,7 @@ public class MessageInfo {
     private int messageImg;
     private String messageImgURL;
     private String messageTitle;
-    private String messageContext;
+    private String messageContent;
     private String messageTime;
     /** 0 未读，1 已读 */
     private int clicked;
@@ -62,12 +62,12 @@ public class MessageInfo {
         this.messageTitle = messageTitle;
     }
 
-    public String getMessageContext() {
-        return messageContext;
+    public String getMessageContent() {
+        return messageContent;
     }
 
-    public void setMessageContext(String messageContext) {
-        this.messageContext = messageContext;
+    public void setMessageContent(String messageContent) {
+        this.messageContent = messageContent;
     }
 
     public String getMessageTime() {

@@ -90,7 +90,7 @@ public class PersonMessageCenter extends Activity implements AdapterView.OnItemC
                                         messageInfo.setClicked(infoData.optInt("clicked"));
                                         messageInfo.setMessageImgURL("https://app.store.example" + infoData.getString("ico"));
                                         messageInfo.setMessageTitle(infoData.getString("title"));
-                                        messageInfo.setMessageContext(infoData.getString("content"));
+                                        messageInfo.setMessageContent(infoData.getString("content"));
                                         String dateStr[] = DateUtils.getDateTimeFormat(infoData.getLong("datetime"));
                                         messageInfo.setMessageTime(dateStr[0] + "  " + dateStr[1]);
                                         messageInfoList.add(messageInfo);
