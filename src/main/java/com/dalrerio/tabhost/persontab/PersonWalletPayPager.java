@@ -85,7 +85,6 @@ public class PersonWalletPayPager extends Fragment implements AdapterView.OnItem
                         if (statusCode == 200 && response.getInt("success") == 0) {
                             JSONArray orders = response.getJSONArray("data");
                             if (orders != null && orders.length() > 0) {
-                                orders = response.getJSONArray("data");
                                 for (int i = 0; i < orders.length(); i++) {
                                     JSONObject order = (JSONObject) orders.get(i);
                                     String date[] = DateUtils.getDateTime(order.getLong("datetime"));

@@ -87,7 +87,6 @@ public class PersonWalletUnPay extends Fragment implements AdapterView.OnItemCli
                         if (statusCode == 200 && response.getInt("success") == 0) {
                             JSONArray orders = response.getJSONArray("data");
                             if (orders != null && orders.length() > 0) {
-                                orders = response.getJSONArray("data");
                                 for (int i = 0; i < orders.length(); i++) {
                                     JSONObject order = (JSONObject) orders.get(i);
                                     String date[] = DateUtils.getDateTime(order.getLong("datetime"));
